@@ -1,0 +1,29 @@
+package com.cyterix.ikea.network.requests;
+
+import com.torrino.network.Callbacks;
+import com.cyterix.ikea.entities.GenericHtmlMessage;
+
+/**
+ * Builds push-token and message requests. The token and message id go into the URL as given.
+ */
+public class GCMRequest {
+    public static final String TOKEN_RES_URL = "UpdateToken?token=%s";
+    public static final String EMPTY_TOKEN = "DeleteToken";
+    public static final String GET_GENERIC_MESSAGE_BY_ID_URL = "GetGenericMessageByID?messageId=%s";
+
+    public static BaseReq getRegisterTokenReq(Callbacks cbHandler, String token) {
+        String resUrl = String.format(TOKEN_RES_URL, token);
+        // Passes no target class, just as deleteToken does; only the generic-message request names
+        // a response type.
+        return new BaseReq(resUrl, cbHandler, 1, "", 125, null);
+    }
+
+    public static BaseReq getGenericMessageByIDRequest(Callbacks cbHandler, String messageId) {
+        String resUrl = String.format(GET_GENERIC_MESSAGE_BY_ID_URL, messageId);
+        return new BaseReq(resUrl, cbHandler, 1, "", 126, GenericHtmlMessage.class);
+    }
+
+    public static BaseReq deleteToken(Callbacks cbHandler) {
+        return new BaseReq(EMPTY_TOKEN, cbHandler, 1, "", 127, null);
+    }
+}

@@ -1,0 +1,24 @@
+package com.cyterix.ikea.network.requests;
+
+import com.torrino.network.Callbacks;
+import com.cyterix.ikea.entities.PopupList;
+import com.cyterix.ikea.logic.PopupsLogic;
+
+/**
+ * Both requests expect a PopupList and send a null body instead of "".
+ */
+public class PopupsRequest {
+
+    private static final String UPDATE_USER_STATES = "UpdateUserStates?type=%s";
+    private static final String GET_USER_STATES = "GetUserStates";
+
+    public static BaseReq getUserUpdateRequest(Callbacks cbHandler, PopupsLogic.PopupsType popupsType) {
+        // The query type is the id of the popup type, not its name.
+        String resUrl = String.format(UPDATE_USER_STATES, popupsType.getId());
+        return new BaseReq(resUrl, cbHandler, 1, null, 141, PopupList.class);
+    }
+
+    public static BaseReq getUserStates(Callbacks cbHandler) {
+        return new BaseReq(GET_USER_STATES, cbHandler, 1, null, 142, PopupList.class);
+    }
+}
