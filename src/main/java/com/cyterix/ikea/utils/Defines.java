@@ -191,9 +191,9 @@ public class Defines {
      * when the class initialises. Changing SERVER later has no effect until configureURLs() runs.
      */
     public static String SERVER = "live";
-    public static String BASE_URL = "https://regapi"+ SERVER +"s.registry.example/api/Registry/";
-    public static String BASE_SERVER_URL = "http://" + SERVER + ".registry.example/";
-    public static String BASE_SERVER_USL_MOBILE = "http://" + SERVER + "m.registry.example/";
+    public static String BASE_URL = System.getProperty("registry.base.url", "https://regapi"+ SERVER +"s.registry.example/api/Registry/");
+    public static String BASE_SERVER_URL = System.getProperty("registry.server.url", "http://" + SERVER + ".registry.example/");
+    public static String BASE_SERVER_USL_MOBILE = System.getProperty("registry.mobile.url", "http://" + SERVER + "m.registry.example/");
 
     public static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
 
@@ -214,6 +214,9 @@ public class Defines {
             BASE_SERVER_URL = "http://"+SERVER+".registry.example/";
             BASE_SERVER_USL_MOBILE = "http://"+SERVER+"m.registry.example/";
         }
+        BASE_URL = System.getProperty("registry.base.url", BASE_URL);
+        BASE_SERVER_URL = System.getProperty("registry.server.url", BASE_SERVER_URL);
+        BASE_SERVER_USL_MOBILE = System.getProperty("registry.mobile.url", BASE_SERVER_USL_MOBILE);
     }
 
     /**
