@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play services location
+ * (com.google.android.gms.location.FusedLocationProviderApi), which can't be used without the Play
+ * services app. See LocationServices for what answers.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public interface FusedLocationProviderApi {
+
+    Location getLastLocation(GoogleApiClient client);
+}
