@@ -301,7 +301,7 @@ public class RegistryServer {
         RItem i;
         switch (op) {
             case "getglobalparameters":
-                return json(st.globalParams(r.base, r.q("language") != null ? r.q("language") : System.getProperty("stub.language", "en")));
+                return json(st.globalParams(r.base));
             case "getcityandstate": {
                 JsonNode country = st.zips.get(r.q("country") == null ? "" : r.q("country"));
                 String zip = r.q("zipCode") == null ? "" : r.q("zipCode").replace(" ", "").toUpperCase(Locale.ROOT);

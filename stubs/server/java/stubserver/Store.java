@@ -529,7 +529,7 @@ final class Store {
         return n;
     }
 
-    ObjectNode globalParams(String base, String language) {
+    ObjectNode globalParams(String base) {
         ObjectNode n = M.createObjectNode();
         for (Iterator<Map.Entry<String, JsonNode>> it = params.fields(); it.hasNext(); ) {
             Map.Entry<String, JsonNode> e = it.next();
@@ -559,7 +559,7 @@ final class Store {
         ArrayNode messages = n.putArray("Messages");
         int row = 1;
         for (JsonNode m : params.get("Messages")) {
-            if (m.get("Language").asText().equalsIgnoreCase(language)) ((ObjectNode) messages.add(m.deepCopy()).get(messages.size() - 1)).put("RowId", row++);
+            ((ObjectNode) messages.add(m.deepCopy()).get(messages.size() - 1)).put("RowId", row++);
         }
         return n;
     }

@@ -38,8 +38,8 @@ public class MessagesLogic extends BaseLogic {
 	}
 	
 	/**
-	 * Both tables are reused across calls and emptied first. A repeated MessageCode keeps the last
-	 * message.
+	 * Both tables are reused across calls and emptied first. Each message goes to the table of its
+	 * Language; a repeated MessageCode keeps the last message.
 	 */
 	public void setMessages(ArrayList<Message> messages) {
         if(this.messagesEn == null){
@@ -51,7 +51,7 @@ public class MessagesLogic extends BaseLogic {
         }
 		for (int i = 0; i < messages.size(); i++) {
 			Message message = messages.get(i);
-			messagesEn.put(message.MessageCode, message);
+			("fr".equalsIgnoreCase(message.Language) ? messagesFr : messagesEn).put(message.MessageCode, message);
 		}
 	}
 }

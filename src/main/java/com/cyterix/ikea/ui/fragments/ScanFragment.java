@@ -619,6 +619,11 @@ public class ScanFragment extends BaseCyterixFragment implements SurfaceHolder.C
 
     private ProductSKU saveProductFromServer;
 
+    public void clearSavedProduct() {
+        saveProductFromServer = null;
+        saveClearHappend = true;
+    }
+
 
     @Override
     public void onNetDataDone(Object data, int operationType) {
