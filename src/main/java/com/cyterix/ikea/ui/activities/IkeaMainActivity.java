@@ -91,6 +91,8 @@ public class IkeaMainActivity extends BaseIkeaActivity implements UiCallback {
         _handler = new UiHandler(this);
         LogicManager.getInstance().registerHandler(_handler);
 
+        // BaseReq reads Defines.BASE_URL when a request is built.
+        Defines.configureURLs();
         setDeviceId();
         if (savedInstanceState == null) {
             lockMenus();
