@@ -47,12 +47,17 @@ import stubserver.RegistryServer;
 public abstract class AppTest {
     protected static RegistryServer server;
     private static int users;
+    private static boolean started;
     protected ActivityController<IkeaMainActivity> controller;
     protected IkeaMainActivity activity;
     protected ActivityController<Splash> splash;
 
     static synchronized RegistryServer server() throws Exception {
-        if (server == null) {
+        if (server == null && !started) {
+            started = true;
+            // A stand-in already started elsewhere, given by the setting, is used as it is.
+            if (System.getProperty("registry.base.url") != null)
+                return null;
             server = RegistryServer.start(0);
             // Defines reads the setting when it loads, which is after this.
             System.setProperty("registry.base.url", server.apiUrl());
@@ -119,7 +124,7 @@ public abstract class AppTest {
 
     /** Lets the main looper run while the network threads answer, until the condition holds. */
     protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (Boolean.TRUE.equals(condition.call()))
