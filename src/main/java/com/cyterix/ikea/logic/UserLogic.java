@@ -225,13 +225,17 @@ public class UserLogic extends BaseLogic {
     }
 
     /**
-     * Never returns null: falls back to the stored profile, then to an empty User.
+     * Never returns null: falls back to the stored profile, then to an empty User. Its List is
+     * never null either.
      */
     public User getUser() {
         if (_user == null) {
             _user = loadUser();
             if (_user == null)
                 _user = new User();
+            else if (_user.List == null)
+                // Kept before the user had a list: the server sends "List":null.
+                _user.List = new List();
         }
         return _user;
     }
