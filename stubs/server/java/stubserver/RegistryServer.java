@@ -726,6 +726,8 @@ public class RegistryServer {
         if (b.has("UseFamilyAddressForShipping")) l.useFamily = b.get("UseFamilyAddressForShipping").asBoolean();
         if (b.hasNonNull("ShippingAddress")) l.shipping = b.get("ShippingAddress");
         if (!Store.blank(Store.s(b, "CoverImage"))) l.cover = Store.s(b, "CoverImage");
+        if (b.has("StoreId")) l.store = b.get("StoreId").asInt();
+        if (b.has("ProvinceId")) l.province = b.get("ProvinceId").asInt();
     }
 
     private ObjectNode createCoRegister(Req r) throws Fail {

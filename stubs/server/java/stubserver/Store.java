@@ -49,7 +49,7 @@ final class Store {
 
     static final class RList {
         String id, title, regNo, slug, welcome, password = "", cover, affiliate;
-        int owner, type, seenGifts, cardCount;
+        int owner, type, seenGifts, cardCount, store, province;
         LocalDate date;
         boolean isPublic = true, notifyPurchase, notifyStock, useFamily;
         JsonNode shipping;
@@ -328,6 +328,8 @@ final class Store {
         n.put("NotifyOnOutOfStock", l.notifyStock);
         n.put("UseFamilyAddressForShipping", l.useFamily);
         n.set("ShippingAddress", l.shipping);
+        n.put("StoreId", l.store);
+        n.put("ProvinceId", l.province);
         return n;
     }
 

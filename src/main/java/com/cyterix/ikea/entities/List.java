@@ -32,6 +32,8 @@ public class List extends Pojo implements Serializable{
 	public boolean NotifyOnOutOfStock;
 	public boolean UseFamilyAddressForShipping;
 	public UserAddress ShippingAddress;
+	public int StoreId;
+	public int ProvinceId;
 	
 	/**
 	 * Creates UserListDetails and CoRegister in advance so their fields can be set without null

@@ -20,6 +20,7 @@ import com.cyterix.ikea.entities.User;
 import com.cyterix.ikea.logic.GoogleAnalyticsIkea;
 import com.cyterix.ikea.logic.MessagesLogic;
 import com.cyterix.ikea.logic.ProductLogic;
+import com.cyterix.ikea.logic.SettingsLogic;
 import com.cyterix.ikea.logic.UserLogic;
 import com.cyterix.ikea.ui.activities.IkeaMainActivity;
 import com.cyterix.ikea.ui.adapters.ProvincesAdapter;
@@ -201,11 +202,18 @@ public class ChooseProvincesFragment extends BaseCyterixFragment implements Prov
     }
 
     /**
-     * When not coming from store info, starts a new empty current list that keeps the
-     * co-registrant of the previous one. Requires the user's current List to be non-null.
+     * Saves the chosen province on the current list, with the rest of the user, on the server.
+     * Without a current list, and when not coming from store info, starts a new empty current
+     * list that keeps the co-registrant of the previous one. Requires the user's current List to
+     * be non-null.
      */
     private void updateOrSaveList() {
         User user = UserLogic.getInstance().getUser();
+        if (user.List.ListId != null) {
+            user.List.ProvinceId = mSelectedProvince;
+            SettingsLogic.getInstance().saveSettings(_handler, user);
+            return;
+        }
 
         if (!isFromStoreInfo) {
             List list = new List();

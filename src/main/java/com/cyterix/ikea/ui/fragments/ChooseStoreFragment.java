@@ -23,6 +23,8 @@ import com.cyterix.ikea.entities.StoreLC;
 import com.cyterix.ikea.entities.User;
 import com.cyterix.ikea.logic.LogicManager;
 import com.cyterix.ikea.logic.ProductLogic;
+import com.cyterix.ikea.logic.SettingsLogic;
+import com.cyterix.ikea.logic.StoreLogic;
 import com.cyterix.ikea.logic.UserLogic;
 import com.cyterix.ikea.network.UiHandler;
 import com.cyterix.ikea.ui.activities.IkeaMainActivity;
@@ -121,6 +123,7 @@ public class ChooseStoreFragment extends BaseCyterixFragment {
             ProductLogic.getInstance().setProvinces(storeDataLC.Provinces);
             ProductLogic.getInstance().setStores(storeDataLC.Stores);
             ProductLogic.getInstance().setRegions(storeDataLC.Regions);
+            StoreLogic.getInstance().setStoreLC(storeDataLC.Stores);
             // With no store marked IsClosest, mStoreId stays at its previous value and the name
             // and address views are left unchanged.
             StoreLC closestStore = getClosestStore(storeDataLC.Stores);
@@ -265,11 +268,18 @@ public class ChooseStoreFragment extends BaseCyterixFragment {
     }
 
     /**
-     * Starts a new empty current list that keeps the previous list's co-registrant. It is also
-     * appended to Lists and the user is saved. Requires the current List to be non-null.
+     * Saves the chosen store on the current list, with the rest of the user, on the server.
+     * Without a current list it starts a new empty current list that keeps the previous list's
+     * co-registrant. It is also appended to Lists and the user is saved. Requires the current
+     * List to be non-null.
      */
     private void updateOrSaveList() {
         User user = UserLogic.getInstance().getUser();
+        if (user.List.ListId != null) {
+            user.List.StoreId = mStoreId;
+            SettingsLogic.getInstance().saveSettings(mHandler, user);
+            return;
+        }
         List list = new List();
 
         // Copied before List is replaced, since the new list has no CoRegister of its own.

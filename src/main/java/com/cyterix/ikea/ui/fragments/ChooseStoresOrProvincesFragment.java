@@ -19,6 +19,7 @@ import com.cyterix.ikea.entities.StoreLC;
 import com.cyterix.ikea.entities.User;
 import com.cyterix.ikea.logic.LogicManager;
 import com.cyterix.ikea.logic.ProductLogic;
+import com.cyterix.ikea.logic.SettingsLogic;
 import com.cyterix.ikea.logic.StoreLogic;
 import com.cyterix.ikea.logic.UserLogic;
 import com.cyterix.ikea.network.UiHandler;
@@ -103,6 +104,7 @@ public class ChooseStoresOrProvincesFragment extends BaseCyterixFragment impleme
     }
 
     private void setStores() {
+        sortStores(ProductLogic.getInstance().getRegions(), ProductLogic.getInstance().getProvinces(), ProductLogic.getInstance().getStores());
     }
 
     /**
@@ -355,5 +357,8 @@ public class ChooseStoresOrProvincesFragment extends BaseCyterixFragment impleme
     }
 
     private void updateOrSaveList(){
+        User user = UserLogic.getInstance().getUser();
+        user.List.StoreId = mStoreId;
+        SettingsLogic.getInstance().saveSettings(mHandler, user);
     }
 }

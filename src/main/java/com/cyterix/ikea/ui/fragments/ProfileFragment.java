@@ -445,6 +445,22 @@ public class ProfileFragment extends BaseCyterixFragment {
 
 	}
 
+	/**
+	 * The support library adds only fragments of public static classes. These pages stay joined
+	 * to this screen's fields through the screen they are built with.
+	 */
+	public static class AboutPage extends AboutFragment {
+		public AboutPage(ProfileFragment screen) {
+			screen.super();
+		}
+	}
+
+	public static class CoRegPage extends CoRegFragment {
+		public CoRegPage(ProfileFragment screen) {
+			screen.super();
+		}
+	}
+
 	public class AboutCollectionPagerAdapter extends FragmentStatePagerAdapter {
 
 		/**
@@ -467,9 +483,9 @@ public class ProfileFragment extends BaseCyterixFragment {
 						getString(R.string.action_gesture),
 						getString(R.string.label_swipe));
 				if (i == 0) {
-					fragment[i] = new AboutFragment();
+					fragment[i] = new AboutPage(ProfileFragment.this);
 				} else {
-					fragment[i] = new CoRegFragment();
+					fragment[i] = new CoRegPage(ProfileFragment.this);
 				}
 			}
 

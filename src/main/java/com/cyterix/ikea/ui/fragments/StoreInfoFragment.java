@@ -23,6 +23,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.cyterix.ikea.R;
 import com.cyterix.ikea.entities.StoreLC;
 import com.cyterix.ikea.logic.GoogleAnalyticsIkea;
+import com.cyterix.ikea.logic.StoreLogic;
+import com.cyterix.ikea.logic.UserLogic;
 import com.cyterix.ikea.ui.activities.IkeaMainActivity;
 import com.cyterix.ikea.ui.views.JActionBar;
 import com.cyterix.ikea.utils.UiUtils;
@@ -50,6 +52,7 @@ public class StoreInfoFragment extends BaseCyterixFragment implements OnMapReady
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.store_info_fragment, null, false);
+        mStore = StoreLogic.getInstance().getStoreById(UserLogic.getInstance().getUser().List.StoreId);
         initFields();
         // This runs before the map is ready, so its initMap call has no effect at first.
         // onMapReady repeats the call once the map arrives.
