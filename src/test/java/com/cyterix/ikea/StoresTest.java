@@ -1,7 +1,6 @@
 package com.cyterix.ikea;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,7 +196,7 @@ public class StoresTest extends AppTest {
         assertTrue(shown, screenText().contains("100 Harbour Way"));
         assertTrue(shown, screenText().contains("Sat-Sun: 9am - 8pm"));
         assertTrue(shown, screenText().contains("(555) 010-1001"));
-        assertTrue(shown, screenText().contains("marker: 49.2827, -123.1207"));
+        assertTrue(shown, screenText().contains("marker: 49.2827, -123.1207") && !screenText().contains("-123.1207\nmarker"));
 
         click(R.id.call_button);
         Intent dial = shadowOf(activity).getNextStartedActivity();
@@ -224,7 +223,7 @@ public class StoresTest extends AppTest {
 
     @Test
     public void profileWithPhotosAndCoRegistrantGoesOnToChoosingAStore() throws Exception {
-        signedIn();
+        String email = signedIn();
         hostAt(45.42, -75.70, true);
         activity.openProfileScreen();
         waitForScreen(ProfileFragment.class);
@@ -248,6 +247,16 @@ public class StoresTest extends AppTest {
         assertEquals("Reed-Lane", saved.LastName);
         assertEquals("sam.lane@example.com", saved.List.CoRegister.Email);
         assertTrue(saved.ThumbnailURL, saved.ThumbnailURL.startsWith(server().baseUrl()));
+        waitFor("the closest store", new Callable<Boolean>() {
+            public Boolean call() {
+                return screenText().contains("Ottawa");
+            }
+        });
+        click(R.id.finish_textView);
+        waitForScreen(DashBoard.class);
+        String onServer = serverList(email);
+        assertTrue(onServer, onServer.contains("\"Email\":\"sam.lane@example.com\"")
+                && onServer.contains("\"ThumbnailURL\":\"" + saved.ThumbnailURL + "\""));
     }
 
     /** Picks the camera in the image chooser and hands back a picture as the camera would. */

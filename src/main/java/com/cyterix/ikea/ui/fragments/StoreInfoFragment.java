@@ -52,8 +52,8 @@ public class StoreInfoFragment extends BaseCyterixFragment implements OnMapReady
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.store_info_fragment, null, false);
-        mStore = StoreLogic.getInstance().getStoreById(UserLogic.getInstance().getUser().List.StoreId);
         initFields();
+        mStore = StoreLogic.getInstance().getStoreById(UserLogic.getInstance().getUser().List.StoreId);
         // This runs before the map is ready, so its initMap call has no effect at first.
         // onMapReady repeats the call once the map arrives.
         initStoreData();
