@@ -1,6 +1,9 @@
 package com.cyterix.ikea.logic;
 
+import REST.RESTResponse;
+
 import com.torrino.network.Callbacks;
+import com.cyterix.ikea.entities.GenericHtmlMessage;
 import com.cyterix.ikea.network.requests.GCMRequest;
 
 /**
@@ -37,9 +40,15 @@ public class GCMLogic extends BaseLogic {
      * @param messageID - the id of the msg
      */
     public void GetGenericMessageByID( Callbacks cbHandler , String messageID) {
-        // There is no onNetDataDone override in this class, so the response reaches the empty base
-        // handler.
         sendRequest(GCMRequest.getGenericMessageByIDRequest ( cbHandler,  messageID));
+    }
+
+    @Override
+    public void onNetDataDone(RESTResponse restRes, int operationKey) {
+        if (operationKey == 126) {
+            notifyCaller(restRes.getRequest().popTarget(), (GenericHtmlMessage) restRes.getJsonObj(), operationKey);
+        }
+        super.onNetDataDone(restRes, operationKey);
     }
 
 }

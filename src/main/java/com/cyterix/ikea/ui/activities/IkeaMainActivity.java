@@ -13,20 +13,27 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
 
 import com.cyterix.ikea.IkeaApplication;
+import com.cyterix.ikea.MyFirebaseInstanceIDService;
 import com.cyterix.ikea.R;
+import com.cyterix.ikea.db.DB;
 import com.cyterix.ikea.entities.AffiliateResponse;
+import com.cyterix.ikea.entities.GenericHtmlMessage;
 import com.cyterix.ikea.entities.GlobalParams;
 import com.cyterix.ikea.entities.List;
+import com.cyterix.ikea.entities.ListProduct;
 import com.cyterix.ikea.entities.Message;
+import com.cyterix.ikea.entities.ProductsSKU;
 import com.cyterix.ikea.entities.User;
 import com.cyterix.ikea.logic.AffiliateLogic;
 import com.cyterix.ikea.logic.DashboardLogic;
 import com.cyterix.ikea.logic.FaceBook;
+import com.cyterix.ikea.logic.GCMLogic;
 import com.cyterix.ikea.logic.GoogleAnalyticsIkea;
 import com.cyterix.ikea.logic.ListLogic;
 import com.cyterix.ikea.logic.LogicManager;
@@ -99,6 +106,8 @@ public class IkeaMainActivity extends BaseIkeaActivity implements UiCallback {
             starting = true;
             splashShown = true;
             startActivity(new Intent(this, Splash.class));
+            // A tapped push message waits for the sign-in that follows.
+            keepPushParameters(getIntent());
         }
         // Also after a re-creation, since the statics may have been lost with the process.
         UserLogic.getInstance().getGloablParams(_handler, IkeaApplication.getVersionNumber());
@@ -114,6 +123,84 @@ public class IkeaMainActivity extends BaseIkeaActivity implements UiCallback {
     protected void onDestroy() {
         LogicManager.getInstance().unRegisterHandler(_handler);
         super.onDestroy();
+    }
+
+    /**
+     * A push message tapped while the app runs: its screen opens at once for a signed-in user,
+     * otherwise after the sign-in.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        keepPushParameters(intent);
+        if (!starting && IkeaPreferences.getBooleanPref(Defines.IS_LOGGED_IN, false)) {
+            openPushScreen();
+        }
+    }
+
+    /**
+     * Keeps the type and id of a tapped push message in the app's store until they are used.
+     */
+    private void keepPushParameters(Intent intent) {
+        if ("PUSHNOTIFICATION".equals(intent.getAction()) && intent.getStringExtra("Type") != null) {
+            DB db = DB.getDataBase(getApplicationContext());
+            db.removePushParameters();
+            db.addPushParameter("Type", intent.getStringExtra("Type"));
+            db.addPushParameter("Id", intent.getStringExtra("Id"));
+        }
+    }
+
+    /**
+     * Opens the screen that the kept push message's type names, and forgets the message.
+     */
+    private void openPushScreen() {
+        DB db = DB.getDataBase(getApplicationContext());
+        String type = db.getPushParameter("Type");
+        String id = db.getPushParameter("Id");
+        db.removePushParameters();
+        if (type == null) {
+            return;
+        }
+        int typeId;
+        try {
+            typeId = Integer.parseInt(type.trim());
+        } catch (NumberFormatException e) {
+            return;
+        }
+        switch (Defines.DeepLinkAndPushTypes.parseDeepLink(typeId)) {
+            case LIST_PRODUCT:
+                ProductLogic.getInstance().getListProductByListProductId(_handler, Integer.parseInt(id),
+                        UserLogic.getInstance().getUser().List.ListId);
+                break;
+            case PRODUCT:
+                ProductLogic.getInstance().getProductById(_handler, id, 2, null);
+                break;
+            case VOUCHER:
+                openVouchersScreen();
+                break;
+            case GENERAL_CATALOG:
+                openCatalogScreen();
+                break;
+            case SPESIFIC_CATEGORY:
+                openCatalogScreen(id);
+                break;
+            case REGISTRY_AFFILIATES:
+                // A dashboard asks for the activation (139) when it is made while the key is kept;
+                // one already shown is asked for here.
+                getSupportFragmentManager().executePendingTransactions();
+                boolean onDashBoard = fetchTopFragment() instanceof DashBoard;
+                AffiliateLogic.getInstance().saveRegistryAffiliate(id);
+                if (onDashBoard) {
+                    onNetDataDone(null, 139);
+                } else {
+                    openDashBoard();
+                }
+                break;
+            default:
+                GCMLogic.getInstance().GetGenericMessageByID(_handler, id);
+                break;
+        }
     }
 
     /**
@@ -202,6 +289,8 @@ public class IkeaMainActivity extends BaseIkeaActivity implements UiCallback {
             IkeaPreferences.savePreference(Defines.LIST_ID, user.List.ListId, this);
             openDashBoard();
         }
+        UserLogic.getInstance().sendGCMToken(_handler, MyFirebaseInstanceIDService.getToken());
+        openPushScreen();
         closeSplash();
     }
 
@@ -252,6 +341,26 @@ public class IkeaMainActivity extends BaseIkeaActivity implements UiCallback {
                 AffiliateResponse response = (AffiliateResponse) data;
                 if (response != null && !TextUtils.isEmpty(response.Text)) {
                     IkeaDialog.getInstance(this).createAlertDialog(true, "", response.Text, null, null);
+                }
+                break;
+            case 111:
+                // The list item of a push message.
+                if (data != null) {
+                    openManageItemListProduct((ListProduct) data);
+                }
+                break;
+            case 146:
+                // The product of a push message.
+                ProductsSKU products = (ProductsSKU) data;
+                if (products != null && !products.isEmpty()) {
+                    openManageItemProduct(products.get(0), Defines.cameFrom.CATALOG.getId());
+                }
+                break;
+            case 126:
+                GenericHtmlMessage message = (GenericHtmlMessage) data;
+                if (message != null && !TextUtils.isEmpty(message.MessageHTML)) {
+                    IkeaDialog.getInstance(this).createAlertDialog(true, "",
+                            Html.fromHtml(message.MessageHTML).toString().trim(), null, null);
                 }
                 break;
             default:

@@ -1,0 +1,232 @@
+package com.cyterix.ikea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ExpandableListView;
+
+import com.cyterix.ikea.db.DB;
+import com.cyterix.ikea.ui.activities.IkeaMainActivity;
+import com.cyterix.ikea.ui.activities.Splash;
+import com.cyterix.ikea.ui.fragments.CatalogFragment;
+import com.cyterix.ikea.ui.fragments.DashBoard;
+import com.cyterix.ikea.ui.fragments.ManageItemFragment;
+import com.cyterix.ikea.ui.fragments.VouchersFragment;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J39, a push message shows and its tap opens its screen, and J40, the push token on the server. */
+public class PushTest extends AppTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void forgetStore() {
+        // The store's instance outlives a test in this JVM, while each test starts a new device.
+        DB.CloseDatabase();
+    }
+
+    @Test
+    public void messageTappedBeforeSignInOpensItsGiftAfterSignIn() throws Exception {
+        String email = newUser(true);
+        String listId = field(call("GET", "/api/Registry/Login?type=1", null, email, PASSWORD), "ListId");
+        String itemId = field(call("POST", "/api/Registry/AddManualProduct", "{\"ListId\":\"" + listId
+                + "\",\"ProductTitle\":\"Reading lamp\",\"Price\":25}", email, PASSWORD), "ListProductId");
+
+        Notification shown = receive("1", itemId, "A guest bought a gift", "");
+        assertEquals("A guest bought a gift", shown.tickerText.toString());
+        // The app is not running: the tap starts the launcher.
+        startApp(shadowOf(shown.contentIntent).getSavedIntent());
+        signIn(email, PASSWORD);
+        waitForScreen(ManageItemFragment.class);
+        waitFor("the gift", new Callable<Boolean>() {
+            public Boolean call() {
+                return screenText().contains("Reading lamp");
+            }
+        });
+        assertNull(DB.getDataBase(app).getPushParameter("Type"));
+        // Back goes to the dashboard opened by the sign-in.
+        activity.onBackPressed();
+        waitForScreen(DashBoard.class);
+    }
+
+    @Test
+    public void tapWhileSignedInOpensTheScreenItsTypeNames() throws Exception {
+        signedIn();
+        tap(receive("5", "", "New in the catalogue", ""));
+        waitForScreen(CatalogFragment.class);
+        tap(receive("4", "", "You have a voucher", ""));
+        waitForScreen(VouchersFragment.class);
+        // The image comes from the server; the message shows with it.
+        tap(receive("2", "10100015", "A sofa for you", server.baseUrl() + "/stub/images/sofa.png"));
+        waitForScreen(ManageItemFragment.class);
+        waitFor("the product", new Callable<Boolean>() {
+            public Boolean call() {
+                return screenText().contains("3-seat sofa");
+            }
+        });
+    }
+
+    @Test
+    public void tapWhileSignedInShowsGenericMessageAndActivatesAffiliate() throws Exception {
+        signedIn();
+        tap(receive("3", "1", "News", ""));
+        waitForDialog("Someone bought a gift from your registry.");
+        tap(receive("7", "partner-42", "Partner offer", ""));
+        waitForDialog("is now linked to partner partner-42");
+        waitForScreen(DashBoard.class);
+    }
+
+    @Test
+    public void tokensReachServerForSignedInUserAndLogOutDeletesThem() throws Exception {
+        // A token made before the sign-in goes out without a user; the sign-in sends it again for the user.
+        refreshFirebaseToken();
+        final String firstToken = FirebaseInstanceId.getInstance().getToken();
+        final String email = signedIn();
+        waitForServer(email, firstToken, true);
+
+        app.getSharedPreferences("com.google.firebase.iid", Context.MODE_PRIVATE).edit().clear().commit();
+        refreshFirebaseToken();
+        waitForServer(email, FirebaseInstanceId.getInstance().getToken(), true);
+
+        runGcmService(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "gcm-reg-1"));
+        waitForServer(email, "gcm-reg-1", true);
+        // An empty registration id is not sent.
+        runGcmService(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", ""));
+        Thread.sleep(300);
+        assertFalse(tokens(email).contains("\"\""));
+
+        tapMenu("logout");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        waitForServer(email, "gcm-reg-1", false);
+        waitForServer(email, firstToken, false);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Starts the launcher with this intent, as a notification tap does when the app is not running. */
+    private void startApp(Intent intent) {
+        controller = Robolectric.buildActivity(IkeaMainActivity.class, intent).create();
+        activity = controller.get();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null && Splash.class.getName().equals(next.getComponent().getClassName()))
+            splash = Robolectric.buildActivity(Splash.class, next).setup();
+        controller.start().postCreate(null).resume().visible();
+    }
+
+    private String signedIn() throws Exception {
+        String email = newUser(true);
+        startApp();
+        signIn(email, PASSWORD);
+        waitForScreen(DashBoard.class);
+        return email;
+    }
+
+    /** A GCM message arrives (through the receiver GCM delivers to); gives the notification it posts. */
+    private Notification receive(String type, String id, String message, String image) throws Exception {
+        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
+        Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("Title", message).putExtra("Type", type).putExtra("Message", message)
+                .putExtra("Id", id).putExtra("Image", java.net.URLEncoder.encode(image, "UTF-8"));
+        app.sendBroadcast(gcm);
+        idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+        runGcmService(started);
+        waitFor("the notification", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(nm).getNotification(GCMIntentService.CYTERIX_INBOX_NOTIFICATION_ID) != null;
+            }
+        });
+        return shadowOf(nm).getNotification(GCMIntentService.CYTERIX_INBOX_NOTIFICATION_ID);
+    }
+
+    private void runGcmService(Intent intent) {
+        Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** The user taps the notification while the app is on screen (the intent is single-top). */
+    private void tap(Notification n) {
+        Intent intent = shadowOf(n.contentIntent).getSavedIntent();
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+        controller.newIntent(intent);
+        idle();
+    }
+
+    private void refreshFirebaseToken() {
+        Robolectric.buildService(MyFirebaseInstanceIDService.class,
+                new Intent(FirebaseInstanceIdService.ACTION_INSTANCE_ID_EVENT)).create().startCommand(0, 1);
+    }
+
+    private void waitForDialog(final String text) throws Exception {
+        waitFor(text, new Callable<Boolean>() {
+            public Boolean call() {
+                return dialogText().contains(text);
+            }
+        });
+    }
+
+    /** Waits until the server holds (or no longer holds) the token for this user. */
+    private void waitForServer(final String email, final String token, final boolean held) throws Exception {
+        waitFor((held ? "" : "no ") + token + " for " + email, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return tokens(email).contains("\"" + token + "\"") == held;
+            }
+        });
+    }
+
+    /** The push tokens the server keeps for this user, as JSON. */
+    private static String tokens(String email) throws Exception {
+        Matcher m = Pattern.compile("\"UserName\":\"" + Pattern.quote(email) + "\",[^}]*?\"Tokens\":(\\[[^\\]]*\\])")
+                .matcher(call("GET", "/stub/state", null, null, null));
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    private void tapMenu(String tag) {
+        ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.left_drawer);
+        for (int g = 0; g < menu.getExpandableListAdapter().getGroupCount(); g++) {
+            for (int c = 0; c < menu.getExpandableListAdapter().getChildrenCount(g); c++) {
+                Object child = menu.getExpandableListAdapter().getChild(g, c);
+                if (tag.equals(((com.cyterix.ikea.entities.ExpandMenuChild) child).getTag())) {
+                    menu.expandGroup(g);
+                    int flat = menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    menu.performItemClick(null, flat, 0);
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + tag);
+    }
+
+    private static String field(String json, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\":\"?([^\",}]+)").matcher(json);
+        assertTrue(name + " in " + json, m.find());
+        return m.group(1);
+    }
+}
