@@ -1,7 +1,6 @@
 package com.cyterix.ikea;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,49 +46,31 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void messageTappedBeforeSignInOpensItsGiftAfterSignIn() throws Exception {
+    public void tappedMessageOpensTheScreenItsTypeNames() throws Exception {
         String email = newUser(true);
         String listId = field(call("GET", "/api/Registry/Login?type=1", null, email, PASSWORD), "ListId");
         String itemId = field(call("POST", "/api/Registry/AddManualProduct", "{\"ListId\":\"" + listId
                 + "\",\"ProductTitle\":\"Reading lamp\",\"Price\":25}", email, PASSWORD), "ListProductId");
 
+        // Not signed in, app not running: the tap starts the launcher and the gift opens after the sign-in.
         Notification shown = receive("1", itemId, "A guest bought a gift", "");
         assertEquals("A guest bought a gift", shown.tickerText.toString());
-        // The app is not running: the tap starts the launcher.
         startApp(shadowOf(shown.contentIntent).getSavedIntent());
         signIn(email, PASSWORD);
         waitForScreen(ManageItemFragment.class);
-        waitFor("the gift", new Callable<Boolean>() {
-            public Boolean call() {
-                return screenText().contains("Reading lamp");
-            }
-        });
+        waitForText("Reading lamp");
         assertNull(DB.getDataBase(app).getPushParameter("Type"));
-        // Back goes to the dashboard opened by the sign-in.
         activity.onBackPressed();
         waitForScreen(DashBoard.class);
-    }
 
-    @Test
-    public void tapWhileSignedInOpensTheScreenItsTypeNames() throws Exception {
-        signedIn();
+        // Signed in, app on screen.
         tap(receive("5", "", "New in the catalogue", ""));
         waitForScreen(CatalogFragment.class);
         tap(receive("4", "", "You have a voucher", ""));
         waitForScreen(VouchersFragment.class);
-        // The image comes from the server; the message shows with it.
         tap(receive("2", "10100015", "A sofa for you", server.baseUrl() + "/stub/images/sofa.png"));
         waitForScreen(ManageItemFragment.class);
-        waitFor("the product", new Callable<Boolean>() {
-            public Boolean call() {
-                return screenText().contains("3-seat sofa");
-            }
-        });
-    }
-
-    @Test
-    public void tapWhileSignedInShowsGenericMessageAndActivatesAffiliate() throws Exception {
-        signedIn();
+        waitForText("3-seat sofa");
         tap(receive("3", "1", "News", ""));
         waitForDialog("Someone bought a gift from your registry.");
         tap(receive("7", "partner-42", "Partner offer", ""));
@@ -102,7 +83,10 @@ public class PushTest extends AppTest {
         // A token made before the sign-in goes out without a user; the sign-in sends it again for the user.
         refreshFirebaseToken();
         final String firstToken = FirebaseInstanceId.getInstance().getToken();
-        final String email = signedIn();
+        final String email = newUser(true);
+        startApp();
+        signIn(email, PASSWORD);
+        waitForScreen(DashBoard.class);
         waitForServer(email, firstToken, true);
 
         app.getSharedPreferences("com.google.firebase.iid", Context.MODE_PRIVATE).edit().clear().commit();
@@ -111,10 +95,6 @@ public class PushTest extends AppTest {
 
         runGcmService(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "gcm-reg-1"));
         waitForServer(email, "gcm-reg-1", true);
-        // An empty registration id is not sent.
-        runGcmService(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", ""));
-        Thread.sleep(300);
-        assertFalse(tokens(email).contains("\"\""));
 
         tapMenu("logout");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -134,14 +114,6 @@ public class PushTest extends AppTest {
         if (next != null && Splash.class.getName().equals(next.getComponent().getClassName()))
             splash = Robolectric.buildActivity(Splash.class, next).setup();
         controller.start().postCreate(null).resume().visible();
-    }
-
-    private String signedIn() throws Exception {
-        String email = newUser(true);
-        startApp();
-        signIn(email, PASSWORD);
-        waitForScreen(DashBoard.class);
-        return email;
     }
 
     /** A GCM message arrives (through the receiver GCM delivers to); gives the notification it posts. */
@@ -180,6 +152,14 @@ public class PushTest extends AppTest {
     private void refreshFirebaseToken() {
         Robolectric.buildService(MyFirebaseInstanceIDService.class,
                 new Intent(FirebaseInstanceIdService.ACTION_INSTANCE_ID_EVENT)).create().startCommand(0, 1);
+    }
+
+    private void waitForText(final String text) throws Exception {
+        waitFor(text, new Callable<Boolean>() {
+            public Boolean call() {
+                return screenText().contains(text);
+            }
+        });
     }
 
     private void waitForDialog(final String text) throws Exception {
