@@ -28,7 +28,6 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,12 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class PushTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void forgetStore() {
-        // The store's instance outlives a test in this JVM, while each test starts a new device.
-        DB.CloseDatabase();
-    }
 
     @Test
     public void tappedMessageOpensTheScreenItsTypeNames() throws Exception {
@@ -60,6 +53,7 @@ public class PushTest extends AppTest {
         waitForScreen(ManageItemFragment.class);
         waitForText("Reading lamp");
         assertNull(DB.getDataBase(app).getPushParameter("Type"));
+        DB.CloseDatabase();
         activity.onBackPressed();
         waitForScreen(DashBoard.class);
 

@@ -148,6 +148,7 @@ public class IkeaMainActivity extends BaseIkeaActivity implements UiCallback {
             db.removePushParameters();
             db.addPushParameter("Type", intent.getStringExtra("Type"));
             db.addPushParameter("Id", intent.getStringExtra("Id"));
+            DB.CloseDatabase();
         }
     }
 
@@ -159,6 +160,7 @@ public class IkeaMainActivity extends BaseIkeaActivity implements UiCallback {
         String type = db.getPushParameter("Type");
         String id = db.getPushParameter("Id");
         db.removePushParameters();
+        DB.CloseDatabase();
         if (type == null) {
             return;
         }
