@@ -1,0 +1,123 @@
+package com.cyterix.ikea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.cyterix.ikea.entities.ExpandMenuChild;
+import com.cyterix.ikea.logic.UserLogic;
+import com.cyterix.ikea.ui.fragments.DashBoard;
+import com.cyterix.ikea.ui.fragments.VoucherDetailFragment;
+import com.cyterix.ikea.ui.fragments.VouchersFragment;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/** J30-J35: funds and vouchers, the family account and help. */
+public class FundsTest extends AppTest {
+
+    /** Signs a new user with a list in and waits for the dashboard. */
+    private void signInWithList() throws Exception {
+        startApp();
+        signIn(newUser(true), PASSWORD);
+        waitForScreen(DashBoard.class);
+    }
+
+    /** A guest's purchase on the registry web site: a gift card of this amount for the current list. */
+    private void giftCard(double amount) throws Exception {
+        call("POST", "/stub/purchase", "{\"listId\":\"" + UserLogic.getInstance().getUser().List.ListId
+                + "\",\"amount\":" + amount + ",\"name\":\"Mia Lopez\"}", null, null);
+    }
+
+    /** Taps the drawer item with this tag. */
+    private void menu(String tag) {
+        ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.left_drawer);
+        for (int g = 0; g < drawer.getExpandableListAdapter().getGroupCount(); g++)
+            for (int c = 0; c < drawer.getExpandableListAdapter().getChildrenCount(g); c++)
+                if (tag.equals(((ExpandMenuChild) drawer.getExpandableListAdapter().getChild(g, c)).getTag())) {
+                    drawer.expandGroup(g);
+                    drawer.performItemClick(null, drawer.getFlatListPosition(
+                            ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                    idle();
+                    return;
+                }
+        throw new AssertionError("no menu item " + tag);
+    }
+
+    private void waitForText(final String text) throws Exception {
+        waitFor(text, new Callable<Boolean>() {
+            public Boolean call() {
+                return screenText().contains(text);
+            }
+        });
+    }
+
+    @Test
+    public void getMyGiftsShowsServersFigures() throws Exception {
+        signInWithList();
+        giftCard(40);
+        menu("getgifts");
+        waitForScreen(VouchersFragment.class);
+        waitForText("Remaining balance\n$40.00");
+        String text = screenText();
+        assertTrue(text, text.contains("Redeemable gifts\n$40.00"));
+        assertTrue(text, text.contains("Vouchers issued\n$0.00"));
+        assertTrue(text, text.contains("You have no vouchers yet."));
+    }
+
+    @Test
+    public void issueVoucherOnlyWithBalanceThenListShowsIt() throws Exception {
+        signInWithList();
+        menu("getgifts");
+        waitForScreen(VouchersFragment.class);
+        waitForText("Remaining balance\n$0.00");
+        assertEquals(View.GONE, view(R.id.issue_new_voucher_text_view).getVisibility());
+
+        giftCard(25.5);
+        menu("getgifts");
+        waitForText("Remaining balance\n$25.50");
+        click(R.id.issue_new_voucher_text_view);
+        waitFor("the confirmation", new Callable<Boolean>() {
+            public Boolean call() {
+                return dialogText().contains("We received your request.");
+            }
+        });
+        waitForText("Vouchers issued\n$25.50");
+        assertEquals(View.VISIBLE, view(R.id.voucher_list).getVisibility());
+        assertEquals(View.GONE, view(R.id.issue_new_voucher_text_view).getVisibility());
+    }
+
+    @Test
+    public void voucherOpensItsDetailsAndCardPage() throws Exception {
+        signInWithList();
+        giftCard(30);
+        String listId = UserLogic.getInstance().getUser().List.ListId;
+        call("POST", "/api/Registry/RequestVoucher?listId=" + listId, "", UserLogic.getInstance().getUser().UserName, PASSWORD);
+        menu("getgifts");
+        waitForScreen(VouchersFragment.class);
+        waitForText("Vouchers issued\n$30.00");
+        ListView list = (ListView) view(R.id.voucher_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitForScreen(VoucherDetailFragment.class);
+        final WebView card = (WebView) view(R.id.card_webview);
+        waitFor("the card page", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(card).getLastLoadedUrl() != null;
+            }
+        });
+        String date = LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+        assertTrue(screenText(), screenText().contains("$30.00"));
+        assertTrue(screenText(), screenText().contains(date));
+        String url = shadowOf(card).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.baseUrl() + "/stub/voucher/"));
+        assertTrue(call("GET", url.substring(server.baseUrl().length()), null, null, null).contains("Value: $30.00"));
+    }
+}
