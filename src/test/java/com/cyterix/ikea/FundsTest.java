@@ -12,8 +12,13 @@ import android.widget.ListView;
 import com.cyterix.ikea.entities.ExpandMenuChild;
 import com.cyterix.ikea.logic.UserLogic;
 import com.cyterix.ikea.ui.fragments.DashBoard;
+import com.cyterix.ikea.ui.fragments.ListManagmentFragment;
+import com.cyterix.ikea.ui.fragments.ManageItemFragment;
 import com.cyterix.ikea.ui.fragments.VoucherDetailFragment;
 import com.cyterix.ikea.ui.fragments.VouchersFragment;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -71,6 +76,52 @@ public class FundsTest extends AppTest {
         assertTrue(text, text.contains("Redeemable gifts\n$40.00"));
         assertTrue(text, text.contains("Vouchers issued\n$0.00"));
         assertTrue(text, text.contains("You have no vouchers yet."));
+    }
+
+    @Test
+    public void dashboardMyListAndItemOpenGetMyGifts() throws Exception {
+        String email = newUser(false);
+        JsonNode list = new ObjectMapper().readTree(call("POST", "/api/Registry/CreateList", "{\"ListType\":1,\"EventDate\":\""
+                + LocalDate.now().minusDays(10) + "\"}", email, PASSWORD));
+        String listId = list.get("ListId").asText();
+        call("POST", "/api/Registry/AddExistingProduct", "{\"ListId\":\"" + listId + "\",\"ArticleNumber\":\"30100020\",\"Quantity\":1}",
+                email, PASSWORD);
+        call("POST", "/stub/purchase", "{\"listId\":\"" + listId + "\",\"article\":\"30100020\",\"name\":\"Mia Lopez\"}", null, null);
+        startApp();
+        signIn(email, PASSWORD);
+        waitForScreen(DashBoard.class);
+        waitFor("the get my gifts button", visible(R.id.dashboard_third_view_get_my_gifts_button_only));
+        click(R.id.dashboard_third_view_get_my_gifts_button_only);
+        waitForScreen(VouchersFragment.class);
+
+        menu(listId);
+        waitForScreen(ListManagmentFragment.class);
+        waitFor("the redeem button", visible(R.id.redeemed_gift_tv));
+        click(R.id.redeemed_gift_tv);
+        waitForScreen(VouchersFragment.class);
+        waitForText("Remaining balance\n$");
+
+        menu(listId);
+        waitForScreen(ListManagmentFragment.class);
+        final ListView items = (ListView) view(R.id.lsComposer);
+        waitFor("the item", new Callable<Boolean>() {
+            public Boolean call() {
+                return items.getAdapter().getCount() > 0;
+            }
+        });
+        items.performItemClick(null, 0, 0);
+        waitForScreen(ManageItemFragment.class);
+        waitFor("redeem it", visible(R.id.redeem_it));
+        click(R.id.redeem_it);
+        waitForScreen(VouchersFragment.class);
+    }
+
+    private Callable<Boolean> visible(final int id) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return view(id) != null && view(id).isShown();
+            }
+        };
     }
 
     @Test
