@@ -4,18 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Switch;
 
 import com.cyterix.ikea.entities.ExpandMenuChild;
 import com.cyterix.ikea.logic.UserLogic;
 import com.cyterix.ikea.ui.fragments.DashBoard;
+import com.cyterix.ikea.ui.fragments.IkeaFamilyAccountFragment;
 import com.cyterix.ikea.ui.fragments.ListManagmentFragment;
 import com.cyterix.ikea.ui.fragments.ManageItemFragment;
 import com.cyterix.ikea.ui.fragments.VoucherDetailFragment;
 import com.cyterix.ikea.ui.fragments.VouchersFragment;
+import com.cyterix.ikea.ui.fragments.WebViewFragment;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -25,6 +30,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** J30-J35: funds and vouchers, the family account and help. */
 public class FundsTest extends AppTest {
@@ -116,6 +122,11 @@ public class FundsTest extends AppTest {
         waitForScreen(VouchersFragment.class);
     }
 
+    /** The family account as the server keeps it. */
+    private static JsonNode familyAccount(String guid) throws Exception {
+        return new ObjectMapper().readTree(call("GET", "/api/Registry/GetFamilyAccountDetails?userGuid=" + guid, null, null, null));
+    }
+
     private Callable<Boolean> visible(final int id) {
         return new Callable<Boolean>() {
             public Boolean call() {
@@ -170,5 +181,92 @@ public class FundsTest extends AppTest {
         String url = shadowOf(card).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.baseUrl() + "/stub/voucher/"));
         assertTrue(call("GET", url.substring(server.baseUrl().length()), null, null, null).contains("Value: $30.00"));
+    }
+
+    @Test
+    public void numbersDontMakeSenseOpensVoucherHelp() throws Exception {
+        signInWithList();
+        menu("getgifts");
+        waitForScreen(VouchersFragment.class);
+        click(R.id.help_text_view);
+        waitForScreen(WebViewFragment.class);
+        String url = shadowOf((WebView) view(R.id.web_view_gift)).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "/stub/page/voucher-help", url);
+    }
+
+    @Test
+    public void familyAccountShowsCardAndSavesEachOptIn() throws Exception {
+        String email = newUser(true);
+        call("POST", "/api/Registry/UpdateUser", "{\"MobileNumber\":\"5551234567\"}", email, PASSWORD);
+        startApp();
+        signIn(email, PASSWORD);
+        waitForScreen(DashBoard.class);
+        menu("familyAccount");
+        waitForScreen(IkeaFamilyAccountFragment.class);
+        final String guid = UserLogic.getInstance().getUser().GUID;
+        waitForText(familyAccount(guid).get("CardNumber").asText());
+        final ImageView barcode = (ImageView) view(R.id.family_card_barcode_img);
+        waitFor("the barcode", new Callable<Boolean>() {
+            public Boolean call() {
+                return barcode.getDrawable() != null;
+            }
+        });
+        String[][] switches = {{"family_email_switch", "OptinEmail"}, {"family_catalog_switch", "OptinCatalog"},
+                {"family_sms_switch", "OptinMobile"}};
+        for (final String[] each : switches) {
+            int id = activity.getResources().getIdentifier(each[0], "id", activity.getPackageName());
+            final boolean before = ((Switch) view(id)).isChecked();
+            click(id);
+            waitFor(each[1] + " saved", new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return familyAccount(guid).get(each[1]).asBoolean() != before;
+                }
+            });
+        }
+    }
+
+    @Test
+    public void familyAccountWithoutTenDigitMobileAsksForItAndSendsNothing() throws Exception {
+        String email = newUser(true);
+        call("POST", "/api/Registry/UpdateUser", "{\"MobileNumber\":\"55512\"}", email, PASSWORD);
+        startApp();
+        signIn(email, PASSWORD);
+        waitForScreen(DashBoard.class);
+        menu("familyAccount");
+        waitForScreen(IkeaFamilyAccountFragment.class);
+        String guid = UserLogic.getInstance().getUser().GUID;
+        JsonNode before = familyAccount(guid);
+        waitForText(before.get("CardNumber").asText());
+        click(R.id.family_email_switch);
+        assertTrue(dialogText(), dialogText().contains("Please add your 10-digit mobile number"));
+        Thread.sleep(300);
+        idle();
+        assertEquals(before, familyAccount(guid));
+    }
+
+    @Test
+    public void helpCallsWritesAndOpensFaq() throws Exception {
+        signInWithList();
+        menu("call");
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:1-555-010-2030", dial.getDataString());
+        menu("chat");
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, mail.getAction());
+        assertEquals("mailto:registry-support@example.com", mail.getDataString());
+        menu("faq");
+        waitForScreen(WebViewFragment.class);
+        assertEquals(server.baseUrl() + "/stub/page/faq", shadowOf((WebView) view(R.id.web_view_gift)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void chatWithNoMailAppKeepsTheAppRunning() throws Exception {
+        signInWithList();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        menu("chat");
+        menu("call");
+        assertTrue(!activity.isFinishing());
+        assertTrue(activity.getCurrentFragment() instanceof DashBoard);
     }
 }

@@ -840,12 +840,15 @@ public class BaseIkeaActivity extends FragmentActivity {
                                         getString(R.string.label_chat_with_us));
 
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                // Opens a mail app with the support address. No
-                                // ActivityNotFoundException is caught here, unlike the call
-                                // branch.
+                                // Opens a mail app with the support address. As in the call
+                                // branch, a missing mail app is logged and nothing else happens.
                                 Uri data = Uri.parse("mailto:" + IkeaMainActivity.SUPPORT_EMAIL);
                                 intent.setData(data);
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException activityException) {
+                                    Log.e("mail", "No mail app", activityException);
+                                }
                             } else if (child.getTag().equals("snap")) {
                                 GoogleAnalyticsIkea
                                         .getInstance()
