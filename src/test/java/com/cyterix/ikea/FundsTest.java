@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -25,6 +26,7 @@ import com.cyterix.ikea.ui.fragments.WebViewFragment;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.concurrent.Callable;
@@ -153,7 +155,10 @@ public class FundsTest extends AppTest {
             }
         });
         waitForText("Vouchers issued\n$25.50");
-        assertEquals(View.VISIBLE, view(R.id.voucher_list).getVisibility());
+        ListView vouchers = (ListView) view(R.id.voucher_list);
+        assertEquals(View.VISIBLE, vouchers.getVisibility());
+        assertEquals(1, vouchers.getAdapter().getCount());
+        assertTrue(texts(vouchers.getAdapter().getView(0, null, vouchers)).contains("$25.50"));
         assertEquals(View.GONE, view(R.id.issue_new_voucher_text_view).getVisibility());
     }
 
@@ -208,6 +213,9 @@ public class FundsTest extends AppTest {
         final ImageView barcode = (ImageView) view(R.id.family_card_barcode_img);
         waitFor("the barcode", new Callable<Boolean>() {
             public Boolean call() {
+                // The image loader batches its answers after a short delay, on the clock that
+                // only moves when the test lets time pass.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 return barcode.getDrawable() != null;
             }
         });
