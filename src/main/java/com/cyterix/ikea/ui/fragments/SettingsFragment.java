@@ -801,11 +801,12 @@ public class SettingsFragment extends BaseCyterixFragment {
 		        byte[] bitmapToUploadData = bitmapToUploadOutputStream.toByteArray();
 		        imageUpload.imageBytes = bitmapToUploadData;
 		        
-				((IkeaMainActivity) getActivity()).showProgressDialog();
 		        UserLogic.getInstance().uploadBImage(_phandler, imageUpload);
 
 			}
 		});
+		// A dialog can only be made on the UI thread.
+		((IkeaMainActivity) getActivity()).showProgressDialog();
 		t.start();
 	}
 	
