@@ -265,7 +265,7 @@ public class RegistryTest extends AppTest {
         call("POST", "/stub/purchase", "{\"listId\":\"" + listId + "\",\"amount\":25}", null, null);
         restartApp();
         waitForScreen(DashBoard.class);
-        waitForText("Sam", new Callable<String>() {
+        waitForText("2 NEW", new Callable<String>() {
             public String call() {
                 return screenText();
             }
@@ -310,6 +310,8 @@ public class RegistryTest extends AppTest {
         activity.onBackPressed();
         idle();
         assertFalse(activity.getCurrentFragment() instanceof SettingsFragment);
+        assertEquals("Dana", UserLogic.getInstance().getUser().FirstName);
+        assertTrue(serverUser(email).contains("\"FirstName\":\"Dana\""));
 
         drawerTap(3, "settings");
         waitForScreen(SettingsFragment.class);
@@ -402,9 +404,8 @@ public class RegistryTest extends AppTest {
         String cover = UserLogic.getInstance().getUser().List.CoverImage;
         assertTrue(serverUser(email).contains("\"CoverImage\":\"" + cover + "\""));
         assertEquals(View.GONE, view(R.id.event_imageUploading).getVisibility());
+        type(R.id.settings_mobile_number_edittext, "5145550123");
         activity.findViewById(R.id.save_button).performClick();
-        Thread.sleep(2000); idle();
-        System.out.println("AFTER SAVE " + activity.getCurrentFragment() + " " + dialogText());
         waitForScreen(DashBoard.class);
         assertEquals(cover, UserLogic.getInstance().getUser().List.CoverImage);
         String image = call("GET", cover.substring(cover.indexOf("/stub/")), null, null, null);
