@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v7.widget.RecyclerView;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -12,8 +14,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.cyterix.ikea.entities.ExpandMenuChild;
+import com.cyterix.ikea.ui.adapters.ItemImagesAdapter;
 import com.cyterix.ikea.ui.fragments.BrowseFragment;
 import com.cyterix.ikea.ui.fragments.CatalogFragment;
 import com.cyterix.ikea.ui.fragments.DashBoard;
@@ -21,10 +26,15 @@ import com.cyterix.ikea.ui.fragments.InspirationFragment;
 import com.cyterix.ikea.ui.fragments.KeypadFragment;
 import com.cyterix.ikea.ui.fragments.ManageItemFragment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J16-J23, the ways of adding a gift, each reached from the launcher as a user would. */
 public class AddGiftTest extends AppTest {
@@ -104,6 +114,28 @@ public class AddGiftTest extends AppTest {
         idle();
     }
 
+    /** Runs the main looper's clock forward, for the delays the screens post. */
+    private void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The user's first list on the server, as another client reads it. */
+    private String listOnServer() throws Exception {
+        return call("GET", "/api/Registry/GetMyList?listId=" + listId(), null, email, PASSWORD);
+    }
+
+    private String listId() throws Exception {
+        Matcher m = Pattern.compile("\"ListId\":\"?([^\",]+)").matcher(
+                call("GET", "/api/Registry/Login?type=1", null, email, PASSWORD));
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    private void addOnServer(String article) throws Exception {
+        call("POST", "/api/Registry/AddExistingProduct", "{\"ListId\":\"" + listId() + "\",\"ArticleNumber\":\""
+                + article + "\",\"Quantity\":1,\"Source\":2}", email, PASSWORD);
+    }
+
     private void back() {
         activity.onBackPressed();
         idle();
@@ -134,6 +166,7 @@ public class AddGiftTest extends AppTest {
     @Test
     public void catalogGoesDownAndUpAndMarksAddedProducts() throws Exception {
         onDashboard();
+        addOnServer("10100023");
         menu("browse");
         waitForScreen(CatalogFragment.class);
         tapRow((ViewGroup) view(R.id.catalog_list), "Living room");
@@ -145,7 +178,10 @@ public class AddGiftTest extends AppTest {
         tapRow((ViewGroup) view(R.id.catalog_list), "Sofas & armchairs");
         waitForScreen(BrowseFragment.class);
         waitForScreenText("Harbor sofa");
-        tapRow((ViewGroup) view(R.id.catalog_list), "Harbor sofa");
+        ViewGroup grid = (ViewGroup) view(R.id.catalog_list);
+        assertEquals(View.VISIBLE, grid.getChildAt(row(grid, "Linden armchair")).findViewById(R.id.added_ribon).getVisibility());
+        assertEquals(View.GONE, grid.getChildAt(row(grid, "Harbor sofa")).findViewById(R.id.added_ribon).getVisibility());
+        tapRow(grid, "Harbor sofa");
         waitForScreen(ManageItemFragment.class);
         waitForScreenText("10100015");
     }
@@ -160,6 +196,105 @@ public class AddGiftTest extends AppTest {
         search(R.id.search_catalog, "sofa");
         waitForScreen(BrowseFragment.class);
         waitForScreenText("Harbor sofa");
+
+        menu("browse");
+        waitForScreen(CatalogFragment.class);
+        tapRow((ViewGroup) view(R.id.catalog_list), "Living room");
+        tapRow((ViewGroup) view(R.id.catalog_list), "Sofas & armchairs");
+        waitForScreen(BrowseFragment.class);
+        waitForScreenText("Harbor sofa");
+        search(R.id.search_catalog, "ar");
+        assertTrue(screenText().contains("Harbor sofa"));
+        search(R.id.search_catalog, "armchair");
+        waitFor("the search result", new Callable<Boolean>() {
+            public Boolean call() {
+                return !screenText().contains("Harbor sofa");
+            }
+        });
+        assertTrue(screenText().contains("Linden armchair"));
+        click(R.id.clear_search_but);
+        waitForScreenText("Harbor sofa");
+        assertTrue(screenText().contains("Linden armchair"));
+    }
+
+    @Test
+    public void productPageAddsQuantityAndBarOpensTheItem() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        onDashboard();
+        menu("browse");
+        waitForScreen(CatalogFragment.class);
+        tapRow((ViewGroup) view(R.id.catalog_list), "Living room");
+        tapRow((ViewGroup) view(R.id.catalog_list), "Sofas & armchairs");
+        waitForScreen(BrowseFragment.class);
+        tapRow((ViewGroup) view(R.id.catalog_list), "Linden armchair");
+        waitForScreen(ManageItemFragment.class);
+        String page = screenText();
+        for (String shown : new String[]{"LINDEN", "Armchair", "10100023", "solid birch frame"})
+            assertTrue(shown + " in " + page, page.contains(shown));
+        final AdapterView<?> images = (AdapterView<?>) ((ViewGroup) view(R.id.greyBackround)).getChildAt(0);
+        waitFor("the picture", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ItemImagesAdapter) images.getAdapter()).getImage(0) != null;
+            }
+        });
+        images.performItemClick(images.getChildAt(0), 0, 0);
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(dialogView(R.id.image_gallery) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        click(R.id.add_quantity);
+        click(R.id.add_quantity);
+        click(R.id.remove_quantity);
+        assertEquals("2", ((TextView) view(R.id.quantity)).getText().toString());
+        click(R.id.add_it);
+        final PopupWindow[] bar = new PopupWindow[1];
+        waitFor("the bottom bar", new Callable<Boolean>() {
+            public Boolean call() {
+                bar[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return bar[0] != null && bar[0].isShowing() && bar[0].getContentView().findViewById(R.id.details_box) != null;
+            }
+        });
+        assertTrue(listOnServer().contains("\"Quantity\":2"));
+        assertTrue(activity.fetchTopFragment() instanceof BrowseFragment);
+        later(2000);
+        assertEquals("2", ((TextView) bar[0].getContentView().findViewById(R.id.details_text)).getText().toString());
+        bar[0].getContentView().findViewById(R.id.details_box).performClick();
+        idle();
+        waitForScreen(ManageItemFragment.class);
+        assertEquals("2", ((TextView) view(R.id.quantity)).getText().toString());
+    }
+
+    @Test
+    public void keypadFindsTheNumberAndAddsIt() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        onDashboard();
+        menu("product");
+        waitForScreen(KeypadFragment.class);
+        type(R.id.first_number, "301");
+        assertTrue(view(R.id.second_number).hasFocus());
+        type(R.id.second_number, "000");
+        type(R.id.third_number, "2");
+        click(R.id.load_item_button);
+        assertTrue(((EditText) view(R.id.third_number)).getText().length() == 1);
+        type(R.id.third_number, "20");
+        click(R.id.load_item_button);
+        waitForDialog("Frying pan");
+        dialogView(R.id.add_quantity).performClick();
+        dialogView(R.id.add_button).performClick();
+        waitFor("the item on the server", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return listOnServer().contains("\"Quantity\":2");
+            }
+        });
+        later(2000);
+        assertEquals("2", ((TextView) view(R.id.details_text)).getText().toString());
+        assertEquals("", ((EditText) view(R.id.first_number)).getText().toString());
+
+        type(R.id.first_number, "999");
+        type(R.id.second_number, "999");
+        type(R.id.third_number, "99");
+        click(R.id.load_item_button);
+        waitForDialog(activity.getString(R.string.hmmm));
     }
 
     @Test

@@ -410,8 +410,8 @@ public class BaseIkeaActivity extends FragmentActivity {
         details_image.setImageBitmap(regularImage);
 
         // After 25 ms the popup is shown at the bottom of main_window, which must already be
-        // attached to a window.
-        popupView.postDelayed(new Runnable() {
+        // attached to a window. The popup's own view is not attached yet, so it can't post this.
+        main_window.postDelayed(new Runnable() {
 
             @Override
             public void run() {

@@ -561,6 +561,8 @@ public class BrowseFragment extends BaseCyterixFragment implements
                 }
                 itemsList = new ProductsSKU();
                 itemsList = (ProductsSKU) obj;
+                // Clearing a search and Back in search mode come back to this list.
+                generalitemsList = itemsList;
 
                 listView.setHasFixedSize(true);
 
