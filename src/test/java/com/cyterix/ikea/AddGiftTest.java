@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -19,20 +23,34 @@ import android.widget.TextView;
 
 import com.cyterix.ikea.entities.ExpandMenuChild;
 import com.cyterix.ikea.ui.adapters.ItemImagesAdapter;
+import com.cyterix.ikea.ui.activities.ScannerActivity;
 import com.cyterix.ikea.ui.fragments.BrowseFragment;
 import com.cyterix.ikea.ui.fragments.CatalogFragment;
 import com.cyterix.ikea.ui.fragments.DashBoard;
 import com.cyterix.ikea.ui.fragments.InspirationFragment;
 import com.cyterix.ikea.ui.fragments.KeypadFragment;
 import com.cyterix.ikea.ui.fragments.ManageItemFragment;
+import com.cyterix.ikea.ui.fragments.ScanFragment;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
+import jim.h.common.android.lib.zxing.camera.CameraManager;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -134,6 +152,19 @@ public class AddGiftTest extends AppTest {
     private void addOnServer(String article) throws Exception {
         call("POST", "/api/Registry/AddExistingProduct", "{\"ListId\":\"" + listId() + "\",\"ArticleNumber\":\""
                 + article + "\",\"Quantity\":1,\"Source\":2}", email, PASSWORD);
+    }
+
+    /** A picture of this EAN-13 barcode in a temporary PNG file, for the camera stand-in. */
+    private static String barcodePicture(String code) throws Exception {
+        BitMatrix bars = new MultiFormatWriter().encode(code, BarcodeFormat.EAN_13, 400, 200);
+        BufferedImage image = new BufferedImage(bars.getWidth(), bars.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < bars.getWidth(); x++)
+            for (int y = 0; y < bars.getHeight(); y++)
+                image.setRGB(x, y, bars.get(x, y) ? 0 : 0xffffff);
+        File file = File.createTempFile("barcode", ".png");
+        file.deleteOnExit();
+        ImageIO.write(image, "png", file);
+        return file.getPath();
     }
 
     private void back() {
@@ -307,5 +338,54 @@ public class AddGiftTest extends AppTest {
         tapRow((ViewGroup) view(R.id.inspiration_list), "Newlyweds' kitchen");
         waitForScreen(BrowseFragment.class);
         waitForScreenText("Kettle pot set");
+    }
+
+    @Test
+    public void scanAsksForCameraThenFindsAndAddsTheBarcode() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        System.setProperty(CameraManager.IMAGE_PROPERTY, barcodePicture("1010003100019"));
+        onDashboard();
+        menu("scan");
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        // The system's permission screen is up; the scanner is not.
+        assertEquals(null, shadowOf(activity).getNextStartedActivity().getComponent());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent scan = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScannerActivity.class.getName(), scan.getComponent().getClassName());
+        ActivityController<ScannerActivity> scanner = Robolectric.buildActivity(ScannerActivity.class, scan).setup();
+        try {
+            ScanFragment screen = (ScanFragment) scanner.get().getSupportFragmentManager().findFragmentById(R.id.contenair);
+            SurfaceView surface = (SurfaceView) screen.getView().findViewById(R.id.preview_view);
+            screen.surfaceCreated(surface.getHolder());
+            waitForDialog("Table lamp");
+            ShadowDialog.getLatestDialog().findViewById(R.id.add_button).performClick();
+            waitFor("the item on the server", new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return listOnServer().contains("10100031");
+                }
+            });
+            final View overlay = screen.getView().findViewById(R.id.add_another_product_layout_scan_mode);
+            waitFor("the add-another overlay", new Callable<Boolean>() {
+                public Boolean call() {
+                    return overlay.getVisibility() == View.VISIBLE;
+                }
+            });
+            later(2000);
+            assertEquals("1", ((TextView) screen.getView().findViewById(R.id.details_text)).getText().toString());
+
+            System.setProperty(CameraManager.IMAGE_PROPERTY, barcodePicture("9990001000004"));
+            screen.getView().findViewById(R.id.add_another_button_scan_mode).performClick();
+            waitForDialog(activity.getString(R.string.hmmm));
+            ShadowDialog.getLatestDialog().dismiss();
+
+            screen.getView().findViewById(R.id.back_button_scan_mode).performClick();
+            assertTrue(scanner.get().isFinishing());
+        } finally {
+            scanner.pause().stop().destroy();
+            System.clearProperty(CameraManager.IMAGE_PROPERTY);
+        }
     }
 }
