@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -29,8 +33,10 @@ import com.cyterix.ikea.ui.fragments.CatalogFragment;
 import com.cyterix.ikea.ui.fragments.DashBoard;
 import com.cyterix.ikea.ui.fragments.InspirationFragment;
 import com.cyterix.ikea.ui.fragments.KeypadFragment;
+import com.cyterix.ikea.ui.fragments.ListManagmentFragment;
 import com.cyterix.ikea.ui.fragments.ManageItemFragment;
 import com.cyterix.ikea.ui.fragments.ScanFragment;
+import com.cyterix.ikea.ui.fragments.SnapFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -167,6 +173,21 @@ public class AddGiftTest extends AppTest {
         return file.getPath();
     }
 
+    /** The text of the error bubble showing, or "" when none is. */
+    private String bubbleText() {
+        PopupWindow bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return bubble != null && bubble.isShowing() ? texts(bubble.getContentView()) : "";
+    }
+
+    /** Grants the camera as the user would on the system's question. */
+    private void grantCamera() {
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+    }
+
     private void back() {
         activity.onBackPressed();
         idle();
@@ -192,6 +213,22 @@ public class AddGiftTest extends AppTest {
         assertEquals(View.GONE, dialogView(R.id.type_item_numbers_button_add_overlay).getVisibility());
         dialogView(R.id.browse_our_catalog_button_add_overlay).performClick();
         waitForScreen(CatalogFragment.class);
+
+        menu(listId());
+        waitForScreen(ListManagmentFragment.class);
+        click(R.id.add_another_text_view);
+        assertEquals(View.VISIBLE, dialogView(R.id.type_item_numbers_button_add_overlay).getVisibility());
+        dialogView(R.id.snap_item_photo_add_overlay).performClick();
+        grantCamera();
+        waitForScreen(SnapFragment.class);
+        click(R.id.add_different_way_button);
+        assertEquals(View.GONE, dialogView(R.id.snap_item_photo_add_overlay).getVisibility());
+        dialogView(R.id.scan_item_barcodes_button_add_overlay).performClick();
+        Intent started;
+        do
+            started = shadowOf(activity).getNextStartedActivity();
+        while (started.getComponent() == null);
+        assertEquals(ScannerActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
@@ -224,6 +261,7 @@ public class AddGiftTest extends AppTest {
         waitForScreen(CatalogFragment.class);
         search(R.id.search_catalog, "so");
         assertTrue(activity.getCurrentFragment() instanceof CatalogFragment);
+        assertEquals("Please type at least 3 characters.\n", bubbleText());
         search(R.id.search_catalog, "sofa");
         waitForScreen(BrowseFragment.class);
         waitForScreenText("Harbor sofa");
@@ -236,6 +274,7 @@ public class AddGiftTest extends AppTest {
         waitForScreenText("Harbor sofa");
         search(R.id.search_catalog, "ar");
         assertTrue(screenText().contains("Harbor sofa"));
+        assertEquals("Please type at least 3 characters.\n", bubbleText());
         search(R.id.search_catalog, "armchair");
         waitFor("the search result", new Callable<Boolean>() {
             public Boolean call() {
@@ -306,7 +345,7 @@ public class AddGiftTest extends AppTest {
         type(R.id.second_number, "000");
         type(R.id.third_number, "2");
         click(R.id.load_item_button);
-        assertTrue(((EditText) view(R.id.third_number)).getText().length() == 1);
+        assertEquals("Please enter a valid 8-digit article number.\n", bubbleText());
         type(R.id.third_number, "20");
         click(R.id.load_item_button);
         waitForDialog("Frying pan");
@@ -346,13 +385,10 @@ public class AddGiftTest extends AppTest {
         System.setProperty(CameraManager.IMAGE_PROPERTY, barcodePicture("1010003100019"));
         onDashboard();
         menu("scan");
-        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         // The system's permission screen is up; the scanner is not.
         assertEquals(null, shadowOf(activity).getNextStartedActivity().getComponent());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
-                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        grantCamera();
         Intent scan = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScannerActivity.class.getName(), scan.getComponent().getClassName());
         ActivityController<ScannerActivity> scanner = Robolectric.buildActivity(ScannerActivity.class, scan).setup();
@@ -387,5 +423,47 @@ public class AddGiftTest extends AppTest {
             scanner.pause().stop().destroy();
             System.clearProperty(CameraManager.IMAGE_PROPERTY);
         }
+    }
+
+    @Test
+    public void snapTakesAPhotoAndAddsItWithNameAndPrice() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        onDashboard();
+        menu("snap");
+        grantCamera();
+        waitForScreen(SnapFragment.class);
+        click(R.id.snap_take_picture_button);
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()))
+            camera = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888)));
+        idle();
+        String state = call("GET", "/stub/state", null, null, null);
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertTrue(details.isShowing());
+
+        details.findViewById(R.id.add_button).performClick();
+        idle();
+        assertEquals("Please enter the product name.\n", bubbleText());
+        ((EditText) details.findViewById(R.id.product_name_edit)).setText("Hand-made vase");
+        ((EditText) details.findViewById(R.id.product_price_edit)).setText("0");
+        details.findViewById(R.id.add_button).performClick();
+        idle();
+        assertEquals("Please enter a valid price.\n", bubbleText());
+        assertEquals(state, call("GET", "/stub/state", null, null, null));
+
+        ((EditText) details.findViewById(R.id.product_price_edit)).setText("25");
+        details.findViewById(R.id.add_quantity).performClick();
+        details.findViewById(R.id.add_button).performClick();
+        waitFor("the item on the server", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return listOnServer().contains("Hand-made vase");
+            }
+        });
+        String item = listOnServer();
+        assertTrue(item, item.contains("\"Quantity\":2") && item.contains(".png"));
+        later(2000);
+        assertEquals("2", ((TextView) view(R.id.details_text)).getText().toString());
     }
 }
