@@ -369,6 +369,7 @@ public class AddGiftTest extends AppTest {
 
     @Test
     public void inspirationShowsListTypeCategoriesAndTheirProducts() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
         onDashboard();
         menu("inspiration");
         waitForScreen(InspirationFragment.class);
@@ -377,6 +378,14 @@ public class AddGiftTest extends AppTest {
         tapRow((ViewGroup) view(R.id.inspiration_list), "Newlyweds' kitchen");
         waitForScreen(BrowseFragment.class);
         waitForScreenText("Kettle pot set");
+        tapRow((ViewGroup) view(R.id.catalog_list), "Kettle pot set");
+        waitForScreen(ManageItemFragment.class);
+        click(R.id.add_it);
+        waitFor("the item on the server", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return listOnServer().contains("30100012");
+            }
+        });
     }
 
     @Test
