@@ -7,21 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.Gallery;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.cyterix.ikea.entities.ListProduct;
+import com.cyterix.ikea.logic.MessagesLogic;
 import com.cyterix.ikea.ui.fragments.DashBoard;
 import com.cyterix.ikea.ui.fragments.ListManagmentFragment;
 import com.cyterix.ikea.ui.fragments.ManageItemFragment;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,15 +72,18 @@ public class ItemsTest extends AppTest {
     }
 
     private ListView list() {
-        return (ListView) view(R.id.lsComposer);
+        return (ListView) activity.fetchTopFragment().getView().findViewById(R.id.lsComposer);
     }
 
-    /** Waits for My list to show its rows from the server. */
+    /**
+     * Waits for My list on top, showing its rows from the server. Reads the top of the back stack: a
+     * screen that pops itself leaves the activity's current screen as it was.
+     */
     private void waitForRows(final int count) throws Exception {
-        waitForScreen(ListManagmentFragment.class);
         waitFor(count + " rows", new Callable<Boolean>() {
             public Boolean call() {
-                return list().getAdapter() != null && list().getAdapter().getCount() == count;
+                return activity.fetchTopFragment() instanceof ListManagmentFragment && activity.fetchTopFragment().isResumed()
+                        && list().getAdapter() != null && list().getAdapter().getCount() == count;
             }
         });
     }
@@ -103,6 +115,23 @@ public class ItemsTest extends AppTest {
         ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.left_drawer);
         String row = texts(drawer.getExpandableListAdapter().getChildView(1, 0, false, null, drawer));
         return row.substring(row.indexOf('('), row.indexOf(')') + 1);
+    }
+
+    /** Taps this row of the drawer. */
+    private void tapDrawer(int group, int child) {
+        ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.left_drawer);
+        drawer.expandGroup(group);
+        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+        idle();
+    }
+
+    /**
+     * The animation library keeps its running animations per thread and schedules no frames while
+     * any is listed; those of an earlier test lost their frames when its looper was reset.
+     */
+    @Before
+    public void forgetAnimations() {
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
     }
 
     private boolean shown(int id) {
@@ -144,12 +173,197 @@ public class ItemsTest extends AppTest {
         assertFalse(shown(R.id.redeemed_gift_tv));
 
         assertEquals("(1)", drawerCount());
-        back();
+        tapDrawer(0, 0);
         waitForScreen(DashBoard.class);
-        ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.left_drawer);
-        drawer.expandGroup(1);
-        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
-        idle();
+        tapDrawer(1, 0);
         waitForRows(1);
+    }
+
+    @Test
+    public void itemPageShowsTheStateTheServerReports() throws Exception {
+        signedInWith("10100015", "30100020", "50100032", "10100031");
+        purchase("\"article\":\"30100020\",\"quantity\":1,\"name\":\"Mia Lopez\",\"message\":\"Enjoy!\"");
+        purchase("\"article\":\"50100032\",\"amount\":50,\"name\":\"Ann Lee\",\"message\":\"For the drawers\"");
+        call("POST", "/api/Registry/MarkAsBought", "{\"listProductId\":" + serverItem("10100031").path("ListProductId").asInt()
+                + ",\"ListId\":\"" + listId + "\",\"MarkedQuantity\":1,\"GifterDetails\":{}}", email, PASSWORD);
+        click(R.id.list_stats_layout);
+        waitForRows(4);
+
+        openItem("HARBOR");
+        assertTrue(shown(R.id.quantity_layout) && shown(R.id.remove) && shown(R.id.mark_but));
+        click(R.id.hide_more_info_button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shown(R.id.show_more_info_button) && !shown(R.id.more_info_layout));
+        click(R.id.show_more_info_button);
+        assertTrue(screenText(), screenText().contains("Deep seat cushions"));
+        ((Gallery) ((ViewGroup) view(R.id.greyBackround)).getChildAt(0)).performItemClick(null, 0, 0);
+        waitFor("the zoomed image", new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.image_gallery) != null;
+            }
+        });
+        ShadowDialog.getLatestDialog().dismiss();
+        back();
+
+        waitForRows(4);
+        openItem("SKILLET");
+        String page = screenText();
+        assertTrue(page, page.contains("Mia Lopez\n") && page.contains("Enjoy!\n") && page.contains("Bought 1 of 1\n"));
+        assertTrue(page, page.contains(serverItem("30100020").path("GifterList").get(0).path("PurchaseDateText").asText() + "\n"));
+        assertTrue(shown(R.id.redeem_it) && !shown(R.id.quantity_layout) && !shown(R.id.remove));
+        back();
+
+        waitForRows(4);
+        openItem("STACK");
+        page = screenText();
+        assertTrue(page, page.contains("Ann Lee\n") && page.contains("For the drawers\n") && page.contains("Chipped in $50.00\n")
+                && page.contains("$129.00 remaining\n"));
+        back();
+
+        waitForRows(4);
+        openItem("GLOW");
+        assertTrue(shown(R.id.cant_redeem) && !shown(R.id.remove));
+        assertTrue(screenText(), screenText().contains("Marked as bought: 1 of 1\n"));
+    }
+
+    @Test
+    public void plusAndMinusChangeTheWantedQuantityWithinOneTo99() throws Exception {
+        signedInWith("10100015");
+        add("30100020", 98);
+        click(R.id.list_stats_layout);
+        waitForRows(2);
+        openItem("HARBOR");
+        click(R.id.add_quantity);
+        waitForQuantity("10100015", 2);
+        click(R.id.remove_quantity);
+        waitForQuantity("10100015", 1);
+        click(R.id.remove_quantity);
+        assertEquals("1", ((TextView) view(R.id.quantity)).getText().toString());
+        back();
+
+        waitForRows(2);
+        openItem("SKILLET");
+        click(R.id.add_quantity);
+        waitForQuantity("30100020", 99);
+        click(R.id.add_quantity);
+        assertEquals("99", ((TextView) view(R.id.quantity)).getText().toString());
+        Thread.sleep(200);
+        assertEquals(99, serverItem("30100020").path("Quantity").asInt());
+        assertEquals(1, serverItem("10100015").path("Quantity").asInt());
+    }
+
+    private void waitForQuantity(final String article, final int quantity) throws Exception {
+        waitFor("quantity " + quantity, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return serverItem(article).path("Quantity").asInt() == quantity;
+            }
+        });
+    }
+
+    /** Taps Remove and one of its choices. */
+    private void remove(int choice) {
+        click(R.id.remove);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(choice);
+        idle();
+    }
+
+    @Test
+    public void removeDeletesTheItemAndCancelKeepsIt() throws Exception {
+        signedInWith("10100015", "30100020");
+        click(R.id.list_stats_layout);
+        waitForRows(2);
+        assertEquals("(2)", drawerCount());
+        openItem("HARBOR");
+        remove(2);
+        assertTrue(activity.getCurrentFragment() instanceof ManageItemFragment);
+        assertTrue(serverItem("10100015") != null);
+
+        remove(0);
+        waitForRows(1);
+        assertTrue(rows(), rows().contains("SKILLET"));
+        assertEquals(null, serverItem("10100015"));
+        assertEquals("(1)", drawerCount());
+    }
+
+    @Test
+    public void markAsBoughtShowsMarkedAndCountsOnListAndDashboard() throws Exception {
+        signedInWith("10100015", "30100020");
+        click(R.id.list_stats_layout);
+        waitForRows(2);
+        openItem("HARBOR");
+        click(R.id.mark_but);
+        waitFor("the marked state", new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(R.id.cant_redeem);
+            }
+        });
+        assertFalse(shown(R.id.remove));
+        assertEquals(5, serverItem("10100015").path("ListProductStatus").asInt());
+
+        back();
+        waitForRows(2);
+        openItem("SKILLET");
+        remove(1);
+        waitFor("the marked state", new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(R.id.cant_redeem);
+            }
+        });
+        back();
+        waitForRows(2);
+        click(R.id.status_tv);
+        assertTrue(rows(), rows().startsWith("Marked as bought|2|"));
+        assertTrue(rows(), rows().contains("|1|of 1|"));
+
+        tapDrawer(0, 0);
+        waitForScreen(DashBoard.class);
+        waitFor("the bought count", new Callable<Boolean>() {
+            public Boolean call() {
+                return "2".equals(((TextView) view(R.id.item_bought)).getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void changeNamesAnAnonymousGifterAfterAnEmptyTryAndABadEmail() throws Exception {
+        signedInWith("10100015");
+        purchase("\"article\":\"10100015\",\"quantity\":1,\"anonymous\":true");
+        click(R.id.list_stats_layout);
+        waitForRows(1);
+        openItem("HARBOR");
+        assertTrue(screenText(), screenText().contains("Anonymous\n"));
+        String before = serverItem("10100015").toString();
+
+        click(R.id.gifer_name_anonymous_change);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.button_mark_as_bought).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+
+        click(R.id.gifer_name_anonymous_change);
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.first_name_mark_as_bought)).setText("Ann Marie Lee");
+        ((EditText) dialog.findViewById(R.id.email_mark_as_bought)).setText("ann@");
+        dialog.findViewById(R.id.button_mark_as_bought).performClick();
+        idle();
+        PopupWindow bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(bubble.isShowing());
+        assertEquals(MessagesLogic.getInstance().getMessages().get("H12").MessageContent, ((TextView) bubble.getContentView()).getText().toString());
+        assertTrue(dialog.isShowing());
+        assertEquals(before, serverItem("10100015").toString());
+
+        ((EditText) dialog.findViewById(R.id.email_mark_as_bought)).setText("ann@example.com");
+        dialog.findViewById(R.id.button_mark_as_bought).performClick();
+        waitFor("the named gifter", new Callable<Boolean>() {
+            public Boolean call() {
+                return screenText().contains("Ann Marie Lee\n");
+            }
+        });
+        assertFalse(dialog.isShowing());
+        JsonNode gifter = serverItem("10100015").path("GifterList").get(0);
+        assertEquals("Ann/Marie Lee/ann@example.com", gifter.path("FirstName").asText() + "/" + gifter.path("LastName").asText()
+                + "/" + gifter.path("Email").asText());
     }
 }
