@@ -71,10 +71,22 @@ public abstract class AppTest {
     public void resetApp() throws Exception {
         server();
         forgetSingletons();
+        // The animation library keeps its running animations per thread and schedules no frames
+        // while any is listed; those of an earlier test lost their frames with its looper.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
     }
 
     @After
-    public void closeApp() {
+    public void closeApp() throws Exception {
+        // Answers still on their way would reach screens of the next test.
+        final Field fetches = NetworkManager.class.getDeclaredField("_threadsMap");
+        fetches.setAccessible(true);
+        waitFor("the requests to end", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ((java.util.Map<?, ?>) fetches.get(NetworkManager.getInstance())).isEmpty();
+            }
+        });
+        idle();
         if (splash != null && !splash.get().isDestroyed())
             splash.pause().stop().destroy();
         if (controller != null)

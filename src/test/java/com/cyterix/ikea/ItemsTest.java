@@ -28,7 +28,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -125,14 +124,6 @@ public class ItemsTest extends AppTest {
         idle();
     }
 
-    /**
-     * The animation library keeps its running animations per thread and schedules no frames while
-     * any is listed; those of an earlier test lost their frames when its looper was reset.
-     */
-    @Before
-    public void forgetAnimations() {
-        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
-    }
 
     private boolean shown(int id) {
         return view(id).getVisibility() == View.VISIBLE && view(id).isShown();
@@ -173,7 +164,7 @@ public class ItemsTest extends AppTest {
         assertFalse(shown(R.id.redeemed_gift_tv));
 
         assertEquals("(1)", drawerCount());
-        tapDrawer(0, 0);
+        activity.onBackPressed();
         waitForScreen(DashBoard.class);
         tapDrawer(1, 0);
         waitForRows(1);

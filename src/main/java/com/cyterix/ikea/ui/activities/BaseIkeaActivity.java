@@ -1482,7 +1482,7 @@ public class BaseIkeaActivity extends FragmentActivity {
             // 0.
             clearBackStak();
             openLoginScreen(0);
-        } else if (getSupportFragmentManager().getFragments().size() == 1 && !_currentFragment.getClass().getSimpleName().equals("DashBoard")) {
+        } else if (getSupportFragmentManager().getBackStackEntryCount() == 1 && !_currentFragment.getClass().getSimpleName().equals("DashBoard")) {
             GoogleAnalyticsIkea.getInstance().sendEvent(getString(R.string.category_app),
                     getString(R.string.action_automatic),
                     getString(R.string.label_closed));
