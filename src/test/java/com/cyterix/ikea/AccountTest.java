@@ -13,7 +13,6 @@ import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.PopupMenu;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cyterix.ikea.entities.User;
@@ -31,7 +30,6 @@ import com.cyterix.ikea.utils.IkeaPreferences;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -252,9 +250,4 @@ public class AccountTest extends AppTest {
         idle();
     }
 
-    /** The text of the error bubble showing, or "". */
-    private static String bubbleText() {
-        PopupWindow bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return bubble != null && bubble.isShowing() ? ((TextView) bubble.getContentView()).getText().toString() : "";
-    }
 }

@@ -20,12 +20,9 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.cyterix.ikea.entities.ExpandMenuChild;
 import com.cyterix.ikea.ui.adapters.ItemImagesAdapter;
 import com.cyterix.ikea.ui.activities.ScannerActivity;
 import com.cyterix.ikea.ui.fragments.BrowseFragment;
@@ -72,22 +69,6 @@ public class AddGiftTest extends AppTest {
         waitForScreen(DashBoard.class);
     }
 
-    /** Taps the drawer entry with this tag, opening its group first. */
-    private void menu(String tag) {
-        ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.left_drawer);
-        ExpandableListAdapter adapter = drawer.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++)
-            for (int c = 0; c < adapter.getChildrenCount(g); c++)
-                if (tag.equals(((ExpandMenuChild) adapter.getChild(g, c)).getTag())) {
-                    drawer.expandGroup(g);
-                    int flat = drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-                    drawer.performItemClick(null, flat, 0);
-                    idle();
-                    return;
-                }
-        throw new AssertionError("no menu entry " + tag);
-    }
-
     /** Taps the row or grid cell of this list that shows the text. */
     private void tapRow(final ViewGroup list, final String text) throws Exception {
         waitFor("a row " + text, new Callable<Boolean>() {
@@ -109,22 +90,6 @@ public class AddGiftTest extends AppTest {
             if (texts(list.getChildAt(i)).contains(text + "\n"))
                 return i;
         return -1;
-    }
-
-    private void waitForScreenText(final String text) throws Exception {
-        waitFor("the screen to show " + text, new Callable<Boolean>() {
-            public Boolean call() {
-                return screenText().contains(text);
-            }
-        });
-    }
-
-    private void waitForDialog(final String text) throws Exception {
-        waitFor("a dialog showing " + text, new Callable<Boolean>() {
-            public Boolean call() {
-                return dialogText().contains(text);
-            }
-        });
     }
 
     private View dialogView(int id) {
@@ -171,12 +136,6 @@ public class AddGiftTest extends AppTest {
         file.deleteOnExit();
         ImageIO.write(image, "png", file);
         return file.getPath();
-    }
-
-    /** The text of the error bubble showing, or "" when none is. */
-    private String bubbleText() {
-        PopupWindow bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return bubble != null && bubble.isShowing() ? texts(bubble.getContentView()) : "";
     }
 
     /** Grants the camera as the user would on the system's question. */
@@ -238,20 +197,20 @@ public class AddGiftTest extends AppTest {
         menu("browse");
         waitForScreen(CatalogFragment.class);
         tapRow((ViewGroup) view(R.id.catalog_list), "Living room");
-        waitForScreenText("Sofas & armchairs");
+        waitForText("Sofas & armchairs");
         back();
-        waitForScreenText("Bedroom");
+        waitForText("Bedroom");
         assertTrue(activity.getCurrentFragment() instanceof CatalogFragment);
         tapRow((ViewGroup) view(R.id.catalog_list), "Living room");
         tapRow((ViewGroup) view(R.id.catalog_list), "Sofas & armchairs");
         waitForScreen(BrowseFragment.class);
-        waitForScreenText("Harbor sofa");
+        waitForText("Harbor sofa");
         ViewGroup grid = (ViewGroup) view(R.id.catalog_list);
         assertEquals(View.VISIBLE, grid.getChildAt(row(grid, "Linden armchair")).findViewById(R.id.added_ribon).getVisibility());
         assertEquals(View.GONE, grid.getChildAt(row(grid, "Harbor sofa")).findViewById(R.id.added_ribon).getVisibility());
         tapRow(grid, "Harbor sofa");
         waitForScreen(ManageItemFragment.class);
-        waitForScreenText("10100015");
+        waitForText("10100015");
     }
 
     @Test
@@ -261,20 +220,20 @@ public class AddGiftTest extends AppTest {
         waitForScreen(CatalogFragment.class);
         search(R.id.search_catalog, "so");
         assertTrue(activity.getCurrentFragment() instanceof CatalogFragment);
-        assertEquals("Please type at least 3 characters.\n", bubbleText());
+        assertEquals("Please type at least 3 characters.", bubbleText());
         search(R.id.search_catalog, "sofa");
         waitForScreen(BrowseFragment.class);
-        waitForScreenText("Harbor sofa");
+        waitForText("Harbor sofa");
 
         menu("browse");
         waitForScreen(CatalogFragment.class);
         tapRow((ViewGroup) view(R.id.catalog_list), "Living room");
         tapRow((ViewGroup) view(R.id.catalog_list), "Sofas & armchairs");
         waitForScreen(BrowseFragment.class);
-        waitForScreenText("Harbor sofa");
+        waitForText("Harbor sofa");
         search(R.id.search_catalog, "ar");
         assertTrue(screenText().contains("Harbor sofa"));
-        assertEquals("Please type at least 3 characters.\n", bubbleText());
+        assertEquals("Please type at least 3 characters.", bubbleText());
         search(R.id.search_catalog, "armchair");
         waitFor("the search result", new Callable<Boolean>() {
             public Boolean call() {
@@ -283,7 +242,7 @@ public class AddGiftTest extends AppTest {
         });
         assertTrue(screenText().contains("Linden armchair"));
         click(R.id.clear_search_but);
-        waitForScreenText("Harbor sofa");
+        waitForText("Harbor sofa");
         assertTrue(screenText().contains("Linden armchair"));
     }
 
@@ -345,7 +304,7 @@ public class AddGiftTest extends AppTest {
         type(R.id.second_number, "000");
         type(R.id.third_number, "2");
         click(R.id.load_item_button);
-        assertEquals("Please enter a valid 8-digit article number.\n", bubbleText());
+        assertEquals("Please enter a valid 8-digit article number.", bubbleText());
         type(R.id.third_number, "20");
         click(R.id.load_item_button);
         waitForDialog("Frying pan");
@@ -373,11 +332,11 @@ public class AddGiftTest extends AppTest {
         onDashboard();
         menu("inspiration");
         waitForScreen(InspirationFragment.class);
-        waitForScreenText("Newlyweds' kitchen");
+        waitForText("Newlyweds' kitchen");
         assertFalse(screenText().contains("Anniversary dinner"));
         tapRow((ViewGroup) view(R.id.inspiration_list), "Newlyweds' kitchen");
         waitForScreen(BrowseFragment.class);
-        waitForScreenText("Kettle pot set");
+        waitForText("Kettle pot set");
         tapRow((ViewGroup) view(R.id.catalog_list), "Kettle pot set");
         waitForScreen(ManageItemFragment.class);
         click(R.id.add_it);
@@ -454,12 +413,12 @@ public class AddGiftTest extends AppTest {
 
         details.findViewById(R.id.add_button).performClick();
         idle();
-        assertEquals("Please enter the product name.\n", bubbleText());
+        assertEquals("Please enter the product name.", bubbleText());
         ((EditText) details.findViewById(R.id.product_name_edit)).setText("Hand-made vase");
         ((EditText) details.findViewById(R.id.product_price_edit)).setText("0");
         details.findViewById(R.id.add_button).performClick();
         idle();
-        assertEquals("Please enter a valid price.\n", bubbleText());
+        assertEquals("Please enter a valid price.", bubbleText());
         assertEquals(state, call("GET", "/stub/state", null, null, null));
 
         ((EditText) details.findViewById(R.id.product_price_edit)).setText("25");

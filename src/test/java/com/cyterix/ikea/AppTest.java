@@ -10,8 +10,12 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cyterix.ikea.entities.ExpandMenuChild;
 import com.cyterix.ikea.ui.activities.IkeaMainActivity;
 import com.cyterix.ikea.ui.activities.Splash;
 import com.torrino.network.JsonCacheManager;
@@ -34,6 +38,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -197,6 +202,43 @@ public abstract class AppTest {
     protected String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? texts(d.getWindow().getDecorView()) : "";
+    }
+
+    /** Taps the drawer entry with this tag, opening its group as a user would. */
+    protected void menu(String tag) {
+        ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.left_drawer);
+        ExpandableListAdapter adapter = drawer.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++)
+            for (int c = 0; c < adapter.getChildrenCount(g); c++)
+                if (tag.equals(((ExpandMenuChild) adapter.getChild(g, c)).getTag())) {
+                    drawer.expandGroup(g);
+                    drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                    idle();
+                    return;
+                }
+        throw new AssertionError("no menu entry " + tag);
+    }
+
+    /** The text of the error bubble showing, or "" when none is. */
+    protected static String bubbleText() {
+        PopupWindow bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return bubble != null && bubble.isShowing() ? texts(bubble.getContentView()).trim() : "";
+    }
+
+    protected void waitForText(final String text) throws Exception {
+        waitFor("the screen to show " + text, new Callable<Boolean>() {
+            public Boolean call() {
+                return screenText().contains(text);
+            }
+        });
+    }
+
+    protected void waitForDialog(final String text) throws Exception {
+        waitFor("a dialog showing " + text, new Callable<Boolean>() {
+            public Boolean call() {
+                return dialogText().contains(text);
+            }
+        });
     }
 
     /** Calls the server as another client would; the answer's body, or the status and error text. */

@@ -8,12 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
 
-import com.cyterix.ikea.entities.ExpandMenuChild;
 import com.cyterix.ikea.logic.UserLogic;
 import com.cyterix.ikea.ui.fragments.DashBoard;
 import com.cyterix.ikea.ui.fragments.IkeaFamilyAccountFragment;
@@ -48,29 +46,6 @@ public class FundsTest extends AppTest {
     private void giftCard(double amount) throws Exception {
         call("POST", "/stub/purchase", "{\"listId\":\"" + UserLogic.getInstance().getUser().List.ListId
                 + "\",\"amount\":" + amount + ",\"name\":\"Mia Lopez\"}", null, null);
-    }
-
-    /** Taps the drawer item with this tag. */
-    private void menu(String tag) {
-        ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.left_drawer);
-        for (int g = 0; g < drawer.getExpandableListAdapter().getGroupCount(); g++)
-            for (int c = 0; c < drawer.getExpandableListAdapter().getChildrenCount(g); c++)
-                if (tag.equals(((ExpandMenuChild) drawer.getExpandableListAdapter().getChild(g, c)).getTag())) {
-                    drawer.expandGroup(g);
-                    drawer.performItemClick(null, drawer.getFlatListPosition(
-                            ExpandableListView.getPackedPositionForChild(g, c)), 0);
-                    idle();
-                    return;
-                }
-        throw new AssertionError("no menu item " + tag);
-    }
-
-    private void waitForText(final String text) throws Exception {
-        waitFor(text, new Callable<Boolean>() {
-            public Boolean call() {
-                return screenText().contains(text);
-            }
-        });
     }
 
     @Test

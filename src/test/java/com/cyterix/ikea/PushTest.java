@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.ExpandableListView;
 
 import com.cyterix.ikea.db.DB;
 import com.cyterix.ikea.ui.activities.IkeaMainActivity;
@@ -90,7 +89,7 @@ public class PushTest extends AppTest {
         runGcmService(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "gcm-reg-1"));
         waitForServer(email, "gcm-reg-1", true);
 
-        tapMenu("logout");
+        menu("logout");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -148,22 +147,6 @@ public class PushTest extends AppTest {
                 new Intent(FirebaseInstanceIdService.ACTION_INSTANCE_ID_EVENT)).create().startCommand(0, 1);
     }
 
-    private void waitForText(final String text) throws Exception {
-        waitFor(text, new Callable<Boolean>() {
-            public Boolean call() {
-                return screenText().contains(text);
-            }
-        });
-    }
-
-    private void waitForDialog(final String text) throws Exception {
-        waitFor(text, new Callable<Boolean>() {
-            public Boolean call() {
-                return dialogText().contains(text);
-            }
-        });
-    }
-
     /** Waits until the server holds (or no longer holds) the token for this user. */
     private void waitForServer(final String email, final String token, final boolean held) throws Exception {
         waitFor((held ? "" : "no ") + token + " for " + email, new Callable<Boolean>() {
@@ -179,23 +162,6 @@ public class PushTest extends AppTest {
                 .matcher(call("GET", "/stub/state", null, null, null));
         assertTrue(m.find());
         return m.group(1);
-    }
-
-    private void tapMenu(String tag) {
-        ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.left_drawer);
-        for (int g = 0; g < menu.getExpandableListAdapter().getGroupCount(); g++) {
-            for (int c = 0; c < menu.getExpandableListAdapter().getChildrenCount(g); c++) {
-                Object child = menu.getExpandableListAdapter().getChild(g, c);
-                if (tag.equals(((com.cyterix.ikea.entities.ExpandMenuChild) child).getTag())) {
-                    menu.expandGroup(g);
-                    int flat = menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-                    menu.performItemClick(null, flat, 0);
-                    idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + tag);
     }
 
     private static String field(String json, String name) {

@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cyterix.ikea.entities.User;
@@ -100,12 +99,6 @@ public class RegistryTest extends AppTest {
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("data", picture));
     }
 
-    /** The text of the error bubble showing, or "". */
-    private static String bubbleText() {
-        PopupWindow bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return bubble != null && bubble.isShowing() ? texts(bubble.getContentView()) : "";
-    }
-
     private ExpandableListView drawer() {
         return (ExpandableListView) activity.findViewById(R.id.left_drawer);
     }
@@ -156,14 +149,14 @@ public class RegistryTest extends AppTest {
         click(R.id.next_text_view);
         waitForScreen(CreateRegistryProfileFragment.class);
         click(R.id.next_text_view);
-        assertEquals(activity.getString(R.string.event_date_is_required) + "\n", bubbleText());
+        assertEquals(activity.getString(R.string.event_date_is_required), bubbleText());
 
         pickDate(R.id.set_date_edit_text, LocalDate.now().plusDays(60));
         click(R.id.add_co_register_text_view);
         type(R.id.co_reg_first_name_edit_text, "Lee");
         click(R.id.next_text_view);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        assertEquals(activity.getString(R.string.co_name_error_msg) + "\n", bubbleText());
+        assertEquals(activity.getString(R.string.co_name_error_msg), bubbleText());
         assertTrue(activity.getCurrentFragment() instanceof CreateRegistryProfileFragment);
         assertTrue(serverUser(email).contains("\"Lists\":[]"));
     }
@@ -363,13 +356,13 @@ public class RegistryTest extends AppTest {
         type(R.id.settings_mobile_number_edittext, "514555012");
         activity.findViewById(R.id.save_button).performClick();
         idle();
-        assertEquals(MessagesLogic.getInstance().getMessages().get("H127").MessageContent + "\n", bubbleText());
+        assertEquals(MessagesLogic.getInstance().getMessages().get("H127").MessageContent, bubbleText());
 
         type(R.id.settings_mobile_number_edittext, "5145550123");
         type(R.id.first_name, "Dana!");
         activity.findViewById(R.id.save_button).performClick();
         idle();
-        assertEquals(MessagesLogic.getInstance().getMessages().get("H86").MessageContent + "\n", bubbleText());
+        assertEquals(MessagesLogic.getInstance().getMessages().get("H86").MessageContent, bubbleText());
 
         type(R.id.first_name, "Dana");
         if (!((android.widget.Switch) view(R.id.switch_password)).isChecked())
@@ -377,7 +370,7 @@ public class RegistryTest extends AppTest {
         type(R.id.password, "abcd");
         activity.findViewById(R.id.save_button).performClick();
         idle();
-        assertEquals(activity.getString(R.string.error_password_not_valid) + "\n", bubbleText());
+        assertEquals(activity.getString(R.string.error_password_not_valid), bubbleText());
 
         Thread.sleep(300);
         idle();

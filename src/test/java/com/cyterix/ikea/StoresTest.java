@@ -17,7 +17,6 @@ import android.os.Binder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.cyterix.ikea.entities.User;
 import com.cyterix.ikea.logic.UserLogic;
@@ -104,11 +103,6 @@ public class StoresTest extends AppTest {
 
     private String serverList(String email) throws Exception {
         return call("GET", "/api/Registry/Login?type=1", null, email, PASSWORD);
-    }
-
-    private String bubbleText() {
-        PopupWindow bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return bubble != null && bubble.isShowing() ? texts(bubble.getContentView()) : "";
     }
 
     @Test
