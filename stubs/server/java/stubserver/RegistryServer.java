@@ -379,7 +379,8 @@ public class RegistryServer {
                 return json(st.itemJson(i, r.base));
             }
             case "getuservouchers":
-                return json(st.vouchers(list(caller(r), r.q("listId"))));
+                u = caller(r);
+                return json(st.vouchers(u, list(u, r.q("listId"))));
             case "requestvoucher":
                 return requestVoucher(r);
             case "getvoucher": {
@@ -980,7 +981,7 @@ public class RegistryServer {
             if (amount <= 0) throw new Fail(400, "A gift card needs an amount.");
             l.cardSum += Store.money(amount);
             l.cardCount++;
-            return st.vouchers(l);
+            return st.vouchers(st.users.get(l.owner), l);
         }
         boolean anon = b.path("anonymous").asBoolean(false);
         String name = anon ? "" : (Store.s(b, "name") == null ? "" : Store.s(b, "name").trim());

@@ -505,7 +505,7 @@ final class Store {
         return n;
     }
 
-    ObjectNode vouchers(RList l) {
+    ObjectNode vouchers(RUser u, RList l) {
         ObjectNode n = M.createObjectNode();
         double used = 0;
         ArrayNode arr = M.createArrayNode();
@@ -526,7 +526,9 @@ final class Store {
         n.put("VouchersUsed", money(used));
         n.put("VouchersIssued", issued(l));
         n.put("ListBalance", money(gifts - issued(l)));
-        n.put("HasMoreCards", false);
+        boolean more = false;
+        for (RList other : visibleLists(u)) more |= other != l && giftMoney(other) - issued(other) > 0;
+        n.put("HasMoreCards", more);
         n.set("VouchersList", arr);
         return n;
     }

@@ -4,8 +4,7 @@
  * to sections (SectionIndexer). getView asks the subclass for the row (getAmazingView) and then
  * lets it show or hide the row's section header (bindSectionHeader: shown on the first row of each
  * section). As the scroll listener of an AmazingListView it keeps that list's pinned header in
- * step. When the last row is shown, the next page is asked for once (onNextPageRequested); the
- * request counts as answered when the row count grows.
+ * step.
  */
 package com.foound.widget;
 
@@ -23,10 +22,6 @@ public abstract class AmazingAdapter extends BaseAdapter implements SectionIndex
     public static final int PINNED_HEADER_VISIBLE = 1;
     /** The first row is its section's last, so the next section pushes the pinned header up. */
     public static final int PINNED_HEADER_PUSHED_UP = 2;
-
-    private int page = 1;
-    private boolean pageRequested = false;
-    private int countAtRequest = 0;
 
     public AmazingAdapter() {
     }
@@ -49,21 +44,7 @@ public abstract class AmazingAdapter extends BaseAdapter implements SectionIndex
         int section = getSectionForPosition(position);
         boolean first = section >= 0 && getPositionForSection(section) == position;
         bindSectionHeader(view, position, first);
-        if (!pageRequested && position == getCount() - 1) {
-            pageRequested = true;
-            countAtRequest = getCount();
-            onNextPageRequested(page + 1);
-        }
         return view;
-    }
-
-    @Override
-    public void notifyDataSetChanged() {
-        if (pageRequested && getCount() > countAtRequest) {
-            page++;
-            pageRequested = false;
-        }
-        super.notifyDataSetChanged();
     }
 
     /** How the pinned header stands when {@code position} is the first visible row. */

@@ -1,6 +1,7 @@
 package com.cyterix.ikea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,10 @@ public class FundsTest extends AppTest {
 
     @Test
     public void getMyGiftsShowsServersFigures() throws Exception {
-        signInWithList();
+        String email = newUser(true);
+        startApp();
+        signIn(email, PASSWORD);
+        waitForScreen(DashBoard.class);
         giftCard(40);
         menu("getgifts");
         waitForScreen(VouchersFragment.class);
@@ -59,6 +63,16 @@ public class FundsTest extends AppTest {
         assertTrue(text, text.contains("Redeemable gifts\n$40.00"));
         assertTrue(text, text.contains("Vouchers issued\n$0.00"));
         assertTrue(text, text.contains("You have no vouchers yet."));
+        assertFalse(view(R.id.also_have_funds_text_view).isShown());
+
+        // A gift card on another of the user's lists: the funds screen tells of it.
+        String other = new ObjectMapper().readTree(call("POST", "/api/Registry/CreateList", "{\"ListType\":2,\"EventDate\":\""
+                + LocalDate.now().plusDays(60) + "\"}", email, PASSWORD)).get("ListId").asText();
+        call("POST", "/stub/purchase", "{\"listId\":\"" + other + "\",\"amount\":10,\"name\":\"Mia Lopez\"}", null, null);
+        menu("settings");
+        menu("getgifts");
+        waitFor("the funds on other cards", visible(R.id.also_have_funds_text_view));
+        waitForText("Remaining balance\n$40.00");
     }
 
     @Test

@@ -193,9 +193,9 @@ public class LoginFragment extends BaseCyterixFragment implements View.OnClickLi
         RESTResponse response = data instanceof RESTResponse ? (RESTResponse) data : null;
         if (response != null && !TextUtils.isEmpty(response.getErrMessage())) {
             showMessage(response.getErrMessage());
-        } else if (statusCode == 524) {
+        } else if (statusCode == Defines.EMAIL_DOESNT_EXIST) {
             showMessage(getString(R.string.not_recognize_email));
-        } else if (statusCode == 523) {
+        } else if (statusCode == Defines.USER_TRY_LOGIN_WITH_FACEBOOK_USER_AS_REGULAR) {
             showMessage(getString(R.string.login_facebook_account));
         } else {
             showMessage(getString(R.string.login_failed));

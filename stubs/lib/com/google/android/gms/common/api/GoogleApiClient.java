@@ -37,8 +37,6 @@ public abstract class GoogleApiClient {
     public static final class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
-        private final List<Api<?>> apis = new ArrayList<Api<?>>();
 
         public Builder(Context context) {
             this.context = context;
@@ -50,12 +48,10 @@ public abstract class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
         public Builder addApi(Api<?> api) {
-            apis.add(api);
             return this;
         }
 

@@ -12,13 +12,12 @@ import android.widget.ImageView;
 
 import com.cyterix.ikea.views.imagezoom.easing.Cubic;
 import com.cyterix.ikea.views.imagezoom.easing.Easing;
-import com.cyterix.ikea.views.imagezoom.utils.IDisposable;
 
 /**
  * An image fitted into the view that zooms with a pinch (1x to 4x) or a double tap (to 2.5x and
  * back), and pans with a drag while zoomed. The image never leaves a gap at an edge it covers.
  */
-public class ImageViewTouch extends ImageView implements IDisposable {
+public class ImageViewTouch extends ImageView {
 
 	private static final float MAX_ZOOM = 4f;
 	private static final float DOUBLE_TAP_ZOOM = 2.5f;
@@ -97,11 +96,6 @@ public class ImageViewTouch extends ImageView implements IDisposable {
 
 	public boolean isZoomed() {
 		return getScale() > 1.01f;
-	}
-
-	@Override
-	public void dispose() {
-		setImageDrawable(null);
 	}
 
 	private void fitImage() {
