@@ -304,6 +304,13 @@ public class ItemsTest extends AppTest {
         });
         back();
         waitForRows(2);
+        // My list reloads from the server as it shows again: wait for the new state before sorting.
+        waitFor("both marked on my list", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ListProduct) list().getAdapter().getItem(0)).ListProductStatus == 5
+                        && ((ListProduct) list().getAdapter().getItem(1)).ListProductStatus == 5;
+            }
+        });
         click(R.id.status_tv);
         assertTrue(rows(), rows().startsWith("Marked as bought|2|"));
         assertTrue(rows(), rows().contains("|1|of 1|"));
