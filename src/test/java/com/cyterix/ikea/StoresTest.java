@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.ILocationManager;
 import android.location.Location;
@@ -36,6 +37,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -86,12 +88,18 @@ public class StoresTest extends AppTest {
                         }));
     }
 
-    /** Taps the row of the list on screen that shows this text. */
-    private void tapRow(String text) throws Exception {
+    /** The list of stores or provinces on screen, laid out with room for all its rows. */
+    private RecyclerView rows() {
         RecyclerView list = (RecyclerView) view(R.id.provinces_recyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    /** Taps the row of the list on screen that shows this text. */
+    private void tapRow(String text) throws Exception {
+        RecyclerView list = rows();
         for (int i = 0; i < list.getChildCount(); i++)
             if (texts(list.getChildAt(i)).contains(text)) {
                 list.getChildAt(i).performClick();
@@ -99,6 +107,15 @@ public class StoresTest extends AppTest {
                 return;
             }
         throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    /** The markers the store info map shows, one a line. */
+    private String markers() {
+        StringBuilder sb = new StringBuilder();
+        for (String line : screenText().split("\n"))
+            if (line.startsWith("marker: "))
+                sb.append(line).append('\n');
+        return sb.toString();
     }
 
     private String serverList(String email) throws Exception {
@@ -139,6 +156,27 @@ public class StoresTest extends AppTest {
                 return screenText().contains("Central");
             }
         });
+        click(R.id.btn_region_3);
+        tapRow("Halifax");
+        click(R.id.finish_textView);
+        waitForScreen(DashBoard.class);
+        assertTrue(serverList(email).contains("\"StoreId\":7"));
+    }
+
+    @Test
+    public void refusedLocationOffersManualChoiceOfARegionsStore() throws Exception {
+        String email = signedIn();
+        hostAt(43.70, -79.40, true);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.openChooseStore();
+        waitForScreen(ChooseStoreFragment.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(ChooseStoreFragment.LOCATION_REQUEST_CODE, asked.requestCode);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        waitForScreen(ChooseStoresOrProvincesFragment.class);
+        waitForText("Central");
         click(R.id.btn_region_3);
         tapRow("Halifax");
         click(R.id.finish_textView);
@@ -190,7 +228,7 @@ public class StoresTest extends AppTest {
         assertTrue(shown, screenText().contains("100 Harbour Way"));
         assertTrue(shown, screenText().contains("Sat-Sun: 9am - 8pm"));
         assertTrue(shown, screenText().contains("(555) 010-1001"));
-        assertTrue(shown, screenText().contains("marker: 49.2827, -123.1207") && !screenText().contains("-123.1207\nmarker"));
+        assertEquals(shown, "marker: 49.2827, -123.1207\n", markers());
 
         click(R.id.call_button);
         Intent dial = shadowOf(activity).getNextStartedActivity();
@@ -213,6 +251,13 @@ public class StoresTest extends AppTest {
             }
         });
         assertTrue(serverList(email).contains("\"StoreId\":5"));
+        assertEquals("marker: 49.8951, -97.1384\n", markers());
+
+        // A second visit to the same chooser lists each of Central's stores once.
+        click(R.id.looking_for_different_store);
+        waitForScreen(ChooseStoresOrProvincesFragment.class);
+        click(R.id.btn_region_2);
+        assertEquals(texts(rows()), 3, rows().getChildCount());
     }
 
     @Test

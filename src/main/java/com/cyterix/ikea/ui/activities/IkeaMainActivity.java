@@ -574,7 +574,9 @@ public class IkeaMainActivity extends BaseIkeaActivity implements UiCallback {
 
     /**
      * The answers to the camera requests of openSnap (333), openScanScreen (444) and the image
-     * chooser; the screen opens once the permission is granted.
+     * chooser (555); the screen opens once the permission is granted. Any other request was made
+     * on this activity by the current screen (the store chooser's location request, 11), which gets
+     * the answer, granted or refused.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -583,18 +585,28 @@ public class IkeaMainActivity extends BaseIkeaActivity implements UiCallback {
         for (int result : grantResults) {
             granted &= result == PackageManager.PERMISSION_GRANTED;
         }
-        if (!granted) {
-            return;
-        }
         switch (requestCode) {
             case SNAP_PERMISSION_REQUEST:
-                openSnapWithPermission();
+                if (granted) {
+                    openSnapWithPermission();
+                }
                 break;
             case SCAN_PERMISSION_REQUEST:
-                openScanScreenWithPermission();
+                if (granted) {
+                    openScanScreenWithPermission();
+                }
                 break;
             case IMAGE_CAMERA_PERMISSION_REQUEST:
-                startImageActivity(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Defines.CAMERA_PIC_REQUEST);
+                if (granted) {
+                    startImageActivity(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Defines.CAMERA_PIC_REQUEST);
+                }
+                break;
+            default:
+                // A request a fragment made itself carries its index above the low 16 bits and
+                // has already reached it through super.
+                if ((requestCode >> 16) == 0 && getCurrentFragment() != null) {
+                    getCurrentFragment().onRequestPermissionsResult(requestCode, permissions, grantResults);
+                }
                 break;
         }
     }

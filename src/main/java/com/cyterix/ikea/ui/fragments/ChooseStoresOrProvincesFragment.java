@@ -49,8 +49,8 @@ public class ChooseStoresOrProvincesFragment extends BaseCyterixFragment impleme
     private RadioButton btn_region_3;
 
     /**
-     * Per-region store lists that back the three radio buttons. sortStores only appends to them,
-     * so running it twice on the same data would list every store twice.
+     * Per-region store lists that back the three radio buttons. sortStores empties them before
+     * it fills them, so a second visit (the view made again for this fragment) lists each store once.
      */
     ArrayList<StoreLC> storeLCs1 = new ArrayList<>();
     ArrayList<StoreLC> storeLCs2 = new ArrayList<>();
@@ -121,6 +121,9 @@ public class ChooseStoresOrProvincesFragment extends BaseCyterixFragment impleme
         ArrayList<Integer> ProvinceRegionId1 = new ArrayList<Integer>();
         ArrayList<Integer> ProvinceRegionId2 = new ArrayList<Integer>();
         ArrayList<Integer> ProvinceRegionId3 = new ArrayList<Integer>();
+        storeLCs1.clear();
+        storeLCs2.clear();
+        storeLCs3.clear();
 
         // Because of the else-if chain, a province that matches regionId1 is never tested against
         // the later ids.

@@ -52,10 +52,10 @@ public class StoreInfoFragment extends BaseCyterixFragment implements OnMapReady
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.store_info_fragment, null, false);
-        initFields();
+        // The store is set before initFields asks for the map, so onMapReady marks this store and
+        // not the one this screen showed before (the view is made again for the same fragment).
         mStore = StoreLogic.getInstance().getStoreById(UserLogic.getInstance().getUser().List.StoreId);
-        // This runs before the map is ready, so its initMap call has no effect at first.
-        // onMapReady repeats the call once the map arrives.
+        initFields();
         initStoreData();
         initOnClick();
         populateUI();
@@ -190,9 +190,6 @@ public class StoreInfoFragment extends BaseCyterixFragment implements OnMapReady
                     }
                 }
             });
-            // This covers the case where the map was already ready before the store data was
-            // applied.
-            initMap();
         }
     }
 
@@ -203,8 +200,7 @@ public class StoreInfoFragment extends BaseCyterixFragment implements OnMapReady
     }
 
     private void initMap() {
-        // Both the map and the store are needed, so whichever becomes available second draws the
-        // pin. Each call adds another marker.
+        // Called once per map, from onMapReady; mStore is set by then. Each call adds a marker.
         if (mGoogleMap != null && mStore != null) {
             float zoom = 10.0f;
             LatLng latLng = new LatLng(mStore.Lat, mStore.Lon);
