@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J30-J35: funds and vouchers, the family account and help. */
 public class FundsTest extends AppTest {
@@ -200,9 +201,12 @@ public class FundsTest extends AppTest {
             int id = activity.getResources().getIdentifier(each[0], "id", activity.getPackageName());
             final boolean before = ((Switch) view(id)).isChecked();
             click(id);
+            // The progress dialog covers the screen until the app has the server's answer, so a
+            // user taps the next switch only then.
             waitFor(each[1] + " saved", new Callable<Boolean>() {
                 public Boolean call() throws Exception {
-                    return familyAccount(guid).get(each[1]).asBoolean() != before;
+                    return familyAccount(guid).get(each[1]).asBoolean() != before
+                            && !ShadowDialog.getLatestDialog().isShowing();
                 }
             });
         }
