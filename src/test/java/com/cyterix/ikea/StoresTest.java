@@ -150,17 +150,7 @@ public class StoresTest extends AppTest {
         assertTrue(gps.isShowing());
         gps.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
-        waitForScreen(ChooseStoresOrProvincesFragment.class);
-        waitFor("the region names", new Callable<Boolean>() {
-            public Boolean call() {
-                return screenText().contains("Central");
-            }
-        });
-        click(R.id.btn_region_3);
-        tapRow("Halifax");
-        click(R.id.finish_textView);
-        waitForScreen(DashBoard.class);
-        assertTrue(serverList(email).contains("\"StoreId\":7"));
+        choosesHalifax(email);
     }
 
     @Test
@@ -175,6 +165,11 @@ public class StoresTest extends AppTest {
         assertEquals(ChooseStoreFragment.LOCATION_REQUEST_CODE, asked.requestCode);
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        choosesHalifax(email);
+    }
+
+    /** On the manual choice: the East region's Halifax store, which Finish saves on the list. */
+    private void choosesHalifax(String email) throws Exception {
         waitForScreen(ChooseStoresOrProvincesFragment.class);
         waitForText("Central");
         click(R.id.btn_region_3);
@@ -257,7 +252,8 @@ public class StoresTest extends AppTest {
         click(R.id.looking_for_different_store);
         waitForScreen(ChooseStoresOrProvincesFragment.class);
         click(R.id.btn_region_2);
-        assertEquals(texts(rows()), 3, rows().getChildCount());
+        RecyclerView central = rows();
+        assertEquals(texts(central), 3, central.getChildCount());
     }
 
     @Test
