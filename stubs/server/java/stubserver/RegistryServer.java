@@ -10,6 +10,8 @@
  *   GET  /stub/voucher/<id>    the voucher card page that GetVoucher links to
  *   GET  /stub/registry/<type>/<slug>  the registry as a guest sees it
  *   GET  /stub/state           what the server keeps besides lists (tokens, logs, accounts ...)
+ * and, in place of the image-fetch service (Cloudinary) the product grids load pictures through:
+ *   GET  /image/fetch/h_<n>/<picture URL>   that picture scaled to n pixels high (PNG)
  * Errors carry a human-readable text/plain body (the app shows it as the server's message).
  */
 package stubserver;
@@ -24,6 +26,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -197,6 +200,11 @@ public class RegistryServer {
         return baseUrl() + "/api/Registry/";
     }
 
+    /** The value for the app's image.fetch.url setting. */
+    public String imageFetchUrl() {
+        return baseUrl() + "/image/fetch/";
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -204,7 +212,8 @@ public class RegistryServer {
 
     public static void main(String[] args) throws IOException {
         RegistryServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Registry stand-in listening; point the app at -Dregistry.base.url=" + s.apiUrl());
+        System.out.println("Registry stand-in listening; point the app at -Dregistry.base.url=" + s.apiUrl()
+                + " -Dimage.fetch.url=" + s.imageFetchUrl());
     }
 
     // ---------------------------------------------------------------- plumbing
@@ -213,8 +222,13 @@ public class RegistryServer {
         Out out;
         try {
             Req r = new Req(ex, getPort());
-            synchronized (st) {
-                out = r.path.startsWith("/stub/") ? stubRoute(r) : route(r);
+            if (r.path.startsWith("/image/fetch/")) {
+                // Outside the lock: the picture may be one of this server's own.
+                out = imageFetch(r);
+            } else {
+                synchronized (st) {
+                    out = r.path.startsWith("/stub/") ? stubRoute(r) : route(r);
+                }
             }
         } catch (Fail f) {
             out = new Out(f.status, "text/plain; charset=utf-8", f.getMessage().getBytes(StandardCharsets.UTF_8));
@@ -1005,6 +1019,38 @@ public class RegistryServer {
         g.anon = anon || g.first.isEmpty();
         g.message = Store.s(b, "message");
         return st.itemJson(i, r.base);
+    }
+
+    /** /image/fetch/h_<n>/<picture URL>: loads the picture over HTTP and answers it n pixels high. */
+    private static Out imageFetch(Req r) throws Exception {
+        String rest = r.path.substring("/image/fetch/".length());
+        int slash = rest.indexOf('/');
+        if (slash < 0 || !rest.matches("h_\\d{1,4}/.*")) throw new Fail(400, "Expected /image/fetch/h_<height>/<picture URL>.");
+        int height = Integer.parseInt(rest.substring(2, slash));
+        if (height < 1) throw new Fail(400, "The height must be at least 1.");
+        // %3F and the like stand for the picture URL's own query; a path may lose one slash of "//".
+        String url = URLDecoder.decode(rest.substring(slash + 1).replace("+", "%2B"), "UTF-8").replaceFirst("^(https?):/(?!/)", "$1://");
+        BufferedImage src;
+        try {
+            java.net.URLConnection c = new java.net.URL(url).openConnection();
+            c.setConnectTimeout(10000);
+            c.setReadTimeout(10000);
+            try (InputStream in = c.getInputStream()) {
+                src = ImageIO.read(in);
+            }
+        } catch (IOException e) {
+            throw new Fail(404, "The picture could not be loaded: " + e.getMessage());
+        }
+        if (src == null) throw new Fail(415, "The picture is not an image.");
+        int width = Math.max(1, Math.round(src.getWidth() * (float) height / src.getHeight()));
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(src, 0, 0, width, height, null);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return new Out(200, "image/png", out.toByteArray());
     }
 
     /** A small generated PNG for names nobody uploaded: stripes for barcode-*, else a colour from the name. */

@@ -2,6 +2,7 @@ package com.cyterix.ikea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -208,6 +211,14 @@ public class AddGiftTest extends AppTest {
         ViewGroup grid = (ViewGroup) view(R.id.catalog_list);
         assertEquals(View.VISIBLE, grid.getChildAt(row(grid, "Linden armchair")).findViewById(R.id.added_ribon).getVisibility());
         assertEquals(View.GONE, grid.getChildAt(row(grid, "Harbor sofa")).findViewById(R.id.added_ribon).getVisibility());
+        // The picture comes through the image-fetch service, scaled to the height of the cell's frame.
+        final ImageView picture = (ImageView) grid.getChildAt(row(grid, "Harbor sofa")).findViewById(R.id.product_image);
+        final int height = ((BitmapDrawable) activity.getResources().getDrawable(R.drawable.categorie_item_rectangle)).getBitmap().getHeight();
+        waitFor("the product picture", () -> {
+            later(100); // Picasso hands finished pictures to the main thread in batches, 200 ms apart
+            return picture.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight() == height;
+        });
         tapRow(grid, "Harbor sofa");
         waitForScreen(ManageItemFragment.class);
         waitForText("10100015");
@@ -244,6 +255,30 @@ public class AddGiftTest extends AppTest {
         click(R.id.clear_search_but);
         waitForText("Harbor sofa");
         assertTrue(screenText().contains("Linden armchair"));
+    }
+
+    @Test
+    public void emptySearchHidesTheGridUntilClearedOrBack() throws Exception {
+        onDashboard();
+        menu("browse");
+        waitForScreen(CatalogFragment.class);
+        tapRow((ViewGroup) view(R.id.catalog_list), "Living room");
+        tapRow((ViewGroup) view(R.id.catalog_list), "Sofas & armchairs");
+        BrowseFragment screen = waitForScreen(BrowseFragment.class);
+        waitForText("Harbor sofa");
+        for (boolean clear : new boolean[]{true, false}) {
+            search(R.id.search_catalog, "zebra");
+            waitFor("the no-result panel", () -> view(R.id.ll_no_result).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, view(R.id.catalog_list).getVisibility());
+            if (clear)
+                click(R.id.clear_search_but);
+            else
+                back();
+            waitForText("Harbor sofa");
+            assertTrue(screenText().contains("Linden armchair"));
+            assertEquals(View.GONE, view(R.id.ll_no_result).getVisibility());
+            assertSame(screen, activity.getCurrentFragment());
+        }
     }
 
     @Test
@@ -285,6 +320,11 @@ public class AddGiftTest extends AppTest {
         });
         assertTrue(listOnServer().contains("\"Quantity\":2"));
         assertTrue(activity.fetchTopFragment() instanceof BrowseFragment);
+        waitFor("the Added ribbon", () -> {
+            ViewGroup grid = (ViewGroup) view(R.id.catalog_list);
+            int i = row(grid, "Linden armchair");
+            return i >= 0 && grid.getChildAt(i).findViewById(R.id.added_ribon).getVisibility() == View.VISIBLE;
+        });
         later(2000);
         assertEquals("2", ((TextView) bar[0].getContentView().findViewById(R.id.details_text)).getText().toString());
         bar[0].getContentView().findViewById(R.id.details_box).performClick();
@@ -379,6 +419,14 @@ public class AddGiftTest extends AppTest {
             });
             later(2000);
             assertEquals("1", ((TextView) screen.getView().findViewById(R.id.details_text)).getText().toString());
+
+            // A second catalogue item, printed from its barcode in the stand-in's catalogue.
+            System.setProperty(CameraManager.IMAGE_PROPERTY, barcodePicture("3010002000011"));
+            screen.getView().findViewById(R.id.add_another_button_scan_mode).performClick();
+            waitForDialog("Frying pan");
+            ShadowDialog.getLatestDialog().findViewById(R.id.add_button).performClick();
+            waitFor("the second item on the server", () -> listOnServer().contains("30100020"));
+            waitFor("the add-another overlay", () -> overlay.getVisibility() == View.VISIBLE);
 
             System.setProperty(CameraManager.IMAGE_PROPERTY, barcodePicture("9990001000004"));
             screen.getView().findViewById(R.id.add_another_button_scan_mode).performClick();

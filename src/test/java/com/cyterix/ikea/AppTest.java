@@ -68,6 +68,7 @@ public abstract class AppTest {
             System.setProperty("registry.base.url", server.apiUrl());
             System.setProperty("registry.server.url", server.baseUrl());
             System.setProperty("registry.mobile.url", server.baseUrl());
+            System.setProperty("image.fetch.url", server.imageFetchUrl());
         }
         return server;
     }

@@ -195,6 +195,9 @@ public class Defines {
     public static String BASE_SERVER_URL = System.getProperty("registry.server.url", "http://" + SERVER + ".registry.example/");
     public static String BASE_SERVER_USL_MOBILE = System.getProperty("registry.mobile.url", "http://" + SERVER + "m.registry.example/");
 
+    /** The image-fetch service's prefix; NewBrowseCatalogAdapter appends h_<height>/<picture URL>. */
+    public static String IMAGE_FETCH_URL = System.getProperty("image.fetch.url", "http://res.cloudinary.com/YOUR_CLOUD_NAME/image/fetch/");
+
     public static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
 
 
@@ -217,6 +220,7 @@ public class Defines {
         BASE_URL = System.getProperty("registry.base.url", BASE_URL);
         BASE_SERVER_URL = System.getProperty("registry.server.url", BASE_SERVER_URL);
         BASE_SERVER_USL_MOBILE = System.getProperty("registry.mobile.url", BASE_SERVER_USL_MOBILE);
+        IMAGE_FETCH_URL = System.getProperty("image.fetch.url", IMAGE_FETCH_URL);
     }
 
     /**

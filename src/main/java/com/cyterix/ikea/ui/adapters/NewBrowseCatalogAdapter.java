@@ -20,6 +20,7 @@ import com.cyterix.ikea.entities.ProductSKU;
 import com.cyterix.ikea.entities.ProductsSKU;
 import com.cyterix.ikea.interfaces.CatalogItemnterface;
 import com.cyterix.ikea.ui.activities.IkeaMainActivity;
+import com.cyterix.ikea.utils.Defines;
 import com.cyterix.ikea.utils.StringLocalizeUtil;
 import com.cyterix.ikea.utils.UiUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -65,7 +66,7 @@ public class NewBrowseCatalogAdapter extends RecyclerView.Adapter<NewBrowseCatal
 		// 540.0.
 		DEFAULT_WIDTH = deviceWidth/2; 
 		// Images are fetched through Cloudinary, scaled to the frame height
-		prefix = "http://res.cloudinary.com/YOUR_CLOUD_NAME/image/fetch/h_" + requestedHeight1 + "/";
+		prefix = Defines.IMAGE_FETCH_URL + "h_" + requestedHeight1 + "/";
 		// The cast requires context to be an Activity.
 		Display display = ((Activity)context).getWindowManager().getDefaultDisplay(); 
 		deviceW = display.getWidth();
@@ -93,8 +94,7 @@ public class NewBrowseCatalogAdapter extends RecyclerView.Adapter<NewBrowseCatal
 	
 
 	/**
-	 * Flags only the first product whose Id matches. If none matches, position stays -1 and that
-	 * value is passed to notifyItemChanged and scrollToPosition.
+	 * Flags only the first product whose Id matches. If none matches, nothing changes.
 	 */
 	public void updateIitemAdded(int id, RecyclerView listView) {
 		int position = -1;
@@ -105,6 +105,8 @@ public class NewBrowseCatalogAdapter extends RecyclerView.Adapter<NewBrowseCatal
 				break;
 			}
 		}
+		if (position < 0)
+			return;
 		notifyItemChanged(position);
 		//scroll to that position
 		listView.scrollToPosition(position);

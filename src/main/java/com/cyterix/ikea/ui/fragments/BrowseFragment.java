@@ -419,6 +419,9 @@ public class BrowseFragment extends BaseCyterixFragment implements
             isFromGrandParentSKU = false;
 
             listView.setAdapter(adapter);
+            // A search that found nothing hid the grid behind the no-result panel.
+            ll_no_result.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
             ((IkeaMainActivity) getActivity()).getIkeaActionBar().setTitle(
                     categoryName);
             try {
@@ -455,6 +458,10 @@ public class BrowseFragment extends BaseCyterixFragment implements
             isGeneralItemVisible = true;
 
             listView.setAdapter(adapter);
+            ll_no_result.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
+            // Else the next return to this screen would load the category with the search text.
+            searchText = "";
             ProductLogic.getInstance().setProductSKUs(null);
 
             ((IkeaMainActivity) getActivity()).getIkeaActionBar().setTitle(

@@ -116,7 +116,6 @@ public class ManageItemFragment extends BaseCyterixFragment {
 
     private GalleryTouch popupImagesGallery;
     private Dialog image_popup;
-    private ProductSKU product;
     private LinkedHashMap<Integer, View> giftersViews;
     private float tempPrices;
     private Sharing shareDialog;
@@ -1147,7 +1146,6 @@ public class ManageItemFragment extends BaseCyterixFragment {
         params.clear();
         listProduct = value;
         catalogProduct = null;
-        product = null;
         ((IkeaMainActivity) mContext).showProgressDialog();
         ProductLogic.getInstance().getListProductByListProductId(_handler, value.ListProductId, value.ListId);
     }
@@ -1161,7 +1159,6 @@ public class ManageItemFragment extends BaseCyterixFragment {
         params.clear();
         catalogProduct = value;
         listProduct = null;
-        product = null;
         ((IkeaMainActivity) mContext).showProgressDialog();
         ProductLogic.getInstance().getProductsBySKU(_handler, value.SKU, 2,value.SourceCategoryId);
     }
@@ -1388,19 +1385,11 @@ public class ManageItemFragment extends BaseCyterixFragment {
                     saveManualAddObject(manualAddObject);
                     openAddedItemPopup(manualAddObject.ListProduct);
                     break;
-                // If the browse reload throws, it is logged and the rest of this branch still
-                // runs. The saved user gets the new list totals before the left menu is refreshed,
-                // and then this screen is popped.
+                // The item was removed. A product grid in the back stack asks the server again
+                // when it shows, so it is not marked here. The saved user gets the new list totals
+                // before the left menu is refreshed, and then this screen is popped.
                 case 122:
                     ManualAddObject manualAddObject1 = (ManualAddObject) obj;
-                    if (getActivity() != null) {
-                        try {
-                            ((IkeaMainActivity) getActivity()).getSpecificFBrowseFragment(BrowseFragment.class.getSimpleName()).reloadData(product.Id);
-                        } catch (Exception e) {
-                            Log.e(TAG, e.toString()+"  onNetDataDone() called with: obj = [" + obj + "], operationKey = [" + operationKey + "]");
-
-                        }
-                    }
                     User user = UserLogic.getInstance().getUser();
                     user.List.UserListDetails = manualAddObject1.UserListDetails;
                     UserLogic.getInstance().saveUser(user);
@@ -1454,12 +1443,11 @@ public class ManageItemFragment extends BaseCyterixFragment {
      * series text before the added-item popup uses it.
      */
     private void saveManualAddObject(ManualAddObject manualAddObject) {
-        if (getActivity() != null) {
-            try {
-                ((IkeaMainActivity) getActivity()).getSpecificFBrowseFragment(BrowseFragment.class.getSimpleName()).reloadData(product.Id);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        // The product grid under this page, when there is one, marks the added product.
+        if (getActivity() != null && catalogProduct != null) {
+            BrowseFragment grid = ((IkeaMainActivity) getActivity()).getSpecificFBrowseFragment(BrowseFragment.class.getSimpleName());
+            if (grid != null)
+                grid.reloadData(catalogProduct.Id);
         }
         User user = UserLogic.getInstance().getUser();
         user.List.UserListDetails = manualAddObject.UserListDetails;
