@@ -247,7 +247,8 @@ public class RegistryTest extends AppTest {
     @Test
     public void dashboardShowsServersFiguresAndItsButtonsFollowTheState() throws Exception {
         String email = startSignedIn(0);
-        assertEquals(View.VISIBLE, view(R.id.one_button).getVisibility());
+        // The buttons follow the dashboard's answer, which comes after the screen shows.
+        waitFor("the add button", () -> view(R.id.one_button).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(R.id.two_buttons).getVisibility());
         String listId = UserLogic.getInstance().getUser().List.ListId;
 
