@@ -94,7 +94,8 @@ public class NewBrowseCatalogAdapter extends RecyclerView.Adapter<NewBrowseCatal
 	
 
 	/**
-	 * Flags only the first product whose Id matches. If none matches, nothing changes.
+	 * Flags only the first product whose Id matches. If none matches, position stays -1 and that
+	 * value is passed to notifyItemChanged and scrollToPosition.
 	 */
 	public void updateIitemAdded(int id, RecyclerView listView) {
 		int position = -1;
@@ -105,8 +106,6 @@ public class NewBrowseCatalogAdapter extends RecyclerView.Adapter<NewBrowseCatal
 				break;
 			}
 		}
-		if (position < 0)
-			return;
 		notifyItemChanged(position);
 		//scroll to that position
 		listView.scrollToPosition(position);
