@@ -244,10 +244,12 @@ public class ItemsTest extends AppTest {
         assertEquals(1, serverItem("10100015").path("Quantity").asInt());
     }
 
+    /** Waits for the server to hold the quantity and for the progress dialog to close, as a user does. */
     private void waitForQuantity(final String article, final int quantity) throws Exception {
         waitFor("quantity " + quantity, new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return serverItem(article).path("Quantity").asInt() == quantity;
+                return serverItem(article).path("Quantity").asInt() == quantity
+                        && !ShadowDialog.getLatestDialog().isShowing();
             }
         });
     }
