@@ -3,6 +3,7 @@ package com.cyterix.ikea;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 
 import com.cyterix.ikea.logic.MessagesLogic;
 import com.cyterix.ikea.ui.fragments.CreateRegistryEventTypeFragment;
@@ -12,6 +13,7 @@ import com.cyterix.ikea.ui.fragments.LoginFragment;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** S0, the start, and J1, signing in with e-mail and password. */
@@ -86,6 +88,14 @@ public class StartTest extends AppTest {
         } finally {
             System.setProperty("registry.base.url", base);
         }
+    }
+
+    @Test
+    public void keptProfileThatCannotBeReadStartsAtSignIn() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.cyterix.gifting.sharedprefs", Context.MODE_PRIVATE)
+                .edit().putString("com.cyterix.ikea.user_info", "{\"UserName\":\"ann@example.com\",\"Pass").commit();
+        startApp();
+        waitForScreen(LoginFragment.class);
     }
 
     @Test

@@ -263,8 +263,8 @@ public class UserLogic extends BaseLogic {
     }
 
     /**
-     * Returns null when nothing is stored or the stored value is "", which is what clearUser
-     * writes.
+     * Returns null when nothing is stored, when the stored value is "", which is what clearUser
+     * writes, or when the stored value cannot be read.
      */
     public User loadUser() {
         String userString = getJifitSharedPrefs().getString(USER, null);
@@ -275,6 +275,7 @@ public class UserLogic extends BaseLogic {
                 user = mapper.readValue(userString, User.class);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
             // The user type is derived from the stored ids
