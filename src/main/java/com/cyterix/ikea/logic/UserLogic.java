@@ -393,9 +393,12 @@ public class UserLogic extends BaseLogic {
                 notifyCaller((UiHandler) restRes.getRequest().popTarget(), (User) restRes.getJsonObj(), operationKey);
                 break;
             case 123:
+                // As for 101, a null body reaches the caller as null.
                 User user = (User) restRes.getJsonObj();
-                user.setUserType(User.UserType.facebook);
-                saveUser(user);
+                if (user != null) {
+                    user.setUserType(User.UserType.facebook);
+                    saveUser(user);
+                }
                 notifyCaller((UiHandler) restRes.getRequest().popTarget(), user, operationKey);
                 break;
             case 104:
