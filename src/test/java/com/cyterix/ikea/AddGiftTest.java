@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cyterix.ikea.logic.ProductLogic;
 import com.cyterix.ikea.ui.adapters.ItemImagesAdapter;
 import com.cyterix.ikea.ui.activities.ScannerActivity;
 import com.cyterix.ikea.ui.fragments.BrowseFragment;
@@ -40,6 +41,7 @@ import com.cyterix.ikea.ui.fragments.SnapFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
+import com.torrino.network.Callbacks;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -385,6 +387,35 @@ public class AddGiftTest extends AppTest {
                 return listOnServer().contains("30100012");
             }
         });
+    }
+
+    @Test
+    public void firstInspirationAnswerIsKeptBeforeItsCallerHearsOfIt() throws Exception {
+        onDashboard();
+        menu("inspiration");
+        waitForText("Newlyweds' kitchen");
+        // Logging out forgets the categories; the next answer is a first one again.
+        ProductLogic.getInstance().clearData();
+        final String[] shown = {null};
+        ProductLogic.getInstance().getInspirationCategoriesFromServer(new Callbacks<Object>() {
+            public void onNetDataDone(Object data, int operationKey) {
+                try {
+                    shown[0] = ProductLogic.getInstance().getInspirationCategories().get(0).Title;
+                } catch (RuntimeException e) {
+                    shown[0] = e.toString();
+                }
+            }
+
+            public void onNetError(int errType, Object data, int operationKey) {
+                shown[0] = "error " + errType;
+            }
+        });
+        waitFor("the answer", new Callable<Boolean>() {
+            public Boolean call() {
+                return shown[0] != null;
+            }
+        });
+        assertEquals("Newlyweds' kitchen", shown[0]);
     }
 
     @Test

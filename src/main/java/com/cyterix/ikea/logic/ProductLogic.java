@@ -425,10 +425,10 @@ public class ProductLogic extends BaseLogic {
             }
 
             case 149: {
-                notifyCaller(res.getRequest().popTarget(), (Categories) res.getJsonObj(), type);
-                // Stored after the caller is notified. A callback calling getInspirationCategories
-                // during notifyCaller still filters the previous set.
+                // Stored before the caller is notified, so a callback calling
+                // getInspirationCategories during notifyCaller filters this set.
                 inspirationCategories = (Categories) res.getJsonObj();
+                notifyCaller(res.getRequest().popTarget(), (Categories) res.getJsonObj(), type);
                 Log.d("INSPIRATION_CATEGORIES", "RESPONSE\n" + inspirationCategories.toString());
                 break;
             }
