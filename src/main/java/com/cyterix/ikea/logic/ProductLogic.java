@@ -347,10 +347,10 @@ public class ProductLogic extends BaseLogic {
             }
 
             case 115: {
-                notifyCaller(res.getRequest().popTarget(), (Categories) res.getJsonObj(), type);
-                // The cache is assigned only after notifyCaller returns. A callback running inside
-                // notifyCaller that reads getCategories gets the previous set.
+                // The cache is assigned before notifyCaller, so a callback running inside
+                // notifyCaller that reads getCategories gets this set.
                 categories = (Categories) res.getJsonObj();
+                notifyCaller(res.getRequest().popTarget(), (Categories) res.getJsonObj(), type);
                 Log.d("CATEGORY", "RESPONSE\n" + categories.toString());
                 break;
             }
