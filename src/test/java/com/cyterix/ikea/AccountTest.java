@@ -144,6 +144,26 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void forgotPasswordKeepsThePlusOfTheEmail() throws Exception {
+        String email = "dana+" + newEmail();
+        call("POST", "/api/Registry/CreateUser", "{\"UserName\":\"" + email + "\",\"Password\":\"" + PASSWORD
+                + "\",\"FirstName\":\"Dana\",\"LastName\":\"Reed\"}", email, PASSWORD);
+        startApp();
+        waitForScreen(LoginFragment.class);
+        click(R.id.login_forgot_password_button);
+        waitForScreen(ForgotPasswordFragment.class);
+        type(R.id.forgot_password_email, email);
+        click(R.id.next_btn);
+        waitFor("the confirmation", new Callable<Boolean>() {
+            public Boolean call() {
+                return view(R.id.forgot_password_confirm).isShown() || !dialogText().isEmpty();
+            }
+        });
+        assertEquals("", dialogText());
+        assertTrue(call("GET", "/stub/state", null, null, null).contains(email));
+    }
+
+    @Test
     public void forgotPasswordMistakes() throws Exception {
         startApp();
         waitForScreen(LoginFragment.class);

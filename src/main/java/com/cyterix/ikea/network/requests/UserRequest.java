@@ -201,7 +201,7 @@ public class UserRequest {
     }
     
     public static BaseReq getResetPasswordRequest(Callbacks cbHandler,String email){
-        return new BaseReq(RESET_PASS+email,cbHandler,1, "",120, User.class);
+        return new BaseReq(RESET_PASS+URLEncoder.encode(email),cbHandler,1, "",120, User.class);
     }
     
     public static BaseReq getLoginUsingFBRequestNew(Context context, Callbacks cbHandler, String accessToken){
