@@ -208,7 +208,7 @@ public class UserRequest {
     	// Same URL as the normal login, but type is fixed at 2 and the access token goes to
     	// BaseReq with a true flag instead of a name and password.
     	final String resUrl = String.format(LOGIN_USER_URL, 3,Utils.getAppVersion(context),UserLogic.getInstance().getDeviceId(),2,
-    			URLEncoder.encode(Build.DEVICE + Build.MODEL + Build.PRODUCT),Build.VERSION.SDK);    
+    			URLEncoder.encode(Build.DEVICE + "," + Build.MODEL + "," + Build.PRODUCT),Build.VERSION.SDK);    
     	BaseReq baseReq = new BaseReq(resUrl,cbHandler,1,"",123,User.class,accessToken,true);
     	baseReq.setBaseUrl(Defines.BASE_URL);
     	return baseReq;
