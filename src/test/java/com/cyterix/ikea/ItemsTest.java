@@ -366,4 +366,26 @@ public class ItemsTest extends AppTest {
         assertEquals("Ann/Marie Lee/ann@example.com", gifter.path("FirstName").asText() + "/" + gifter.path("LastName").asText()
                 + "/" + gifter.path("Email").asText());
     }
+
+    @Test
+    public void namingAGifterKeepsAPlusInTheEmailAndAnAmpersandInTheName() throws Exception {
+        signedInWith("10100015");
+        purchase("\"article\":\"10100015\",\"quantity\":1,\"anonymous\":true");
+        click(R.id.list_stats_layout);
+        waitForRows(1);
+        openItem("HARBOR");
+        click(R.id.gifer_name_anonymous_change);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.first_name_mark_as_bought)).setText("Ann & Bob Lee");
+        ((EditText) dialog.findViewById(R.id.email_mark_as_bought)).setText("ann+gifts@example.com");
+        dialog.findViewById(R.id.button_mark_as_bought).performClick();
+        waitFor("the named gifter", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !serverItem("10100015").path("GifterList").get(0).path("Email").asText().isEmpty();
+            }
+        });
+        JsonNode gifter = serverItem("10100015").path("GifterList").get(0);
+        assertEquals("Ann/& Bob Lee/ann+gifts@example.com", gifter.path("FirstName").asText() + "/" + gifter.path("LastName").asText()
+                + "/" + gifter.path("Email").asText());
+    }
 }

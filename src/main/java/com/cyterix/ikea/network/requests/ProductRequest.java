@@ -118,9 +118,9 @@ public class ProductRequest {
     }
 
     public static BaseReq updateMarkedBuyer(Callbacks cbHandler, MarkedAsBought markedAsBought) {
-        // Only spaces are escaped, so "Ann Lee" becomes "Ann%20Lee". The email goes in unchanged.
-        final String name = (markedAsBought.GifterDetails.FirstName + " " + markedAsBought.GifterDetails.LastName).replace(" ", "%20");
-        String getMyListUrl = String.format(UPDATE_MARKED_BUYER, markedAsBought.listProductId + "", name, markedAsBought.GifterDetails.Email);
+        // Name and email are URL-encoded, so "Ann Lee" becomes "Ann+Lee".
+        final String name = URLEncoder.encode(markedAsBought.GifterDetails.FirstName + " " + markedAsBought.GifterDetails.LastName);
+        String getMyListUrl = String.format(UPDATE_MARKED_BUYER, markedAsBought.listProductId + "", name, URLEncoder.encode(markedAsBought.GifterDetails.Email));
         // The listId comes from the stored user, not from markedAsBought.
         getMyListUrl += "&listId=" + UserLogic.getInstance().getUser().List.ListId;
         return new BaseReq(getMyListUrl, cbHandler, 1, "", 143, ListProduct.class);
