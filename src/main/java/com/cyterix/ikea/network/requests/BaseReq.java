@@ -60,12 +60,12 @@ public class BaseReq extends RESTRequest {
         String basicAuthentication = AUTHORIZATION_PREFIX;
         if (!isFaceBook) {
             valueToEncode = deviceId;
-            // NO_WRAP keeps the header on one line, and URL_SAFE writes '-' and '_' instead of '+'
-            // and '/'.
-            basicAuthentication += Base64.encodeToString(("DeviceId:" + valueToEncode).getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+            // NO_WRAP keeps the header on one line, in the standard alphabet that Basic
+            // authentication uses.
+            basicAuthentication += Base64.encodeToString(("DeviceId:" + valueToEncode).getBytes(), Base64.NO_WRAP);
         } else {
             valueToEncode = deviceId;
-            basicAuthentication += Base64.encodeToString((valueToEncode).getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+            basicAuthentication += Base64.encodeToString((valueToEncode).getBytes(), Base64.NO_WRAP);
         }
         AddHeader(AUTHORIZATION_HEADER, basicAuthentication);
 
@@ -121,7 +121,7 @@ public class BaseReq extends RESTRequest {
                 valueToEncode = fbToken;
             }
         }
-        basicAuthentication = AUTHORIZATION_PREFIX + Base64.encodeToString(valueToEncode.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+        basicAuthentication = AUTHORIZATION_PREFIX + Base64.encodeToString(valueToEncode.getBytes(), Base64.NO_WRAP);
         return basicAuthentication;
     }
 }
