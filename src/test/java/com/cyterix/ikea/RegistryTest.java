@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyterix.ikea.entities.User;
+import com.cyterix.ikea.logic.ListLogic;
 import com.cyterix.ikea.logic.MessagesLogic;
 import com.cyterix.ikea.logic.UserLogic;
 import com.cyterix.ikea.ui.adapters.ExpandMenuAdapter;
@@ -219,6 +220,28 @@ public class RegistryTest extends AppTest {
         assertEquals(3, rows.split("\n").length);
         assertTrue(rows, rows.contains("(0)"));
         assertTrue(rows, rows.contains(String.format("%02d/%02d/%02d (0)", date.getMonthValue(), date.getDayOfMonth(), date.getYear() % 100)));
+    }
+
+    @Test
+    public void eachNewRegistryBecomesTheKeptList() throws Exception {
+        startSignedIn(0);
+        for (int days = 100; days <= 200; days += 100) {
+            drawerTap(1, "create_new_list");
+            waitForScreen(CreateRegistryEventTypeFragment.class);
+            click(R.id.new_home_frame_layout);
+            click(R.id.next_text_view);
+            waitForScreen(CreateRegistryProfileFragment.class);
+            pickDate(R.id.set_date_edit_text, LocalDate.now().plusDays(days));
+            final int lists = UserLogic.getInstance().getUser().Lists.size();
+            click(R.id.next_text_view);
+            waitFor("the new list", new Callable<Boolean>() {
+                public Boolean call() {
+                    return UserLogic.getInstance().getUser().Lists.size() == lists + 1;
+                }
+            });
+            waitForScreen(DashBoard.class);
+            assertEquals(UserLogic.getInstance().getUser().List.ListId, ListLogic.getInstance().getList().ListId);
+        }
     }
 
     // ------------------------------------------------------------------------------------ J9, J10

@@ -172,10 +172,11 @@ public class ListLogic extends BaseLogic {
 
 
     /**
-     * Serializes the list to JSON and commits it synchronously under LIST. Any failure is printed
-     * and swallowed, leaving the previously stored value.
+     * Serializes the list to JSON and commits it synchronously under LIST, and makes it the list
+     * getList returns. Any failure is printed and swallowed, leaving the previously stored value.
      */
     private void saveList(List list) {
+        this.list = list;
         ObjectMapper mapper = new ObjectMapper();
 
         try {
