@@ -219,6 +219,7 @@ public class ListLogic extends BaseLogic {
     {
         // An empty string marks the list as cleared; loadList treats it as absent.
         getJifitSharedPrefs().edit().putString(LIST, "").commit();
+        list = null;
         super.clearData();
     }
 }
