@@ -27,8 +27,8 @@ public class ProvinceLC extends Pojo implements Serializable {
 			// compareTo returns negative, zero or positive by lexicographic order of the titles.
 			int compareResult = item1.Title.compareTo(item2.Title);
 			if (compareResult > 0) {
-				compareResult = 0;
-			} else {
+				compareResult = 1;
+			} else if (compareResult < 0) {
 				compareResult = -1;
 			}
 
