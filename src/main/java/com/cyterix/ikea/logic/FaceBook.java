@@ -236,9 +236,9 @@ public class FaceBook {
                 // error on fbLogin
                 @Override
                 public void onLoginError(Exception exc) {
-                    // A login error on the posting path is only logged; the posting listener is
-                    // not told.
+                    // A login error on the posting path ends the post as a posting error.
                     Log.i("DEBUG", "DEBUG " + exc.toString());
+                    listener.onPostError(new FacebookException(exc.getMessage()));
                 }
             });
         }
