@@ -37,9 +37,9 @@ public class FaceBook {
     private onFinishedFacebookLoginListener loginListener;
     private onFinishedFacebookPostingListener listener;
     /**
-     * Stage is 0 at first, 1 after read permissions are requested again, and 2 after publish
-     * permission is requested. At stage 2, a callback exception repeats the publish request
-     * instead of reporting a login error.
+     * Stage is 0 at first and at each login, 1 after read permissions are requested again, and 2
+     * after publish permission is requested. At stage 2, a callback exception repeats the publish
+     * request instead of reporting a login error.
      */
     private int Stage = 0;
     private static FaceBook _instance;
@@ -116,6 +116,7 @@ public class FaceBook {
      */
     public void onClickFacebbokLogin(onFinishedFacebookLoginListener listener) {
         loginListener = listener;
+        Stage = 0;
 
         Session session = Session.getActiveSession();
 
