@@ -72,6 +72,23 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void productMessageOverAnOpenProductShowsTheNewOneAndBackLeavesIt() throws Exception {
+        startApp();
+        signIn(newUser(true), PASSWORD);
+        waitForScreen(DashBoard.class);
+        tap(receive("4", "", "You have a voucher", ""));
+        waitForScreen(VouchersFragment.class);
+        tap(receive("2", "10100015", "A sofa for you", ""));
+        waitForScreen(ManageItemFragment.class);
+        waitForText("3-seat sofa");
+        tap(receive("2", "10100023", "An armchair for you", ""));
+        waitForScreen(ManageItemFragment.class);
+        waitForText("10100023");
+        activity.onBackPressed();
+        waitForScreen(VouchersFragment.class);
+    }
+
+    @Test
     public void tokensReachServerForSignedInUserAndLogOutDeletesThem() throws Exception {
         // A token made before the sign-in goes out without a user; the sign-in sends it again for the user.
         refreshFirebaseToken();

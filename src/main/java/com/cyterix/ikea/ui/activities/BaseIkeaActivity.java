@@ -1223,7 +1223,9 @@ public class BaseIkeaActivity extends FragmentActivity {
                         .findFragmentByTag(fragmentClass.getSimpleName());
             }
             // The listed screens are never reused. The old instance is removed in its own
-            // transaction and a new one is built, so it starts from the args given now.
+            // transaction and a new one is built, so it starts from the args given now. An old
+            // instance on top of the stack is popped with its entry instead, so that the new one
+            // replaces the screen below it rather than leaving the content empty.
             if (newFragment == null)
                 newFragment = fragmentClass.newInstance();
 
@@ -1234,6 +1236,9 @@ public class BaseIkeaActivity extends FragmentActivity {
                     || newFragment instanceof ScanFragment
                     || newFragment instanceof VouchersFragment){
                 try{
+                    if (fetchTopFragment() == newFragment)
+                        getSupportFragmentManager().popBackStackImmediate();
+                    else
                     getSupportFragmentManager().beginTransaction().remove(newFragment).commit();
                 }catch (Exception e){
                     e.printStackTrace();
