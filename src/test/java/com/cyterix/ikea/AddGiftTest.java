@@ -37,6 +37,7 @@ import com.cyterix.ikea.ui.fragments.ListManagmentFragment;
 import com.cyterix.ikea.ui.fragments.ManageItemFragment;
 import com.cyterix.ikea.ui.fragments.ScanFragment;
 import com.cyterix.ikea.ui.fragments.SnapFragment;
+import com.cyterix.ikea.ui.fragments.VouchersFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -439,6 +440,32 @@ public class AddGiftTest extends AppTest {
             scanner.pause().stop().destroy();
             System.clearProperty(CameraManager.IMAGE_PROPERTY);
         }
+    }
+
+    @Test
+    public void menuAfterKeypadSnapAndKeypadAgainLeavesOnlyItsScreen() throws Exception {
+        onDashboard();
+        menu("product");
+        waitForScreen(KeypadFragment.class);
+        click(R.id.more_ways_to_add_button);
+        dialogView(R.id.snap_item_photo_add_overlay).performClick();
+        grantCamera();
+        waitForScreen(SnapFragment.class);
+        click(R.id.snap_take_picture_button);
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()))
+            camera = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888)));
+        idle();
+        dialogView(R.id.dialog_header_link).performClick();
+        idle();
+        waitForScreen(KeypadFragment.class);
+        menu("getgifts");
+        waitForScreen(VouchersFragment.class);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        back();
+        waitForScreen(DashBoard.class);
     }
 
     @Test

@@ -1339,14 +1339,15 @@ public class BaseIkeaActivity extends FragmentActivity {
         int backStackCount = 0;
         try {
             // Pops the named entry and everything above it each time that name is found while
-            // walking from the bottom. Because the stack shrinks while the index grows, the loop
-            // ends once the index reaches the remaining count.
+            // walking from the bottom. The entry is popped by its id, since popping by name starts
+            // from the top match. Because the stack shrinks while the index grows, the loop ends
+            // once the index reaches the remaining count.
             while (fm.getBackStackEntryCount() > 0 &&
                     getSupportFragmentManager().getBackStackEntryCount() > backStackCount) {
 
                 String className = getSupportFragmentManager().getBackStackEntryAt(backStackCount).getName();
                 if (className.equals(classNameToErase)) {
-                    fm.popBackStackImmediate(className,
+                    fm.popBackStackImmediate(getSupportFragmentManager().getBackStackEntryAt(backStackCount).getId(),
                             FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
                 backStackCount++;
@@ -1382,8 +1383,10 @@ public class BaseIkeaActivity extends FragmentActivity {
     }
 
     /**
-     * Each pass pops the entry named at the current index, and everything above it, immediately.
-     * The loop stops when the index reaches the count that remains. Failures are only logged.
+     * Each pass pops the entry at the current index, and everything above it, immediately. The
+     * entry is popped by its id, since a name that is on the stack twice would pop from its top
+     * match only. The loop stops when the index reaches the count that remains. Failures are only
+     * logged.
      */
     public void clearBackStak() {
         FragmentManager fm = getSupportFragmentManager();
@@ -1392,8 +1395,8 @@ public class BaseIkeaActivity extends FragmentActivity {
             while (fm.getBackStackEntryCount() > 0 &&
                     getSupportFragmentManager().getBackStackEntryCount() > backStackCount) {
 
-                String className = getSupportFragmentManager().getBackStackEntryAt(backStackCount).getName();
-                fm.popBackStackImmediate(className,
+                int entryId = getSupportFragmentManager().getBackStackEntryAt(backStackCount).getId();
+                fm.popBackStackImmediate(entryId,
                         FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 backStackCount++;
             }
