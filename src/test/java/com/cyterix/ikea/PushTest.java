@@ -1,12 +1,14 @@
 package com.cyterix.ikea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J39, a push message shows and its tap opens its screen, and J40, the push token on the server. */
 public class PushTest extends AppTest {
@@ -86,6 +89,23 @@ public class PushTest extends AppTest {
         waitForText("10100023");
         activity.onBackPressed();
         waitForScreen(VouchersFragment.class);
+    }
+
+    @Test
+    public void closingTheEarlierOfTwoMessagesClosesThatOne() throws Exception {
+        startApp();
+        signIn(newUser(true), PASSWORD);
+        waitForScreen(DashBoard.class);
+        tap(receive("3", "1", "News", ""));
+        waitForDialog("Someone bought a gift from your registry.");
+        Dialog first = ShadowDialog.getLatestDialog();
+        tap(receive("3", "2", "More news", ""));
+        waitForDialog("Check that your registry is complete.");
+        Dialog second = ShadowDialog.getLatestDialog();
+        first.findViewById(R.id.dialog_x_button).performClick();
+        idle();
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
     }
 
     @Test

@@ -95,8 +95,9 @@ public class IkeaDialog extends Dialog {
 		View view = inflater.inflate(R.layout.dialog_template, null);
 
 		// _context must be a BaseIkeaActivity for the font calls below; the keypad link also
-		// requires an IkeaMainActivity.
-		_dialog = new Dialog(_context, R.style.FullScreenDialog);
+		// requires an IkeaMainActivity. The listeners below dismiss this dialog, not whichever
+		// a later create call keeps.
+		final Dialog dialog = _dialog = new Dialog(_context, R.style.FullScreenDialog);
 
 		_dialog.setCanceledOnTouchOutside(false);
 		_dialog.setCancelable(true);
@@ -146,7 +147,7 @@ public class IkeaDialog extends Dialog {
 			public void onClick(View v) {
 				// The dialog is dismissed first, then the caller's hook runs, then the keypad
 				// screen opens whether or not a listener was given.
-				_dialog.dismiss();
+				dialog.dismiss();
 				if( keypadButtonListener!=null ){
 					keypadButtonListener.onClickKeypadLink();
 				}
@@ -176,7 +177,7 @@ public class IkeaDialog extends Dialog {
 				closeButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						_dialog.dismiss();
+						dialog.dismiss();
 					}
 				});
 			}
@@ -248,7 +249,7 @@ public class IkeaDialog extends Dialog {
 		}
 
 		// Default dialog style here, unlike the FullScreenDialog used by createDialog.
-		_dialog = new Dialog(_context);
+		final Dialog dialog = _dialog = new Dialog(_context);
 		_dialog.setCanceledOnTouchOutside(false);
 		_dialog.setCancelable(true);
 		((Activity) _context).getWindowManager().getDefaultDisplay();
@@ -291,7 +292,7 @@ public class IkeaDialog extends Dialog {
 				closeButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						_dialog.dismiss();
+						dialog.dismiss();
 						if (listener != null) {
 							listener.onClick(null);
 						}
@@ -301,7 +302,7 @@ public class IkeaDialog extends Dialog {
 				closeButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						_dialog.dismiss();
+						dialog.dismiss();
 					}
 				});
 			}
@@ -336,7 +337,7 @@ public class IkeaDialog extends Dialog {
 		int id = R.layout.dialog_template_wide;
 		View view = inflater.inflate(id, null);
 
-		_dialog = new Dialog(_context);
+		final Dialog dialog = _dialog = new Dialog(_context);
 		_dialog.setCanceledOnTouchOutside(false);
 		_dialog.setCancelable(true);
 		// Must precede addContentView; requesting a window feature after content is set throws.
@@ -388,7 +389,7 @@ public class IkeaDialog extends Dialog {
 				closeButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						_dialog.dismiss();
+						dialog.dismiss();
 					}
 				});
 			}
