@@ -10,14 +10,18 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.text.method.PasswordTransformationMethod;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.Filter;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.cyterix.ikea.entities.User;
+import com.cyterix.ikea.entities.UserAccounts;
 import com.cyterix.ikea.logic.MessagesLogic;
 import com.cyterix.ikea.logic.UserLogic;
+import com.cyterix.ikea.ui.adapters.EmailAdapter;
 import com.cyterix.ikea.ui.fragments.CreateAccountFirstFragment;
 import com.cyterix.ikea.ui.fragments.CreateAccountSecondFragment;
 import com.cyterix.ikea.ui.fragments.CreateRegistryEventTypeFragment;
@@ -35,6 +39,31 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 /** J2-J6: Facebook sign-in, creating an account, forgot password, log out and exit. */
 public class AccountTest extends AppTest {
+
+    @Test
+    public void emailSuggestionsLeaveTheListShownToTheScreen() throws Exception {
+        startApp();
+        waitForScreen(LoginFragment.class);
+        UserAccounts accounts = new UserAccounts();
+        accounts.add("ann@example.com");
+        accounts.add("bob@example.com");
+        final EmailAdapter adapter = new EmailAdapter(activity, new AutoCompleteTextView(activity), accounts);
+        final boolean[] shown = new boolean[1];
+        adapter.getFilter().filter("a", new Filter.FilterListener() {
+            public void onFilterComplete(int count) {
+                shown[0] = true;
+            }
+        });
+        waitFor("the suggestions", new Callable<Boolean>() {
+            public Boolean call() {
+                return shown[0];
+            }
+        });
+        // The list the dropdown read until then was not changed on the filtering thread.
+        assertEquals("[ann@example.com, bob@example.com]", accounts.toString());
+        assertEquals(1, adapter.getCount());
+        assertEquals("ann@example.com", adapter.getItem(0));
+    }
 
     @Test
     public void facebookSignInKeepsFacebookUser() throws Exception {

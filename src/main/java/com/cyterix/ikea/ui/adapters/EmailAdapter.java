@@ -101,17 +101,17 @@ public class EmailAdapter extends BaseAdapter implements Filterable {
 				// A null or blank query leaves values null, so publishResults keeps the previous
 				// list unchanged.
 				if (!TextUtils.isEmpty(sortVal.trim())) {
-					// The list shown by the adapter is cleared and refilled in place on the
-					// filtering thread, before publishResults calls notifyDataSetChanged.
-					userAccounts.clear();
+					// The matches go to a new list on the filtering thread; the list shown by the
+					// adapter is replaced only in publishResults, on the UI thread.
+					UserAccounts matches = new UserAccounts();
 					for (String email : userAccountsClone) {
 
 						boolean cexist = false;
 						String name = email.toLowerCase();
 						if (name.startsWith(sortVal)) {
 							if (field != null) {// skip addresses already in the list
-								for (int i = 0; i < userAccounts.size(); i++) {
-									String value = userAccounts.get(i);
+								for (int i = 0; i < matches.size(); i++) {
+									String value = matches.get(i);
 									if (value.equals(name)) {
 										cexist = true;
 										break;
@@ -119,13 +119,13 @@ public class EmailAdapter extends BaseAdapter implements Filterable {
 								}
 							}
 							if (!cexist) {
-								userAccounts.add(name);
+								matches.add(name);
 							}
 						}
 					}
 
-					filterResults.values = userAccounts;
-					filterResults.count = userAccounts.size();
+					filterResults.values = matches;
+					filterResults.count = matches.size();
 				}
 				return filterResults;
 			}
