@@ -22,10 +22,14 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.cyterix.ikea.ui.adapters.ItemImagesAdapter;
 import com.cyterix.ikea.ui.activities.ScannerActivity;
 import com.cyterix.ikea.ui.fragments.BrowseFragment;
@@ -466,6 +470,29 @@ public class AddGiftTest extends AppTest {
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         back();
         waitForScreen(DashBoard.class);
+    }
+
+    @Test
+    public void reusedPictureRowShowsOnlyItsOwnPicture() throws Exception {
+        onDashboard();
+        String a = server.baseUrl() + "/stub/images/row-a.png";
+        String b = server.baseUrl() + "/stub/images/row-b.png";
+        final ItemImagesAdapter adapter = new ItemImagesAdapter(activity, new String[]{a, b}, 0);
+        ViewGroup parent = new FrameLayout(activity);
+        adapter.getView(1, null, parent);
+        waitFor("the second picture", () -> adapter.getImage(1) != null);
+        // The row is reused for the second picture, which is at hand, while the first still loads.
+        View row = adapter.getView(0, null, parent);
+        row = adapter.getView(1, row, parent);
+        final Bitmap[] first = new Bitmap[1];
+        Glide.with(activity).load(a).asBitmap().into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                first[0] = resource;
+            }
+        });
+        waitFor("the first picture", () -> first[0] != null);
+        assertSame(adapter.getImage(1), ((BitmapDrawable) ((ImageView) row.findViewById(R.id.gift_image)).getDrawable()).getBitmap());
     }
 
     @Test

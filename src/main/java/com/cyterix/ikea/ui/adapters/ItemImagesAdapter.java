@@ -143,12 +143,16 @@ public class ItemImagesAdapter extends BaseAdapter {
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.progressBar.setProgress(progressbar);
         }
+        // A reused row's earlier request is cancelled, so it cannot draw into this row later.
+        if (holder.target != null) {
+            Glide.clear(holder.target);
+        }
         if(imageStr!=null && !imageStr.equals(""))
         {
             // holder is assigned in two branches, so it cannot be captured directly by the
             // anonymous class.
             final Holder finalHolder = holder;
-            Glide.with(mContext)
+            holder.target = Glide.with(mContext)
                     .load(imageStr)
                     .asBitmap()
                     .into(new SimpleTarget<Bitmap>() {
@@ -226,6 +230,7 @@ public class ItemImagesAdapter extends BaseAdapter {
         private ImageView gift_image;
         private ProgressBar progressBar;
         private ImageView ribbon;
+        private SimpleTarget<Bitmap> target;
     }
 
 }
