@@ -12,8 +12,12 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
+import com.cyterix.ikea.entities.VoucherList;
+import com.cyterix.ikea.entities.VouchersList;
 import com.cyterix.ikea.logic.UserLogic;
+import com.cyterix.ikea.ui.adapters.VouchersAdapter;
 import com.cyterix.ikea.ui.fragments.DashBoard;
 import com.cyterix.ikea.ui.fragments.IkeaFamilyAccountFragment;
 import com.cyterix.ikea.ui.fragments.ListManagmentFragment;
@@ -21,6 +25,7 @@ import com.cyterix.ikea.ui.fragments.ManageItemFragment;
 import com.cyterix.ikea.ui.fragments.VoucherDetailFragment;
 import com.cyterix.ikea.ui.fragments.VouchersFragment;
 import com.cyterix.ikea.ui.fragments.WebViewFragment;
+import com.cyterix.ikea.utils.Defines;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -176,6 +181,25 @@ public class FundsTest extends AppTest {
         String url = shadowOf(card).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.baseUrl() + "/stub/voucher/"));
         assertTrue(call("GET", url.substring(server.baseUrl().length()), null, null, null).contains("Value: $30.00"));
+    }
+
+    @Test
+    public void regularVoucherInARowUsedForAPendingOneShowsItsAmountOpaque() throws Exception {
+        startApp();
+        VoucherList pending = new VoucherList();
+        pending.Type = Defines.VoucherType.PENDING.getId();
+        pending.InitialValue = 20;
+        VoucherList regular = new VoucherList();
+        regular.Type = Defines.VoucherType.REGULAR.getId();
+        regular.InitialValue = 30;
+        regular.CurrentValue = 30;
+        VouchersList vouchers = new VouchersList();
+        vouchers.add(pending);
+        vouchers.add(regular);
+        VouchersAdapter adapter = new VouchersAdapter(activity, vouchers);
+        ListView list = new ListView(activity);
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals(0xFFFFFFFF, ((TextView) row.findViewById(R.id.amount)).getCurrentTextColor());
     }
 
     @Test

@@ -99,13 +99,15 @@ public class VouchersAdapter extends BaseAdapter{
 		else holder = (Holder) view.getTag();
 		
 
-        // Both branches set card visibility, image alpha and clock visibility, so these do not
-        // carry over between recycled rows of different types.
+        // Both branches set card visibility, amount colour, image alpha and clock visibility, so
+        // these do not carry over between recycled rows of different types.
         if (item.Type == Defines.VoucherType.REGULAR.getId()) {
         	
         	holder.card_info.setVisibility(View.VISIBLE);
         	holder.card_pending_info.setVisibility(View.GONE);
         	holder.amount.setText(StringLocalizeUtil.getStringLocalized(item.CurrentValue));
+        	// Opaque white, as the layout sets it.
+        	holder.amount.setTextColor(0xFFFFFFFF);
  		    holder.orginal_value.setText(StringLocalizeUtil.getStringLocalized(item.InitialValue));
  		    holder.issue_date.setText(item.IssueDateString);
  		    // 255 is fully opaque; the pending branch uses 50, about one fifth visible (50/255 ≈
