@@ -472,6 +472,44 @@ public class AddGiftTest extends AppTest {
         waitForScreen(DashBoard.class);
     }
 
+    /** The image loaders' threads alive now, one for each loader built. */
+    private static int imageLoaders() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.isAlive() && t.getName().equals("Picasso-Dispatcher"))
+                n++;
+        return n;
+    }
+
+    @Test
+    public void inspirationAndChooserShownAgainBuildNoMoreImageLoaders() throws Exception {
+        onDashboard();
+        waitFor("the add button", new Callable<Boolean>() {
+            public Boolean call() {
+                return view(R.id.one_button).getVisibility() == View.VISIBLE;
+            }
+        });
+        click(R.id.one_button);
+        dialogView(R.id.dialog_x_button).performClick();
+        idle();
+        int loaders = imageLoaders();
+        click(R.id.one_button);
+        dialogView(R.id.dialog_x_button).performClick();
+        idle();
+        assertEquals(loaders, imageLoaders());
+
+        menu("inspiration");
+        waitForScreen(InspirationFragment.class);
+        waitForText("Newlyweds' kitchen");
+        loaders = imageLoaders();
+        menu("home");
+        waitForScreen(DashBoard.class);
+        menu("inspiration");
+        waitForScreen(InspirationFragment.class);
+        waitForText("Newlyweds' kitchen");
+        assertEquals(loaders, imageLoaders());
+    }
+
     @Test
     public void reusedPictureRowShowsOnlyItsOwnPicture() throws Exception {
         onDashboard();

@@ -43,7 +43,7 @@ public class CatalogAdapter extends BaseAdapter implements Filterable {
 	private NoResultInterface noResultInterface;
 	private int deviceW;
 
-	Picasso picasso;
+	static Picasso picasso;
 
 	public CatalogAdapter(Categories categories, Context ctx,
 			NoResultInterface noResultInterface) {
@@ -73,11 +73,13 @@ public class CatalogAdapter extends BaseAdapter implements Filterable {
 		// a quarter of the large memory class, in bytes, for the image cache
 		int cacheSize = 1024 * 1024 * memClass / 4;
 
-		// Each adapter builds its own Picasso with its own memory cache. With memClass 256 the
-		// cache is 1024 * 1024 * 256 / 4 = 67,108,864 bytes (64 MiB). The product is int before
-		// the division, so memClass 2048 or more would overflow.
-		picasso = new Picasso.Builder(mContext)
-				.memoryCache(new LruCache(cacheSize)).build();
+		// The first adapter builds this class's own Picasso with its own memory cache, and later
+		// adapters keep it. With memClass 256 the cache is 1024 * 1024 * 256 / 4 = 67,108,864
+		// bytes (64 MiB). The product is int before the division, so memClass 2048 or more would
+		// overflow.
+		if (picasso == null)
+			picasso = new Picasso.Builder(mContext)
+					.memoryCache(new LruCache(cacheSize)).build();
 	}
 	
 	/**

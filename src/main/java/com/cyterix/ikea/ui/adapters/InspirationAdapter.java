@@ -25,7 +25,7 @@ import com.squareup.picasso.Picasso;
 public class InspirationAdapter extends RecyclerView.Adapter<InspirationAdapter.InspirationHolder> {
     private Context mContext;
     private Categories mInspirationList;
-    private Picasso picasso;
+    private static Picasso picasso;
     public InspirationAdapter(Context context, Categories inspirationList) {
         mContext = context;
         mInspirationList = inspirationList;
@@ -35,8 +35,10 @@ public class InspirationAdapter extends RecyclerView.Adapter<InspirationAdapter.
 // Use 1/4th of the available memory for this memory cache.
         final int cacheSize = 1024 * 1024 * memClass / 4;
         // This Picasso instance has its own cache, so its bitmaps are not shared with other
-        // Picasso instances.
-        picasso = new Picasso.Builder(mContext).memoryCache(new LruCache(cacheSize)).build();
+        // Picasso instances. It is built once and kept for every later adapter, so that each
+        // showing of the screen does not leave another loader's threads and cache behind.
+        if (picasso == null)
+            picasso = new Picasso.Builder(mContext).memoryCache(new LruCache(cacheSize)).build();
     }
 
     @Override

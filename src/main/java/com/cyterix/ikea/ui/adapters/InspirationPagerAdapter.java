@@ -27,18 +27,19 @@ import com.squareup.picasso.Picasso;
 public class InspirationPagerAdapter extends PagerAdapter {
     private Context mContext;
     private Categories mInspirationList;
-    private Picasso picasso;
+    private static Picasso picasso;
 
     public InspirationPagerAdapter(Context context,
                                Categories inspirationList) {
         mContext = context;
         mInspirationList = inspirationList;
         // As in InspirationAdapter, a large memory class of 256 MB gives a 64 MB cache for this
-        // adapter's own Picasso instance.
+        // class's own Picasso instance, built once and kept for every later adapter.
         int memClass = ((ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getLargeMemoryClass();
 // Use 1/4th of the available memory for this memory cache.
         final int cacheSize = 1024 * 1024 * memClass / 4;
-        picasso = new Picasso.Builder(mContext).memoryCache(new LruCache(cacheSize)).build();
+        if (picasso == null)
+            picasso = new Picasso.Builder(mContext).memoryCache(new LruCache(cacheSize)).build();
     }
 
     @Override
