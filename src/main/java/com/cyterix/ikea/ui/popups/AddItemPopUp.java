@@ -206,9 +206,10 @@ public class AddItemPopUp{
 				if(context != null) {
 					IkeaDialog.getInstance(context).dismiss();
 					// The checklist option opens no screen and only shows the H28 message as a
-					// long toast.
+					// long toast, when that message is loaded.
 					Message msg = (Message) MessagesLogic.getInstance().getMessages().get("H28");
-					Toast.makeText(context, msg.MessageContent, Toast.LENGTH_LONG).show();
+					if (msg != null)
+						Toast.makeText(context, msg.MessageContent, Toast.LENGTH_LONG).show();
 				}
 			}
 		});
