@@ -44,7 +44,7 @@ public class Splash extends BaseIkeaActivity{
 			if(intent.getAction().equals(CLOSE_SPLASH)){
 				// The splash stays visible for another 1200 ms before finishing, and finish() is
 				// called from the Timer's thread.
-				Timer t = new Timer();
+				final Timer t = new Timer();
 
 				t.schedule(new TimerTask() {
 
@@ -52,6 +52,8 @@ public class Splash extends BaseIkeaActivity{
 				    public void run() {
 				    	Log.d("man", "closing splash");
 						finish();
+						// Ends the Timer's thread, which would otherwise stay alive.
+						t.cancel();
 				    }
 				}, 1200);
 				

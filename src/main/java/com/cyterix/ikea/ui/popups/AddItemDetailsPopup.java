@@ -600,8 +600,14 @@ public class AddItemDetailsPopup implements UiCallback {
 							}
 						},1500);
 
-						// The sound plays when the box starts sliding into view.
+						// The sound plays when the box starts sliding into view; the player is
+						// released when it ends.
 						MediaPlayer player = MediaPlayer.create(mContext, R.raw.add_product_sound);
+						player.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+							public void onCompletion(MediaPlayer mp){
+								mp.release();
+							}
+						});
 						player.start();
 						details_box.post(new Runnable(){
 							public void run(){

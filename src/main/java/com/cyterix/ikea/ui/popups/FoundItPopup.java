@@ -474,8 +474,14 @@ public class FoundItPopup implements UiCallback {
                 }, 1500);
 
 
-                // Each call creates a new player for the sound.
+                // Each call creates a new player for the sound, released when the sound ends.
                 final MediaPlayer add_product_sound = MediaPlayer.create(mContext, R.raw.add_product_sound);
+                add_product_sound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 add_product_sound.start();
                 // Posted so the box becomes visible and fades in on its next frame, after the
                 // off-screen snap has finished.
