@@ -141,12 +141,15 @@ public class CatalogAdapter extends BaseAdapter implements Filterable {
 			holder.second_cat_layout.setVisibility(View.GONE);
 			holder.top_cat_name.setText(item.Title.trim());
 
-			// Without an image URL nothing is loaded, so a recycled row keeps whatever b_image
-			// already shows.
+			// Without an image URL nothing is loaded, and a recycled row's earlier request and
+			// picture are cleared.
 			if (!TextUtils.isEmpty(item.CategoryImage)) {
 				picasso.load(item.CategoryImage)
 						.transform(new RoundedRectTransformation(21))
 						.into(holder.b_image);
+			} else {
+				picasso.cancelRequest(holder.b_image);
+				holder.b_image.setImageDrawable(null);
 			}
 
 			holder.top_cat_name.setTypeface(((BaseIkeaActivity) mContext)

@@ -94,8 +94,7 @@ public class NewBrowseCatalogAdapter extends RecyclerView.Adapter<NewBrowseCatal
 	
 
 	/**
-	 * Flags only the first product whose Id matches. If none matches, position stays -1 and that
-	 * value is passed to notifyItemChanged and scrollToPosition.
+	 * Flags only the first product whose Id matches. If none matches, nothing changes.
 	 */
 	public void updateIitemAdded(int id, RecyclerView listView) {
 		int position = -1;
@@ -106,6 +105,8 @@ public class NewBrowseCatalogAdapter extends RecyclerView.Adapter<NewBrowseCatal
 				break;
 			}
 		}
+		if (position < 0)
+			return;
 		notifyItemChanged(position);
 		//scroll to that position
 		listView.scrollToPosition(position);

@@ -76,14 +76,17 @@ public class StoresProvincesAdapter extends RecyclerView.Adapter<StoresProvinces
     }
 
     /**
-     * Highlights the first store with the given id and rebinds only that row. If no store matches,
-     * the selection stays as it was.
+     * Highlights the first store with the given id and rebinds that row and the one highlighted
+     * before, so it goes back to white. If no store matches, the selection stays as it was.
      */
     public void setStoreId(int storeId) {
         if (Stores != null) {
             for (int i = 0; i < Stores.size(); i++) {
                 StoreLC store = Stores.get(i);
                 if (store.StoreId == storeId) {
+                    if (mSelectedStorePosition != -1) {
+                        notifyItemChanged(mSelectedStorePosition);
+                    }
                     mSelectedStorePosition = i;
                     notifyItemChanged(i);
                     return;
