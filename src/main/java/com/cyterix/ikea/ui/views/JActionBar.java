@@ -238,7 +238,7 @@ public class JActionBar extends LinearLayout {
                 @Override
                 public void onClick(View v) {
 
-                    GoogleAnalyticsIkea.getInstance().sendEvent(((IkeaMainActivity) context).getString(R.string.category_actoin_bar), ((IkeaMainActivity) context).getString(R.string.action_button_click), ((IkeaMainActivity) context).getString(R.string.label_menu));
+                    GoogleAnalyticsIkea.getInstance().sendEvent(((IkeaMainActivity) context).getString(R.string.category_actoin_bar), ((IkeaMainActivity) context).getString(R.string.action_button_click), ((IkeaMainActivity) context).getString(R.string.label_share_list));
                     Sharing sharing = new Sharing((IkeaMainActivity) context);
                     // Fallback title, used when the message lookup below throws; it still contains
                     // the placeholder that is replaced further down.
