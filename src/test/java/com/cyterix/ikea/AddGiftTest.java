@@ -22,10 +22,14 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.cyterix.ikea.logic.ProductLogic;
 import com.cyterix.ikea.ui.adapters.ItemImagesAdapter;
 import com.cyterix.ikea.ui.activities.ScannerActivity;
@@ -38,6 +42,7 @@ import com.cyterix.ikea.ui.fragments.ListManagmentFragment;
 import com.cyterix.ikea.ui.fragments.ManageItemFragment;
 import com.cyterix.ikea.ui.fragments.ScanFragment;
 import com.cyterix.ikea.ui.fragments.SnapFragment;
+import com.cyterix.ikea.ui.fragments.VouchersFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -470,6 +475,93 @@ public class AddGiftTest extends AppTest {
             scanner.pause().stop().destroy();
             System.clearProperty(CameraManager.IMAGE_PROPERTY);
         }
+    }
+
+    @Test
+    public void menuAfterKeypadSnapAndKeypadAgainLeavesOnlyItsScreen() throws Exception {
+        onDashboard();
+        menu("product");
+        waitForScreen(KeypadFragment.class);
+        click(R.id.more_ways_to_add_button);
+        dialogView(R.id.snap_item_photo_add_overlay).performClick();
+        grantCamera();
+        waitForScreen(SnapFragment.class);
+        click(R.id.snap_take_picture_button);
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()))
+            camera = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888)));
+        idle();
+        dialogView(R.id.dialog_header_link).performClick();
+        idle();
+        waitForScreen(KeypadFragment.class);
+        menu("getgifts");
+        waitForScreen(VouchersFragment.class);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        back();
+        waitForScreen(DashBoard.class);
+    }
+
+    /** The image loaders' threads alive now, one for each loader built. */
+    private static int imageLoaders() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.isAlive() && t.getName().equals("Picasso-Dispatcher"))
+                n++;
+        return n;
+    }
+
+    @Test
+    public void inspirationAndChooserShownAgainBuildNoMoreImageLoaders() throws Exception {
+        onDashboard();
+        waitFor("the add button", new Callable<Boolean>() {
+            public Boolean call() {
+                return view(R.id.one_button).getVisibility() == View.VISIBLE;
+            }
+        });
+        click(R.id.one_button);
+        dialogView(R.id.dialog_x_button).performClick();
+        idle();
+        int loaders = imageLoaders();
+        click(R.id.one_button);
+        dialogView(R.id.dialog_x_button).performClick();
+        idle();
+        assertEquals(loaders, imageLoaders());
+
+        menu("inspiration");
+        waitForScreen(InspirationFragment.class);
+        waitForText("Newlyweds' kitchen");
+        loaders = imageLoaders();
+        menu("home");
+        waitForScreen(DashBoard.class);
+        menu("inspiration");
+        waitForScreen(InspirationFragment.class);
+        waitForText("Newlyweds' kitchen");
+        assertEquals(loaders, imageLoaders());
+    }
+
+    @Test
+    public void reusedPictureRowShowsOnlyItsOwnPicture() throws Exception {
+        onDashboard();
+        String a = server.baseUrl() + "/stub/images/row-a.png";
+        String b = server.baseUrl() + "/stub/images/row-b.png";
+        final ItemImagesAdapter adapter = new ItemImagesAdapter(activity, new String[]{a, b}, 0);
+        ViewGroup parent = new FrameLayout(activity);
+        adapter.getView(1, null, parent);
+        waitFor("the second picture", () -> adapter.getImage(1) != null);
+        // The row is reused for the second picture, which is at hand, while the first still loads.
+        View row = adapter.getView(0, null, parent);
+        row = adapter.getView(1, row, parent);
+        final Bitmap[] first = new Bitmap[1];
+        Glide.with(activity).load(a).asBitmap().into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                first[0] = resource;
+            }
+        });
+        waitFor("the first picture", () -> first[0] != null);
+        assertSame(adapter.getImage(1), ((BitmapDrawable) ((ImageView) row.findViewById(R.id.gift_image)).getDrawable()).getBitmap());
     }
 
     @Test
