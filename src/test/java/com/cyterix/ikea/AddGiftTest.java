@@ -26,7 +26,9 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cyterix.ikea.logic.ProductLogic;
 import com.cyterix.ikea.ui.adapters.ItemImagesAdapter;
+import com.cyterix.ikea.ui.activities.IkeaMainActivity;
 import com.cyterix.ikea.ui.activities.ScannerActivity;
 import com.cyterix.ikea.ui.fragments.BrowseFragment;
 import com.cyterix.ikea.ui.fragments.CatalogFragment;
@@ -155,6 +157,13 @@ public class AddGiftTest extends AppTest {
         idle();
     }
 
+    /** The user taps a push message of this type and id while the app is on screen. */
+    private void tapPush(String type, String id) {
+        controller.newIntent(new Intent(activity, IkeaMainActivity.class).setAction("PUSHNOTIFICATION")
+                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("Type", type).putExtra("Id", id));
+        idle();
+    }
+
     @Test
     public void chooserOpensEachWayAndHidesTheOneUsed() throws Exception {
         onDashboard();
@@ -222,6 +231,29 @@ public class AddGiftTest extends AppTest {
         tapRow(grid, "Harbor sofa");
         waitForScreen(ManageItemFragment.class);
         waitForText("10100015");
+    }
+
+    @Test
+    public void linkedCategorySearchesInItselfAndGoesDownAndBackUp() throws Exception {
+        onDashboard();
+        waitFor("the catalogue", () -> ProductLogic.getInstance().getCategories() != null);
+        tapPush("6", "3");
+        waitForScreen(CatalogFragment.class);
+        waitForText("Wardrobes");
+        search(R.id.search_catalog, "sofa");
+        waitForScreen(BrowseFragment.class);
+        waitFor("the no-result panel", () -> view(R.id.ll_no_result).getVisibility() == View.VISIBLE);
+        assertFalse(screenText().contains("Harbor sofa"));
+        back();
+        waitForScreen(CatalogFragment.class);
+        tapRow((ViewGroup) view(R.id.catalog_list), "Wardrobes");
+        waitForText("Wardrobe doors");
+        back();
+        waitForText("Bed linen");
+        assertTrue(activity.getCurrentFragment() instanceof CatalogFragment);
+        back();
+        waitForText("Living room");
+        assertTrue(activity.getCurrentFragment() instanceof CatalogFragment);
     }
 
     @Test

@@ -325,7 +325,7 @@ public class CatalogFragment extends BaseCyterixFragment implements NoResultInte
 
 	/**
 	 * Clears all arguments, so CLEAR and CATEGORY_ID are not applied again on the next view
-	 * creation. The given id is opened once the stack is rebuilt.
+	 * creation, and the picks. The given id is opened once the stack is rebuilt.
 	 */
 	public void updateScreen(String category)
 	{
@@ -336,6 +336,8 @@ public class CatalogFragment extends BaseCyterixFragment implements NoResultInte
 		
 		subcategories = new ArrayList<Categories>();
 		subcategoriesPickedNames = new ArrayList<String>();
+		clearPickedCategories();
+		subCategoryName = "";
 		
 		((IkeaMainActivity) mContext).showProgressDialog();
 		categories = ProductLogic.getInstance().getCategories();
@@ -506,8 +508,10 @@ public class CatalogFragment extends BaseCyterixFragment implements NoResultInte
 				{
 					Log.d("deepLink", "category with sub");
 					subcategories.add(sCategories);
+					pickedCategory.add(category);
 					adapter.updateList(subcategories.get(subcategories.size() - 1));
 					subCategoryName = category.Title;
+					subcategoriesPickedNames.add(subCategoryName.trim());
 					search_catalog.setHint(getString(R.string.search_in) + subCategoryName.trim());
 					catalog_list.setSelection(0);
 					((IkeaMainActivity) mContext).getIkeaActionBar().setTitle(subCategoryName.trim());
@@ -517,7 +521,8 @@ public class CatalogFragment extends BaseCyterixFragment implements NoResultInte
 				else
 				{
 					// A leaf is opened in the browse screen after 1000 ms instead of being added
-					// as a level. This path does not dismiss the progress dialog itself.
+					// as a level. The browse screen dismisses the progress dialog; this path
+					// dismisses it only when no category has the id.
 					new Handler().postDelayed(new Runnable()
 					{
 						@Override
@@ -536,6 +541,8 @@ public class CatalogFragment extends BaseCyterixFragment implements NoResultInte
 								Log.d("deepLink", "category ->" + category.CategoryId);
 								((IkeaMainActivity) mContext).openBrowseScreen("", category.CategoryId, category.Title);
 							}
+							else
+								((IkeaMainActivity) mContext).dismissProgressDialog();
 
 						}
 					}, 1000);
@@ -615,12 +622,14 @@ public class CatalogFragment extends BaseCyterixFragment implements NoResultInte
 		}
 
 		// categoryID set by updateScreen wins over the CATEGORY_ID argument. A missing or empty id
-		// makes openCategory only dismiss the progress dialog.
+		// makes openCategory only dismiss the progress dialog. Either is opened once, so a later
+		// rebuild stays on the top level.
 		if (TextUtils.isEmpty(categoryID))
 		{
 			try
 			{
 				categoryID = getArguments().getString("CATEGORY_ID");
+				getArguments().remove("CATEGORY_ID");
 			}
 			catch (Exception e)
 			{
@@ -630,6 +639,7 @@ public class CatalogFragment extends BaseCyterixFragment implements NoResultInte
 
 		Log.d("deepLink", "category is " + categoryID);
 		openCategory(categoryID);
+		categoryID = "";
 	}
 
 	@Override
