@@ -399,6 +399,22 @@ public class AddGiftTest extends AppTest {
     }
 
     @Test
+    public void keypadAnswerAfterTheAppWasLeftShowsNothing() throws Exception {
+        onDashboard();
+        menu("product");
+        waitForScreen(KeypadFragment.class);
+        type(R.id.first_number, "999");
+        type(R.id.second_number, "999");
+        type(R.id.third_number, "99");
+        view(R.id.load_item_button).performClick();
+        // The user leaves the app while the number is looked up, and the system ends the screen.
+        ActivityController<IkeaMainActivity> left = controller;
+        controller = null;
+        left.pause().stop().destroy();
+        closeApp();
+    }
+
+    @Test
     public void inspirationShowsListTypeCategoriesAndTheirProducts() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
         onDashboard();

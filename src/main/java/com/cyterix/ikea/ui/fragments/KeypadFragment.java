@@ -351,6 +351,9 @@ public class KeypadFragment extends BaseCyterixFragment {
 
         switch (i) {
             case 148:
+                // The answer can come after the screen was left; nothing is shown then.
+                if (getActivity() == null)
+                    break;
                 // A null result is treated as "not found" and shows the "Hmm" popup.
                 if (o == null) {
                     openHmmmmDialog();
@@ -416,6 +419,9 @@ public class KeypadFragment extends BaseCyterixFragment {
     }
 
     private void openHmmmmDialog() {
+        // The answer can come after the screen was left; nothing is shown then.
+        if (getActivity() == null)
+            return;
         //---create "Hmm..." popup---//
         GoogleAnalyticsIkea.getInstance().sendEvent(getString(R.string.category_enter_item_number), getString(R.string.action_automatic), getString(R.string.label_barcode_not_founded) + " "+currentBarcode);
         
