@@ -106,8 +106,17 @@ public class ScanFragment extends BaseCyterixFragment implements SurfaceHolder.C
     public void onStop() {
         if (getActivity() != null)
             ((BaseIkeaActivity) getActivity()).dismissProgressDialog();
-        inactivityTimer.shutdown();
         super.onStop();
+    }
+
+    /**
+     * The inactivity timer is made with the view and its wait is stopped in onPause, so it is
+     * shut down for good only with the view.
+     */
+    @Override
+    public void onDestroyView() {
+        inactivityTimer.shutdown();
+        super.onDestroyView();
     }
 
     private boolean launched = false;
@@ -607,11 +616,14 @@ public class ScanFragment extends BaseCyterixFragment implements SurfaceHolder.C
     @Override
     public void onNetError(int err, Object data, int operationType) {
         addProductButtonClicked = false;
-        // Only error -10 shows the connection dialog. Other errors just drop the progress dialog.
+        // Error -10 shows the connection dialog. Any other error on the lookup is shown as not
+        // found, whose popup starts scanning again.
         if (err == -10){
 
             showConnectionError();
         }
+        else
+            onNetDataDone(null, operationType);
 
         if (getActivity()!= null)
             ((BaseIkeaActivity) getActivity()).dismissProgressDialog();
