@@ -832,7 +832,11 @@ public class ManageItemFragment extends BaseCyterixFragment {
                     @Override
                     public void onClick(View v) {
                         GoogleAnalyticsIkea.getInstance().sendEvent(getString(R.string.category_manage_item), getString(R.string.action_button_click), getString(R.string.label_why_cant_i_redeem_this));
-                        Message cantRedeemMessage = (Message) MessagesLogic.getInstance().getMessages().get("H38");
+                        Message cantRedeemMessage = MessagesLogic.getInstance().getMessages() == null ? null
+                                : (Message) MessagesLogic.getInstance().getMessages().get("H38");
+                        // Without the server's message there is nothing to explain, so no dialog opens.
+                        if (cantRedeemMessage == null)
+                            return;
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setMessage(cantRedeemMessage.MessageContent)
                                 .setCancelable(false)
@@ -1189,7 +1193,9 @@ public class ManageItemFragment extends BaseCyterixFragment {
             }
         }
         try {
-            listProduct = (ListProduct) params.getSerializable("LIST_PRODUCT");
+            // Kept when setProduct has cleared the bundle, so the item shown stays the one acted on.
+            if (params.getSerializable("LIST_PRODUCT") != null)
+                listProduct = (ListProduct) params.getSerializable("LIST_PRODUCT");
         } catch (Exception e) {
             Log.e(TAG, "onResume: "+e.toString());
         }
