@@ -127,10 +127,10 @@ public class StoreInfoFragment extends BaseCyterixFragment implements OnMapReady
                     Uri uri = Uri.parse(label_map);
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
                     // This throws ActivityNotFoundException if no app handles geo URIs. The
-                    // surrounding catch ignores it.
+                    // surrounding catch logs it.
                     startActivity(intent);
                 } catch (Exception e) {
-
+                    Log.e(TAG, "Directions failed", e);
                 }
             }
         });
