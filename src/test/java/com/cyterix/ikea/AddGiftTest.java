@@ -32,6 +32,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.cyterix.ikea.logic.ProductLogic;
 import com.cyterix.ikea.ui.adapters.ItemImagesAdapter;
+import com.cyterix.ikea.ui.activities.IkeaMainActivity;
 import com.cyterix.ikea.ui.activities.ScannerActivity;
 import com.cyterix.ikea.ui.fragments.BrowseFragment;
 import com.cyterix.ikea.ui.fragments.CatalogFragment;
@@ -162,6 +163,13 @@ public class AddGiftTest extends AppTest {
         idle();
     }
 
+    /** The user taps a push message of this type and id while the app is on screen. */
+    private void tapPush(String type, String id) {
+        controller.newIntent(new Intent(activity, IkeaMainActivity.class).setAction("PUSHNOTIFICATION")
+                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("Type", type).putExtra("Id", id));
+        idle();
+    }
+
     @Test
     public void chooserOpensEachWayAndHidesTheOneUsed() throws Exception {
         onDashboard();
@@ -229,6 +237,29 @@ public class AddGiftTest extends AppTest {
         tapRow(grid, "Harbor sofa");
         waitForScreen(ManageItemFragment.class);
         waitForText("10100015");
+    }
+
+    @Test
+    public void linkedCategorySearchesInItselfAndGoesDownAndBackUp() throws Exception {
+        onDashboard();
+        waitFor("the catalogue", () -> ProductLogic.getInstance().getCategories() != null);
+        tapPush("6", "3");
+        waitForScreen(CatalogFragment.class);
+        waitForText("Wardrobes");
+        search(R.id.search_catalog, "sofa");
+        waitForScreen(BrowseFragment.class);
+        waitFor("the no-result panel", () -> view(R.id.ll_no_result).getVisibility() == View.VISIBLE);
+        assertFalse(screenText().contains("Harbor sofa"));
+        back();
+        waitForScreen(CatalogFragment.class);
+        tapRow((ViewGroup) view(R.id.catalog_list), "Wardrobes");
+        waitForText("Wardrobe doors");
+        back();
+        waitForText("Bed linen");
+        assertTrue(activity.getCurrentFragment() instanceof CatalogFragment);
+        back();
+        waitForText("Living room");
+        assertTrue(activity.getCurrentFragment() instanceof CatalogFragment);
     }
 
     @Test
@@ -371,6 +402,22 @@ public class AddGiftTest extends AppTest {
         type(R.id.third_number, "99");
         click(R.id.load_item_button);
         waitForDialog(activity.getString(R.string.hmmm));
+    }
+
+    @Test
+    public void keypadAnswerAfterTheAppWasLeftShowsNothing() throws Exception {
+        onDashboard();
+        menu("product");
+        waitForScreen(KeypadFragment.class);
+        type(R.id.first_number, "999");
+        type(R.id.second_number, "999");
+        type(R.id.third_number, "99");
+        view(R.id.load_item_button).performClick();
+        // The user leaves the app while the number is looked up, and the system ends the screen.
+        ActivityController<IkeaMainActivity> left = controller;
+        controller = null;
+        left.pause().stop().destroy();
+        closeApp();
     }
 
     @Test
