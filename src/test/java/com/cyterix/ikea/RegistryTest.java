@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -34,6 +36,7 @@ import com.cyterix.ikea.ui.fragments.ListManagmentFragment;
 import com.cyterix.ikea.ui.fragments.SettingsFragment;
 import com.cyterix.ikea.utils.Defines;
 
+import java.io.File;
 import java.time.LocalDate;
 import java.util.concurrent.Callable;
 
@@ -525,5 +528,39 @@ public class RegistryTest extends AppTest {
             }
         });
         assertTrue(call("GET", "/stub/state", null, null, null).contains("org.example.chat"));
+    }
+
+    @Test
+    public void smsShareWhosePictureCannotBeWrittenClosesItsProgressAndSendsNothing() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, app("org.example.chat", "org.example.chat.ShareActivity"));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, app("org.example.sms", "org.example.sms.ComposeActivity"));
+        startSignedIn(0);
+        String listId = UserLogic.getInstance().getUser().List.ListId;
+        String user = UserLogic.getInstance().getUser().UserName;
+        call("POST", "/api/Registry/AddExistingProduct", "{\"ListId\":\"" + listId + "\",\"ArticleNumber\":\"10100015\"}", user, PASSWORD);
+        call("POST", "/api/Registry/UpdateList", "{\"ListId\":\"" + listId + "\",\"CoverImage\":\""
+                + server.baseUrl() + "/stub/images/cover.png\"}", user, PASSWORD);
+        // The picture can't be written: a folder with a file in it stands where the picture goes.
+        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Ikea_images/registry.png");
+        assertTrue(new File(picture, "kept").mkdirs());
+        restartApp();
+        waitForScreen(DashBoard.class);
+        waitFor("the share button", new Callable<Boolean>() {
+            public Boolean call() {
+                return view(R.id.two_buttons).getVisibility() == View.VISIBLE;
+            }
+        });
+        click(R.id.dashboard_second_view_share_list_button);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor("the picture", new Callable<Boolean>() {
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        });
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.getCurrentFragment() instanceof DashBoard);
     }
 }

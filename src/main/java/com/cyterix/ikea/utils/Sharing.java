@@ -127,7 +127,8 @@ public class Sharing {
                             mContext.showProgressDialog();
                         }
                         // For SMS nothing is sent until the image finishes loading. If loading
-                        // fails, only the progress dialog is dismissed and no message is sent.
+                        // or saving it fails, only the progress dialog is dismissed and no message
+                        // is sent.
                         mImageLoader.loadImage(image, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String arg0, View arg1) {
@@ -145,7 +146,11 @@ public class Sharing {
                                 if (mContext != null) {
                                     mContext.dismissProgressDialog();
                                 }
-                                Uri u = Uri.fromFile(savebitmap(arg2,logType));
+                                File file = savebitmap(arg2,logType);
+                                if (file == null) {
+                                    return;
+                                }
+                                Uri u = Uri.fromFile(file);
                                 intent.putExtra(Intent.EXTRA_STREAM, u);
                                 intent.putExtra("sms_body", subject+"\n"+body);
                                 intent.putExtra("compose_mode", true);
