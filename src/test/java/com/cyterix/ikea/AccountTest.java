@@ -26,7 +26,11 @@ import com.cyterix.ikea.ui.fragments.ForgotPasswordFragment;
 import com.cyterix.ikea.ui.fragments.LoginFragment;
 import com.cyterix.ikea.utils.Defines;
 import com.cyterix.ikea.utils.IkeaPreferences;
+import com.cyterix.ikea.utils.TimeUtils;
+import com.cyterix.ikea.utils.Utils;
 
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -207,6 +211,22 @@ public class AccountTest extends AppTest {
         idle();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void dateStampsMarkedZAreInUtcOnADeviceElsewhere() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            SimpleDateFormat utc = new SimpleDateFormat(Utils.TIME_FORMAT_DATE);
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            long now = System.currentTimeMillis();
+            User user = new User(newEmail(), PASSWORD, "device");
+            assertTrue(user.InsertDate, Math.abs(utc.parse(user.InsertDate).getTime() - now) < 60000);
+            assertTrue(Math.abs(utc.parse(TimeUtils.getCurrentDate()).getTime() - now) < 60000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Opens Create account from the sign-in screen and fills step one; the ZIP is looked up. */

@@ -12,7 +12,7 @@ import java.util.TimeZone;
 public class TimeUtils {
 
     /**
-     * The 'Z' is literal text. getCurrentDate formats in the device time zone, not UTC.
+     * The 'Z' is literal text. getCurrentDate formats in UTC, so it holds.
      */
     public static final String TIME_FORMAT_DATE = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
     /**
@@ -88,6 +88,7 @@ public class TimeUtils {
         Date currentDate = new Date(getcurrentTime());
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 TIME_FORMAT_DATE);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String currentDateString = dateFormat.format(currentDate);
         return currentDateString;
     }

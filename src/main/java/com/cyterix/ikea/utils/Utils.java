@@ -133,6 +133,8 @@ public class Utils {
 		Date currentDate = Calendar.getInstance().getTime();
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat(TIME_FORMAT_DATE);
+		// Formatting in UTC makes the literal 'Z' suffix match the actual zone.
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String currentDateString = dateFormat.format(currentDate);
 
 		return currentDateString;
