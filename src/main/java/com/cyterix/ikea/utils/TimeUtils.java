@@ -123,8 +123,8 @@ public class TimeUtils {
     }
     /**
      * Both dates are cut to midnight by a format/parse round trip before subtracting. Positive
-     * means dateString is in the future. Days are truncated, so 172,800,000 ms gives 2. Empty or
-     * unparsable input gives 0, the same as today.
+     * means dateString is in the future. Days are rounded, so a span one clock-change hour short
+     * of or past 172,800,000 ms still gives 2. Empty or unparsable input gives 0, the same as today.
      */
     public static int getDiffBetweenDateAndToday(String dateString) {
 
@@ -138,7 +138,7 @@ public class TimeUtils {
             Date dateInSec = sdf.parse(dateString);
             Date date1Long = sdf.parse(dateAsString);
             long diff = dateInSec.getTime() - date1Long.getTime();
-            dateDiff = (int) (diff / (1000 * 60 * 60 * 24));
+            dateDiff = (int) Math.round(diff / (1000.0 * 60 * 60 * 24));
         } catch (ParseException e) {
             e.printStackTrace();
         }
