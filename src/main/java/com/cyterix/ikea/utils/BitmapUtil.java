@@ -313,7 +313,7 @@ public class BitmapUtil {
 		int rotate = 0;
 		try {
 			context.getContentResolver().notifyChange(imageUri, null);
-			File imageFile = new File(imageUri.toString());
+			File imageFile = new File(imageUri.getPath());
 			ExifInterface exif = new ExifInterface(imageFile.getAbsolutePath());
 			int orientation = exif.getAttributeInt(
 					ExifInterface.TAG_ORIENTATION,
