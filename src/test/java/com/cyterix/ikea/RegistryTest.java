@@ -594,4 +594,15 @@ public class RegistryTest extends AppTest {
         File photo = rotatedPhoto();
         assertEquals(90, BitmapUtil.getCameraPhotoOrientation(RuntimeEnvironment.getApplication(), Uri.fromFile(photo)));
     }
+
+    @Test
+    public void photoReadFromItsPathLeavesNoFileOpen() throws Exception {
+        File photo = rotatedPhoto();
+        BitmapUtil.getBitmapFromPath(photo.getPath(), 100, 100);
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles())
+            if (photo.getCanonicalPath().equals(fd.getCanonicalPath()))
+                open++;
+        assertEquals(0, open);
+    }
 }

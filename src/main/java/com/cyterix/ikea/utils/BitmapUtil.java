@@ -252,10 +252,15 @@ public class BitmapUtil {
 				fis = new FileInputStream(path);
 				BitmapFactory.Options bestBitmapOptionsForSampling = getBestBitmapOptionsForSampling(
 						fis, avatarImageWidth, avatarImageHeight);
+				fis.close();
+				fis = new FileInputStream(path);
 				bm = BitmapFactory.decodeStream(
-						new FileInputStream(path), null,
+						fis, null,
 						bestBitmapOptionsForSampling);
+				fis.close();
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
