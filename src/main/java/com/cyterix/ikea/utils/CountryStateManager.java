@@ -132,8 +132,8 @@ public class CountryStateManager implements UiCallback,TextWatcher {
 					mProgressBar.setVisibility(View.VISIBLE);
 				}
 
-				// The validity flag is not reset here; the previous value holds until a result
-				// arrives.
+				// The zip code counts as not valid until this lookup's result arrives.
+				mIsStateCountryValid = false;
 				UserLogic.getInstance().getUserCountryState(mHandler, zipCodeText, countryText);
 
 			}
