@@ -159,7 +159,7 @@ public class Utils {
 		if (isEnglish())
 			pattern = "^[a-zA-Z0-9-_^\\s]*$";
 		else
-			pattern = "^[A-zA-Z0-9-_^\\s\u00C0-\u00ff]*$";
+			pattern = "^[a-zA-Z0-9-_^\\s\u00C0-\u00ff]*$";
 		return TextUtils.isEmpty(str) || str.matches(pattern);
 	}
 
