@@ -10,6 +10,7 @@ import android.util.Log;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ImageUtils {
 	private ImageUtils() {
@@ -140,7 +141,14 @@ public class ImageUtils {
 
 	public static boolean writeAsPng(Bitmap bitmap, String output) throws FileNotFoundException {
 		// PNG is lossless, so the quality value of 1 has no effect.
-		return bitmap.compress(Bitmap.CompressFormat.PNG, 1, new FileOutputStream(output));
+		FileOutputStream out = new FileOutputStream(output);
+		boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 1, out);
+		try {
+			out.close();
+		} catch (IOException e) {
+			return false;
+		}
+		return written;
 	}
 
 	public static Bitmap toTextureImage(Bitmap baseImage, int width,
