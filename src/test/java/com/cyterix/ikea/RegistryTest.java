@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,6 +17,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -33,10 +36,17 @@ import com.cyterix.ikea.ui.fragments.CreateRegistryProfileFragment;
 import com.cyterix.ikea.ui.fragments.DashBoard;
 import com.cyterix.ikea.ui.fragments.ListManagmentFragment;
 import com.cyterix.ikea.ui.fragments.SettingsFragment;
+import com.cyterix.ikea.utils.BitmapUtil;
 import com.cyterix.ikea.utils.Defines;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -548,5 +558,74 @@ public class RegistryTest extends AppTest {
             }
         });
         assertTrue(call("GET", "/stub/state", null, null, null).contains("org.example.chat"));
+    }
+
+    @Test
+    public void smsShareWhosePictureCannotBeWrittenClosesItsProgressAndSendsNothing() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, app("org.example.chat", "org.example.chat.ShareActivity"));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, app("org.example.sms", "org.example.sms.ComposeActivity"));
+        startSignedIn(0);
+        String listId = UserLogic.getInstance().getUser().List.ListId;
+        String user = UserLogic.getInstance().getUser().UserName;
+        call("POST", "/api/Registry/AddExistingProduct", "{\"ListId\":\"" + listId + "\",\"ArticleNumber\":\"10100015\"}", user, PASSWORD);
+        call("POST", "/api/Registry/UpdateList", "{\"ListId\":\"" + listId + "\",\"CoverImage\":\""
+                + server.baseUrl() + "/stub/images/cover.png\"}", user, PASSWORD);
+        // The picture can't be written: a folder with a file in it stands where the picture goes.
+        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Ikea_images/registry.png");
+        assertTrue(new File(picture, "kept").mkdirs());
+        restartApp();
+        waitForScreen(DashBoard.class);
+        waitFor("the share button", new Callable<Boolean>() {
+            public Boolean call() {
+                return view(R.id.two_buttons).getVisibility() == View.VISIBLE;
+            }
+        });
+        click(R.id.dashboard_second_view_share_list_button);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor("the picture", new Callable<Boolean>() {
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        });
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.getCurrentFragment() instanceof DashBoard);
+    }
+
+    // ------------------------------------------------------------------------------------ J12
+
+    /** A JPEG whose EXIF says the camera was turned a quarter to the right (orientation 6). */
+    private static File rotatedPhoto() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        byte[] image = jpeg.toByteArray();
+        byte[] exif = {(byte) 0xff, (byte) 0xe1, 0, 34, 'E', 'x', 'i', 'f', 0, 0,
+                'M', 'M', 0, 42, 0, 0, 0, 8, 0, 1, 0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0};
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        out.write(image, 0, 2);
+        out.write(exif);
+        out.write(image, 2, image.length - 2);
+        out.close();
+        return photo;
+    }
+
+    @Test
+    public void cameraPhotoTurnIsReadFromItsFileUri() throws Exception {
+        File photo = rotatedPhoto();
+        assertEquals(90, BitmapUtil.getCameraPhotoOrientation(RuntimeEnvironment.getApplication(), Uri.fromFile(photo)));
+    }
+
+    @Test
+    public void photoReadFromItsPathLeavesNoFileOpen() throws Exception {
+        File photo = rotatedPhoto();
+        BitmapUtil.getBitmapFromPath(photo.getPath(), 100, 100);
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles())
+            if (photo.getCanonicalPath().equals(fd.getCanonicalPath()))
+                open++;
+        assertEquals(0, open);
     }
 }

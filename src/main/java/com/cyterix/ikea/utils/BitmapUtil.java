@@ -252,10 +252,15 @@ public class BitmapUtil {
 				fis = new FileInputStream(path);
 				BitmapFactory.Options bestBitmapOptionsForSampling = getBestBitmapOptionsForSampling(
 						fis, avatarImageWidth, avatarImageHeight);
+				fis.close();
+				fis = new FileInputStream(path);
 				bm = BitmapFactory.decodeStream(
-						new FileInputStream(path), null,
+						fis, null,
 						bestBitmapOptionsForSampling);
+				fis.close();
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -313,7 +318,7 @@ public class BitmapUtil {
 		int rotate = 0;
 		try {
 			context.getContentResolver().notifyChange(imageUri, null);
-			File imageFile = new File(imageUri.toString());
+			File imageFile = new File(imageUri.getPath());
 			ExifInterface exif = new ExifInterface(imageFile.getAbsolutePath());
 			int orientation = exif.getAttributeInt(
 					ExifInterface.TAG_ORIENTATION,

@@ -133,6 +133,8 @@ public class Utils {
 		Date currentDate = Calendar.getInstance().getTime();
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat(TIME_FORMAT_DATE);
+		// Formatting in UTC makes the literal 'Z' suffix match the actual zone.
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String currentDateString = dateFormat.format(currentDate);
 
 		return currentDateString;
@@ -157,7 +159,7 @@ public class Utils {
 		if (isEnglish())
 			pattern = "^[a-zA-Z0-9-_^\\s]*$";
 		else
-			pattern = "^[A-zA-Z0-9-_^\\s\u00C0-\u00ff]*$";
+			pattern = "^[a-zA-Z0-9-_^\\s\u00C0-\u00ff]*$";
 		return TextUtils.isEmpty(str) || str.matches(pattern);
 	}
 
