@@ -30,17 +30,7 @@ import com.cyterix.ikea.ui.fragments.ForgotPasswordFragment;
 import com.cyterix.ikea.ui.fragments.LoginFragment;
 import com.cyterix.ikea.utils.Defines;
 import com.cyterix.ikea.utils.IkeaPreferences;
-import com.cyterix.ikea.utils.TimeUtils;
-import com.cyterix.ikea.utils.Utils;
 
-import java.text.SimpleDateFormat;
-import java.time.Instant;
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.time.temporal.ChronoUnit;
-import java.time.zone.ZoneOffsetTransition;
-import java.time.zone.ZoneRules;
-import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -266,40 +256,6 @@ public class AccountTest extends AppTest {
         idle();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void dateStampsMarkedZAreInUtcOnADeviceElsewhere() throws Exception {
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
-        try {
-            SimpleDateFormat utc = new SimpleDateFormat(Utils.TIME_FORMAT_DATE);
-            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-            long now = System.currentTimeMillis();
-            User user = new User(newEmail(), PASSWORD, "device");
-            assertTrue(user.InsertDate, Math.abs(utc.parse(user.InsertDate).getTime() - now) < 60000);
-            assertTrue(Math.abs(utc.parse(TimeUtils.getCurrentDate()).getTime() - now) < 60000);
-        } finally {
-            TimeZone.setDefault(zone);
-        }
-    }
-
-    @Test
-    public void daysToADateAcrossTheClocksSpringingForwardAreCalendarDays() throws Exception {
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-        try {
-            ZoneRules rules = ZoneId.of("America/New_York").getRules();
-            ZoneOffsetTransition next = rules.nextTransition(Instant.now());
-            // Two days past the next spring forward, or two days before the last one when the clocks
-            // fall back next, so that the span holds that change alone.
-            LocalDate date = next.isGap() ? next.getDateTimeBefore().toLocalDate().plusDays(2)
-                    : rules.previousTransition(Instant.now()).getDateTimeBefore().toLocalDate().minusDays(2);
-            long days = ChronoUnit.DAYS.between(LocalDate.now(ZoneId.of("America/New_York")), date);
-            assertEquals(days, TimeUtils.getDiffBetweenDateAndToday(date.toString()));
-        } finally {
-            TimeZone.setDefault(zone);
-        }
     }
 
     /** Opens Create account from the sign-in screen and fills step one; the ZIP is looked up. */

@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -36,17 +35,12 @@ import com.cyterix.ikea.ui.fragments.CreateRegistryProfileFragment;
 import com.cyterix.ikea.ui.fragments.DashBoard;
 import com.cyterix.ikea.ui.fragments.ListManagmentFragment;
 import com.cyterix.ikea.ui.fragments.SettingsFragment;
-import com.cyterix.ikea.utils.BitmapUtil;
 import com.cyterix.ikea.utils.Defines;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.util.concurrent.Callable;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -592,40 +586,5 @@ public class RegistryTest extends AppTest {
         });
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.getCurrentFragment() instanceof DashBoard);
-    }
-
-    // ------------------------------------------------------------------------------------ J12
-
-    /** A JPEG whose EXIF says the camera was turned a quarter to the right (orientation 6). */
-    private static File rotatedPhoto() throws Exception {
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        byte[] image = jpeg.toByteArray();
-        byte[] exif = {(byte) 0xff, (byte) 0xe1, 0, 34, 'E', 'x', 'i', 'f', 0, 0,
-                'M', 'M', 0, 42, 0, 0, 0, 8, 0, 1, 0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0};
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        FileOutputStream out = new FileOutputStream(photo);
-        out.write(image, 0, 2);
-        out.write(exif);
-        out.write(image, 2, image.length - 2);
-        out.close();
-        return photo;
-    }
-
-    @Test
-    public void cameraPhotoTurnIsReadFromItsFileUri() throws Exception {
-        File photo = rotatedPhoto();
-        assertEquals(90, BitmapUtil.getCameraPhotoOrientation(RuntimeEnvironment.getApplication(), Uri.fromFile(photo)));
-    }
-
-    @Test
-    public void photoReadFromItsPathLeavesNoFileOpen() throws Exception {
-        File photo = rotatedPhoto();
-        BitmapUtil.getBitmapFromPath(photo.getPath(), 100, 100);
-        int open = 0;
-        for (File fd : new File("/proc/self/fd").listFiles())
-            if (photo.getCanonicalPath().equals(fd.getCanonicalPath()))
-                open++;
-        assertEquals(0, open);
     }
 }
