@@ -198,6 +198,26 @@ public class RegistryTest extends AppTest {
     }
 
     @Test
+    public void registryWithCoverAnsweredAfterTheAppWasLeftStillUploadsTheCover() throws Exception {
+        String email = newUser(false);
+        startApp();
+        signIn(email, PASSWORD);
+        waitForScreen(CreateRegistryEventTypeFragment.class);
+        click(R.id.wedding_frame_layout);
+        click(R.id.next_text_view);
+        waitForScreen(CreateRegistryProfileFragment.class);
+        pickDate(R.id.set_date_edit_text, LocalDate.now().plusDays(60));
+        click(R.id.cover_image_linear_layout);
+        takePicture(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        idle();
+        view(R.id.next_text_view).performClick();
+        // The user leaves the app and the host ends it before the new registry's answer comes.
+        controller.pause().stop().destroy();
+        controller = null;
+        waitForServer(email, "/stub/images/upload-");
+    }
+
+    @Test
     public void anotherRegistryFromDrawerThenDrawerListsBoth() throws Exception {
         startSignedIn(0);
         drawerTap(1, "create_new_list");

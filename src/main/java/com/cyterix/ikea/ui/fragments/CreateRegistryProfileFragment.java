@@ -393,7 +393,8 @@ public class CreateRegistryProfileFragment extends BaseCyterixFragment {
                         openDashBoard();
                     }
                     else {
-                        ((IkeaMainActivity) getActivity()).showProgressDialog();
+                        if (getActivity() != null)
+                            ((IkeaMainActivity) getActivity()).showProgressDialog();
                         uploadImage(imageBitmap);
                     }
                 }
