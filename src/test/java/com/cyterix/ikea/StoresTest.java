@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.cyterix.ikea.entities.User;
+import com.cyterix.ikea.logic.MessagesLogic;
 import com.cyterix.ikea.logic.UserLogic;
 import com.cyterix.ikea.ui.fragments.ChooseProvincesFragment;
 import com.cyterix.ikea.ui.fragments.ChooseStoreFragment;
@@ -27,6 +28,7 @@ import com.cyterix.ikea.ui.fragments.ChooseStoresOrProvincesFragment;
 import com.cyterix.ikea.ui.fragments.DashBoard;
 import com.cyterix.ikea.ui.fragments.ProfileFragment;
 import com.cyterix.ikea.ui.fragments.StoreInfoFragment;
+import com.cyterix.ikea.utils.Defines;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
@@ -292,6 +294,49 @@ public class StoresTest extends AppTest {
         String onServer = serverList(email);
         assertTrue(onServer, onServer.contains("\"Email\":\"sam.lane@example.com\"")
                 && onServer.contains("\"ThumbnailURL\":\"" + saved.ThumbnailURL + "\""));
+    }
+
+    @Test
+    public void profilePhotoUploadThatFailedLetsTheNextPhotoUpload() throws Exception {
+        signedIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.openProfileScreen();
+        waitForScreen(ProfileFragment.class);
+        String base = Defines.BASE_URL;
+        Defines.BASE_URL = "http://127.0.0.1:9/api/Registry/";
+        try {
+            click(R.id.camera_button);
+            takePhoto();
+            waitFor("the connection error", new Callable<Boolean>() {
+                public Boolean call() {
+                    return dialogText().contains(MessagesLogic.getInstance().getMessages().get("H59").MessageContent);
+                }
+            });
+        } finally {
+            Defines.BASE_URL = base;
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+        click(R.id.camera_button);
+        takePhoto();
+        waitFor("the photo upload", new Callable<Boolean>() {
+            public Boolean call() {
+                return view(R.id.imageUploading).getVisibility() == View.GONE;
+            }
+        });
+    }
+
+    @Test
+    public void coRegistrantWithoutEmailIsAskedAboutWhenItsMessageIsMissing() throws Exception {
+        signedIn();
+        activity.openProfileScreen();
+        waitForScreen(ProfileFragment.class);
+        MessagesLogic.getInstance().getMessages().remove("H9");
+        type(R.id.name_edittext_co, "Sam");
+        type(R.id.name_l_edittext_co, "Lane");
+        click(R.id.finish_button);
+        assertTrue(dialogText(), dialogText().contains(activity.getString(R.string.you_have_chosen_toadd_a_coregistrant)));
+        assertTrue(activity.getCurrentFragment() instanceof ProfileFragment);
     }
 
     /** Picks the camera in the image chooser and hands back a picture as the camera would. */

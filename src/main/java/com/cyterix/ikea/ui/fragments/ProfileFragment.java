@@ -984,11 +984,13 @@ public class ProfileFragment extends BaseCyterixFragment {
 	}
 
 	/**
-	 * Resets the upload and save flags so Finish works again after a failed request.
+	 * Resets the upload and save flags so Finish works again after a failed request, and releases
+	 * the upload lock so a waiting or later upload can go.
 	 */
 	@Override
 	public void showConnectionError() {
 		inUploadImageStage = false;
+		isAlreadyLoadingImage = false;
 		((IkeaMainActivity) getActivity()).dismissProgressDialog();
 		finishButtonClicked = false;
 		ifCoregSaved = false;
@@ -1003,6 +1005,7 @@ public class ProfileFragment extends BaseCyterixFragment {
 	@Override
 	public void onNetError(int errType, Object resObj, int operationKey) {
 		inUploadImageStage = false;
+		isAlreadyLoadingImage = false;
 		((IkeaMainActivity) getActivity()).dismissProgressDialog();
 		// -10 resets the save flags and shows the connection error. 532 shows a dialog whose text
 		// comes from R.string.you_want_to_exit and whose buttons come from H33.
@@ -1012,7 +1015,13 @@ public class ProfileFragment extends BaseCyterixFragment {
 			showConnectionError();
 		}
 		if (errType == 532) {// H33error
-			final Message message = ((Message) MessagesLogic.getInstance().getMessages().get("H33"));
+			Message message = ((Message) MessagesLogic.getInstance().getMessages().get("H33"));
+			// Without H33 the buttons read the plain OK and Cancel texts.
+			if (message == null) {
+				message = new Message();
+				message.OKButtonText = getString(R.string.ok);
+				message.CancelButtonText = getString(R.string.cancel);
+			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setMessage(R.string.you_want_to_exit).setCancelable(false)
 					.setPositiveButton(message.OKButtonText, new DialogInterface.OnClickListener() {
@@ -1175,6 +1184,8 @@ public class ProfileFragment extends BaseCyterixFragment {
 				Message message;
 				try {
 					message = ((Message) MessagesLogic.getInstance().getMessages().get("H9"));
+					// A missing entry takes the local texts below too.
+					if (message == null) throw new NullPointerException("H9");
 				} catch (Exception e) {
 					message = new Message();
 					message.MessageContent = getString(R.string.you_have_chosen_toadd_a_coregistrant);
