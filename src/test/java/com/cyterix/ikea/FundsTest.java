@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
 
+import com.cyterix.ikea.logic.MessagesLogic;
 import com.cyterix.ikea.logic.UserLogic;
 import com.cyterix.ikea.ui.fragments.DashBoard;
 import com.cyterix.ikea.ui.fragments.IkeaFamilyAccountFragment;
@@ -150,6 +151,41 @@ public class FundsTest extends AppTest {
         assertEquals(1, vouchers.getAdapter().getCount());
         assertTrue(texts(vouchers.getAdapter().getView(0, null, vouchers)).contains("$25.50"));
         assertEquals(View.GONE, view(R.id.issue_new_voucher_text_view).getVisibility());
+    }
+
+    @Test
+    public void vouchersScreenUsesItsOwnTextsWhenTheirMessagesAreMissing() throws Exception {
+        signInWithList();
+        MessagesLogic.getInstance().getMessages().remove("H55");
+        MessagesLogic.getInstance().getMessages().remove("H54");
+        MessagesLogic.getInstance().getMessages().remove("H53");
+        giftCard(20);
+        menu("getgifts");
+        waitForScreen(VouchersFragment.class);
+        waitForText("Remaining balance\n$20.00");
+        assertTrue(screenText(), screenText().contains(activity.getString(R.string.my_vouchers_note)));
+
+        // Another client of the user's turns the balance into a voucher first: this request fails.
+        call("POST", "/api/Registry/RequestVoucher?listId=" + UserLogic.getInstance().getUser().List.ListId, "",
+                UserLogic.getInstance().getUser().UserName, PASSWORD);
+        click(R.id.issue_new_voucher_text_view);
+        waitFor("the failure", new Callable<Boolean>() {
+            public Boolean call() {
+                return dialogText().contains(activity.getString(R.string.there_was_aproblem_with_your_issuance));
+            }
+        });
+        ShadowDialog.getLatestDialog().dismiss();
+
+        giftCard(5);
+        menu("getgifts");
+        waitForText("Remaining balance\n$5.00");
+        click(R.id.issue_new_voucher_text_view);
+        waitFor("the confirmation", new Callable<Boolean>() {
+            public Boolean call() {
+                return dialogText().contains(activity.getString(R.string.voucher_request_received));
+            }
+        });
+        waitForText("Vouchers issued\n$25.00");
     }
 
     @Test

@@ -212,9 +212,11 @@ public class VouchersFragment extends BaseCyterixFragment {
 		if (operationKey == 135) {
 
 			Message message;
-			// If the message lookup throws, the local strings below are used instead.
+			// If the message is missing or its lookup throws, the local strings below are used
+			// instead.
 			try {
 				message = MessagesLogic.getInstance().getMessages().get("H54");
+				if (message == null) throw new NullPointerException("H54");
 			} catch (Exception e) {
 
 				message = new Message();
@@ -266,6 +268,7 @@ public class VouchersFragment extends BaseCyterixFragment {
 					Message message;
 					try {
 						message = MessagesLogic.getInstance().getMessages().get("H55");
+						if (message == null) throw new NullPointerException("H55");
 					} catch (Exception e) {
 						message = new Message();
 						message.MessageContent = getString(R.string.my_vouchers_note);
@@ -281,6 +284,7 @@ public class VouchersFragment extends BaseCyterixFragment {
 			Message message;
 			try {
 				message = MessagesLogic.getInstance().getMessages().get("H53");
+				if (message == null) throw new NullPointerException("H53");
 			} catch (Exception e) {
 
 				message = new Message();
