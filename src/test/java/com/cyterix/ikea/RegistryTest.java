@@ -303,6 +303,24 @@ public class RegistryTest extends AppTest {
         assertEquals("3", ((TextView) view(R.id.few_days_left)).getText().toString());
     }
 
+    @Test
+    public void dashboardLeftBeforeItsCoverShowsKeepsTheAppRunning() throws Exception {
+        String email = newUser(false);
+        String listId = call("POST", "/api/Registry/CreateList", "{\"ListType\":1,\"EventDate\":\""
+                + LocalDate.now().plusDays(30) + "\"}", email, PASSWORD).replaceAll(".*\"ListId\":\"([^\"]+)\".*", "$1");
+        call("POST", "/api/Registry/UpdateList", "{\"ListId\":\"" + listId + "\",\"CoverImage\":\""
+                + server().baseUrl() + "/stub/images/cover.png\"}", email, PASSWORD);
+        startApp();
+        signIn(email, PASSWORD);
+        waitForScreen(DashBoard.class);
+        waitFor("the add button", () -> view(R.id.one_button).getVisibility() == View.VISIBLE);
+        // The cover shows 1.5 s after the dashboard; the user opens the settings before that.
+        click(R.id.event_image);
+        waitForScreen(SettingsFragment.class);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1600));
+        assertTrue(activity.getCurrentFragment() instanceof SettingsFragment);
+    }
+
     // ------------------------------------------------------------------------------------ J11, J12
 
     @Test

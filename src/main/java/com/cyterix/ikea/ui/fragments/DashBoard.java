@@ -299,7 +299,8 @@ public class DashBoard extends BaseCyterixFragment {
     }
     /**
      * A null or empty url does nothing. Otherwise the default image is shown, Glide's caches are
-     * cleared, and the URL is loaded after 1500 ms.
+     * cleared, and the URL is loaded after 1500 ms, unless the screen has left its activity by
+     * then.
      */
     public void uploadImage(final String url){
         if (!TextUtils.isEmpty(url)) {
@@ -309,6 +310,8 @@ public class DashBoard extends BaseCyterixFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null)
+                        return;
                     ((IkeaMainActivity)getActivity()).refreshLeftMenu();
                     imageUploading.setVisibility(View.GONE);
                     event_image.setVisibility(View.VISIBLE);
@@ -465,7 +468,10 @@ public class DashBoard extends BaseCyterixFragment {
                     sharing.eraseImageFromSdCard();
                 }
                 DashBoardDetails dashboardDetails = (DashBoardDetails) data;
-                updateDashboardScreen(dashboardDetails);
+                // The answer can come after the user has left the dashboard; its views need the
+                // activity.
+                if (getActivity() != null)
+                    updateDashboardScreen(dashboardDetails);
 
                 if (getActivity() != null && !ifUploadingImage)
                     ((IkeaMainActivity) getActivity()).dismissProgressDialog();
