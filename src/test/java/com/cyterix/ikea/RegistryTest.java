@@ -444,6 +444,66 @@ public class RegistryTest extends AppTest {
         assertTrue(image.startsWith("\u0089PNG") || image.contains("PNG"));
     }
 
+    /** Picks a cover picture while the server can't be reached; waits for the connection error. */
+    private void takePictureOffline(Bitmap picture) throws Exception {
+        String base = Defines.BASE_URL;
+        Defines.BASE_URL = "http://127.0.0.1:9/api/Registry/";
+        try {
+            takePicture(picture);
+            waitForDialog(MessagesLogic.getInstance().getMessages().get("H59").MessageContent);
+        } finally {
+            Defines.BASE_URL = base;
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+    }
+
+    @Test
+    public void coverUploadThatFailedLetsTheNextPictureUploadInSettingsAndOnTheDashboard() throws Exception {
+        String email = startSignedIn(0);
+        click(R.id.event_image);
+        waitForScreen(SettingsFragment.class);
+        click(R.id.cover_image);
+        takePictureOffline(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888));
+        click(R.id.cover_image);
+        takePicture(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
+        waitFor("the upload", new Callable<Boolean>() {
+            public Boolean call() {
+                return UserLogic.getInstance().getUser().List.CoverImage != null;
+            }
+        });
+        final String first = UserLogic.getInstance().getUser().List.CoverImage;
+        waitForServer(email, "\"CoverImage\":\"" + first + "\"");
+
+        drawerTap(0, "home");
+        waitForScreen(DashBoard.class);
+        activity.ShowImageChooserDialog("");
+        takePictureOffline(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        activity.ShowImageChooserDialog("");
+        takePicture(Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888));
+        waitFor("the dashboard's upload", new Callable<Boolean>() {
+            public Boolean call() {
+                return !first.equals(UserLogic.getInstance().getUser().List.CoverImage);
+            }
+        });
+        waitForServer(email, "\"CoverImage\":\"" + UserLogic.getInstance().getUser().List.CoverImage + "\"");
+    }
+
+    @Test
+    public void settingsRefuseAFirstNameOfOnlySpaces() throws Exception {
+        String email = startSignedIn(0);
+        drawerTap(3, "settings");
+        waitForScreen(SettingsFragment.class);
+        type(R.id.settings_mobile_number_edittext, "5145550123");
+        type(R.id.first_name, "   ");
+        activity.findViewById(R.id.save_button).performClick();
+        idle();
+        assertTrue(dialogText(), dialogText().contains(activity.getString(R.string.please_enter_your_name)));
+        assertTrue(activity.getCurrentFragment() instanceof SettingsFragment);
+        assertEquals("Dana", UserLogic.getInstance().getUser().FirstName);
+        assertTrue(serverUser(email).contains("\"FirstName\":\"Dana\""));
+    }
+
     // ------------------------------------------------------------------------------------ J13, J14
 
     @Test

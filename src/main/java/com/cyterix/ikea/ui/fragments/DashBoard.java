@@ -356,7 +356,7 @@ public class DashBoard extends BaseCyterixFragment {
 
 
         // Setting this flag makes onResume skip its list and dashboard reload until a 118 or 124
-        // result clears it.
+        // result, or a failed upload, clears it.
         ifUploadingImage = true;
 
         // The work runs off the main thread because it measures, may resize and encodes the
@@ -442,6 +442,11 @@ public class DashBoard extends BaseCyterixFragment {
         try {
             ((IkeaMainActivity) getActivity()).dismissProgressDialog();
         } catch (Exception e){}
+        // A failed cover upload releases the upload flags, as its answer would have.
+        if (key == 124) {
+            ifUploadingImage = false;
+            isAlreadyLoadingImage = false;
+        }
         // errType -10 is handled as a connection error. All other errors go to the base class.
         if (errType == -10) {
             showConnectionError();
@@ -664,6 +669,9 @@ public class DashBoard extends BaseCyterixFragment {
     public void showConnectionError() {
         if (getActivity() != null)
             ((IkeaMainActivity) getActivity()).dismissProgressDialog();
+        // A network error carries no operation key; a pending cover upload has failed with it.
+        ifUploadingImage = false;
+        isAlreadyLoadingImage = false;
         super.showConnectionError();
 
     }

@@ -1147,9 +1147,9 @@ public class SettingsFragment extends BaseCyterixFragment {
 		else if(saving == false && checkFiledsForSpecialChars()){
 			
 			final User user = UserLogic.getInstance().getUser();
-			// This tests the stored first name. The typed value was already required to be
-			// non-empty by the field checks.
-			if (TextUtils.isEmpty(user.FirstName.trim())) {
+			// This tests the typed first name, which may still be only spaces after the field
+			// checks.
+			if (TextUtils.isEmpty(first_name.getText().toString().trim())) {
 				openMessageDialog("", getString(R.string.please_enter_your_name));
 			} else if (last_name.getText().toString().equals("")) {
 				openMessageDialog("", getResources().getString(R.string.enter_last_name));
@@ -1214,6 +1214,7 @@ public class SettingsFragment extends BaseCyterixFragment {
 	public void showConnectionError() {
 		super.showConnectionError();
 		inUploadImageStage = false;
+		isAlreadyLoadingImage = false; // a failed upload releases the upload lock
 		if(getActivity() != null) {
             try {
 				((IkeaMainActivity) getActivity()).dismissProgressDialog();
@@ -1225,6 +1226,7 @@ public class SettingsFragment extends BaseCyterixFragment {
 	@Override
 	public void onNetError(int errType, Object resObj, int operationKey) {
 		inUploadImageStage = false;
+		isAlreadyLoadingImage = false; // a failed upload releases the upload lock
         try {
             ((IkeaMainActivity) getActivity()).dismissProgressDialog();
         } catch (Exception e){}
@@ -1264,7 +1266,7 @@ public class SettingsFragment extends BaseCyterixFragment {
 			setUserImageAfterUploadedToserver(takenListImage);
 			event_imageUploading.setVisibility(View.GONE);
 			cover_add_photo_text.setVisibility(View.VISIBLE);
-			// Only this branch clears isAlreadyLoadingImage.
+			// This branch and the error callbacks clear isAlreadyLoadingImage.
 			isAlreadyLoadingImage = false; // release the upload lock
 			inUploadImageStage = false;
 			if (coverUserImage != null) {
