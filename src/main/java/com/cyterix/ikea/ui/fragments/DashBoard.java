@@ -87,7 +87,7 @@ public class DashBoard extends BaseCyterixFragment {
     private String subject = null;
     private RelativeLayout custom_rectangle_orange;
 
-    private boolean isAlreadyLoadingImage = false;
+    private volatile boolean isAlreadyLoadingImage = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
