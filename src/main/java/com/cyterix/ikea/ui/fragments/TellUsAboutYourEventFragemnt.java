@@ -34,6 +34,7 @@ import com.cyterix.ikea.ui.views.AlternativeDateSlider;
 import com.cyterix.ikea.ui.views.IkeaDialog;
 import com.cyterix.ikea.utils.Defines;
 import com.cyterix.ikea.utils.IkeaPreferences;
+import com.cyterix.ikea.utils.TimeUtils;
 import com.cyterix.ikea.utils.Utils;
 
 import java.text.SimpleDateFormat;
@@ -192,7 +193,11 @@ public class TellUsAboutYourEventFragemnt extends BaseCyterixFragment {
 							e.printStackTrace();
 						}
 
+						// The picked type and date go on the current list before the user is
+						// saved. The guest count has no field on the list or the user to go in.
 						User user = UserLogic.getInstance().getUser();
+						user.List.ListType = mEventType.getId();
+						user.List.EventDate = TimeUtils.getDateFromCalendarObject(mSelectedDate);
 						UserLogic.getInstance().saveUser(user);
 						((IkeaMainActivity) getActivity()).openProfileScreen();
 					}
