@@ -96,6 +96,8 @@ public abstract class BaseCyterixFragment extends Fragment implements UiCallback
 		// falls back to the local no-connection string.
 		try {
 			if(getActivity()==null){
+				// No dialog opens to clear the flag, so it is cleared here.
+				internetPopupAlreadyOpened = false;
 				return;
 			}
 			else {
