@@ -203,6 +203,26 @@ public class RegistryTest extends AppTest {
     }
 
     @Test
+    public void registryWithCoverAnsweredAfterTheAppWasLeftStillUploadsTheCover() throws Exception {
+        String email = newUser(false);
+        startApp();
+        signIn(email, PASSWORD);
+        waitForScreen(CreateRegistryEventTypeFragment.class);
+        click(R.id.wedding_frame_layout);
+        click(R.id.next_text_view);
+        waitForScreen(CreateRegistryProfileFragment.class);
+        pickDate(R.id.set_date_edit_text, LocalDate.now().plusDays(60));
+        click(R.id.cover_image_linear_layout);
+        takePicture(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        idle();
+        view(R.id.next_text_view).performClick();
+        // The user leaves the app and the host ends it before the new registry's answer comes.
+        controller.pause().stop().destroy();
+        controller = null;
+        waitForServer(email, "/stub/images/upload-");
+    }
+
+    @Test
     public void anotherRegistryFromDrawerThenDrawerListsBoth() throws Exception {
         startSignedIn(0);
         drawerTap(1, "create_new_list");
@@ -308,6 +328,24 @@ public class RegistryTest extends AppTest {
         });
         assertEquals(View.GONE, view(R.id.two_buttons).getVisibility());
         assertEquals("3", ((TextView) view(R.id.few_days_left)).getText().toString());
+    }
+
+    @Test
+    public void dashboardLeftBeforeItsCoverShowsKeepsTheAppRunning() throws Exception {
+        String email = newUser(false);
+        String listId = call("POST", "/api/Registry/CreateList", "{\"ListType\":1,\"EventDate\":\""
+                + LocalDate.now().plusDays(30) + "\"}", email, PASSWORD).replaceAll(".*\"ListId\":\"([^\"]+)\".*", "$1");
+        call("POST", "/api/Registry/UpdateList", "{\"ListId\":\"" + listId + "\",\"CoverImage\":\""
+                + server().baseUrl() + "/stub/images/cover.png\"}", email, PASSWORD);
+        startApp();
+        signIn(email, PASSWORD);
+        waitForScreen(DashBoard.class);
+        waitFor("the add button", () -> view(R.id.one_button).getVisibility() == View.VISIBLE);
+        // The cover shows 1.5 s after the dashboard; the user opens the settings before that.
+        click(R.id.event_image);
+        waitForScreen(SettingsFragment.class);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1600));
+        assertTrue(activity.getCurrentFragment() instanceof SettingsFragment);
     }
 
     // ------------------------------------------------------------------------------------ J11, J12
@@ -431,6 +469,66 @@ public class RegistryTest extends AppTest {
         assertEquals(cover, UserLogic.getInstance().getUser().List.CoverImage);
         String image = call("GET", cover.substring(cover.indexOf("/stub/")), null, null, null);
         assertTrue(image.startsWith("\u0089PNG") || image.contains("PNG"));
+    }
+
+    /** Picks a cover picture while the server can't be reached; waits for the connection error. */
+    private void takePictureOffline(Bitmap picture) throws Exception {
+        String base = Defines.BASE_URL;
+        Defines.BASE_URL = "http://127.0.0.1:9/api/Registry/";
+        try {
+            takePicture(picture);
+            waitForDialog(MessagesLogic.getInstance().getMessages().get("H59").MessageContent);
+        } finally {
+            Defines.BASE_URL = base;
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+    }
+
+    @Test
+    public void coverUploadThatFailedLetsTheNextPictureUploadInSettingsAndOnTheDashboard() throws Exception {
+        String email = startSignedIn(0);
+        click(R.id.event_image);
+        waitForScreen(SettingsFragment.class);
+        click(R.id.cover_image);
+        takePictureOffline(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888));
+        click(R.id.cover_image);
+        takePicture(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
+        waitFor("the upload", new Callable<Boolean>() {
+            public Boolean call() {
+                return UserLogic.getInstance().getUser().List.CoverImage != null;
+            }
+        });
+        final String first = UserLogic.getInstance().getUser().List.CoverImage;
+        waitForServer(email, "\"CoverImage\":\"" + first + "\"");
+
+        drawerTap(0, "home");
+        waitForScreen(DashBoard.class);
+        activity.ShowImageChooserDialog("");
+        takePictureOffline(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        activity.ShowImageChooserDialog("");
+        takePicture(Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888));
+        waitFor("the dashboard's upload", new Callable<Boolean>() {
+            public Boolean call() {
+                return !first.equals(UserLogic.getInstance().getUser().List.CoverImage);
+            }
+        });
+        waitForServer(email, "\"CoverImage\":\"" + UserLogic.getInstance().getUser().List.CoverImage + "\"");
+    }
+
+    @Test
+    public void settingsRefuseAFirstNameOfOnlySpaces() throws Exception {
+        String email = startSignedIn(0);
+        drawerTap(3, "settings");
+        waitForScreen(SettingsFragment.class);
+        type(R.id.settings_mobile_number_edittext, "5145550123");
+        type(R.id.first_name, "   ");
+        activity.findViewById(R.id.save_button).performClick();
+        idle();
+        assertTrue(dialogText(), dialogText().contains(activity.getString(R.string.please_enter_your_name)));
+        assertTrue(activity.getCurrentFragment() instanceof SettingsFragment);
+        assertEquals("Dana", UserLogic.getInstance().getUser().FirstName);
+        assertTrue(serverUser(email).contains("\"FirstName\":\"Dana\""));
     }
 
     // ------------------------------------------------------------------------------------ J13, J14

@@ -87,7 +87,7 @@ public class DashBoard extends BaseCyterixFragment {
     private String subject = null;
     private RelativeLayout custom_rectangle_orange;
 
-    private boolean isAlreadyLoadingImage = false;
+    private volatile boolean isAlreadyLoadingImage = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -299,7 +299,8 @@ public class DashBoard extends BaseCyterixFragment {
     }
     /**
      * A null or empty url does nothing. Otherwise the default image is shown, Glide's caches are
-     * cleared, and the URL is loaded after 1500 ms.
+     * cleared, and the URL is loaded after 1500 ms, unless the screen has left its activity by
+     * then.
      */
     public void uploadImage(final String url){
         if (!TextUtils.isEmpty(url)) {
@@ -309,6 +310,8 @@ public class DashBoard extends BaseCyterixFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null)
+                        return;
                     ((IkeaMainActivity)getActivity()).refreshLeftMenu();
                     imageUploading.setVisibility(View.GONE);
                     event_image.setVisibility(View.VISIBLE);
@@ -353,7 +356,7 @@ public class DashBoard extends BaseCyterixFragment {
 
 
         // Setting this flag makes onResume skip its list and dashboard reload until a 118 or 124
-        // result clears it.
+        // result, or a failed upload, clears it.
         ifUploadingImage = true;
 
         // The work runs off the main thread because it measures, may resize and encodes the
@@ -439,6 +442,11 @@ public class DashBoard extends BaseCyterixFragment {
         try {
             ((IkeaMainActivity) getActivity()).dismissProgressDialog();
         } catch (Exception e){}
+        // A failed cover upload releases the upload flags, as its answer would have.
+        if (key == 124) {
+            ifUploadingImage = false;
+            isAlreadyLoadingImage = false;
+        }
         // errType -10 is handled as a connection error. All other errors go to the base class.
         if (errType == -10) {
             showConnectionError();
@@ -465,7 +473,10 @@ public class DashBoard extends BaseCyterixFragment {
                     sharing.eraseImageFromSdCard();
                 }
                 DashBoardDetails dashboardDetails = (DashBoardDetails) data;
-                updateDashboardScreen(dashboardDetails);
+                // The answer can come after the user has left the dashboard; its views need the
+                // activity.
+                if (getActivity() != null)
+                    updateDashboardScreen(dashboardDetails);
 
                 if (getActivity() != null && !ifUploadingImage)
                     ((IkeaMainActivity) getActivity()).dismissProgressDialog();
@@ -658,6 +669,9 @@ public class DashBoard extends BaseCyterixFragment {
     public void showConnectionError() {
         if (getActivity() != null)
             ((IkeaMainActivity) getActivity()).dismissProgressDialog();
+        // A network error carries no operation key; a pending cover upload has failed with it.
+        ifUploadingImage = false;
+        isAlreadyLoadingImage = false;
         super.showConnectionError();
 
     }
