@@ -338,7 +338,8 @@ public class ListManagmentFragment extends BaseCyterixFragment {
 				if (getActivity() != null) {
 					IkeaDialog.getInstance(getActivity()).dismiss();
 					Message message = MessagesLogic.getInstance().getMessages().get("H28");
-					Toast.makeText(getActivity(), message.MessageContent, Toast.LENGTH_LONG).show();
+					if (message != null)
+						Toast.makeText(getActivity(), message.MessageContent, Toast.LENGTH_LONG).show();
 				}
 			}
 		});
