@@ -589,12 +589,12 @@ public class ListManagmentFragment extends BaseCyterixFragment {
 										
 										try {
 											// Sorts items by Series, ignoring case. If either
-											// Series can't be read, this returns 1 here, while the
-											// category view returns 0.
+											// Series can't be read, this returns 0, as the
+											// category view does.
 											return text1.Product.Series.compareToIgnoreCase(text2.Product.Series);
 										} catch (Exception e) {
 										}
-										return 1;
+										return 0;
 									}
 								}); 
 				}
