@@ -533,13 +533,7 @@ public class AddGiftTest extends AppTest {
         dialogView(R.id.snap_item_photo_add_overlay).performClick();
         grantCamera();
         waitForScreen(SnapFragment.class);
-        click(R.id.snap_take_picture_button);
-        Intent camera = shadowOf(activity).getNextStartedActivity();
-        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()))
-            camera = shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888)));
-        idle();
+        takeSnapPicture();
         dialogView(R.id.dialog_header_link).performClick();
         idle();
         waitForScreen(KeypadFragment.class);
@@ -611,13 +605,8 @@ public class AddGiftTest extends AppTest {
         assertSame(adapter.getImage(1), ((BitmapDrawable) ((ImageView) row.findViewById(R.id.gift_image)).getDrawable()).getBitmap());
     }
 
-    @Test
-    public void snapTakesAPhotoAndAddsItWithNameAndPrice() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        onDashboard();
-        menu("snap");
-        grantCamera();
-        waitForScreen(SnapFragment.class);
+    /** Taps the snap screen's shutter and answers the camera with a photo. */
+    private void takeSnapPicture() {
         click(R.id.snap_take_picture_button);
         Intent camera = shadowOf(activity).getNextStartedActivity();
         while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()))
@@ -625,6 +614,16 @@ public class AddGiftTest extends AppTest {
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888)));
         idle();
+    }
+
+    @Test
+    public void snapTakesAPhotoAndAddsItWithNameAndPrice() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        onDashboard();
+        menu("snap");
+        grantCamera();
+        waitForScreen(SnapFragment.class);
+        takeSnapPicture();
         String state = call("GET", "/stub/state", null, null, null);
         Dialog details = ShadowDialog.getLatestDialog();
         assertTrue(details.isShowing());
