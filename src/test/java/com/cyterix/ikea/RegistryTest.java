@@ -166,15 +166,21 @@ public class RegistryTest extends AppTest {
         assertTrue(serverUser(email).contains("\"Lists\":[]"));
     }
 
-    @Test
-    public void firstRegistryAfterSignInWithCoverCoRegistrantAndNotifications() throws Exception {
+    /** Signs a new user with no registry in, picks the event type and goes on to the profile step. */
+    private String newUserOnRegistryProfile(int eventType) throws Exception {
         String email = newUser(false);
         startApp();
         signIn(email, PASSWORD);
         waitForScreen(CreateRegistryEventTypeFragment.class);
-        click(R.id.new_baby_frame_layout);
+        click(eventType);
         click(R.id.next_text_view);
         waitForScreen(CreateRegistryProfileFragment.class);
+        return email;
+    }
+
+    @Test
+    public void firstRegistryAfterSignInWithCoverCoRegistrantAndNotifications() throws Exception {
+        String email = newUserOnRegistryProfile(R.id.new_baby_frame_layout);
         LocalDate date = LocalDate.now().plusDays(100);
         pickDate(R.id.set_date_edit_text, date);
         click(R.id.add_co_register_text_view);
@@ -204,13 +210,7 @@ public class RegistryTest extends AppTest {
 
     @Test
     public void registryWithCoverAnsweredAfterTheAppWasLeftStillUploadsTheCover() throws Exception {
-        String email = newUser(false);
-        startApp();
-        signIn(email, PASSWORD);
-        waitForScreen(CreateRegistryEventTypeFragment.class);
-        click(R.id.wedding_frame_layout);
-        click(R.id.next_text_view);
-        waitForScreen(CreateRegistryProfileFragment.class);
+        String email = newUserOnRegistryProfile(R.id.wedding_frame_layout);
         pickDate(R.id.set_date_edit_text, LocalDate.now().plusDays(60));
         click(R.id.cover_image_linear_layout);
         takePicture(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
