@@ -612,6 +612,18 @@ public class RegistryTest extends AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Starts the app again on the dashboard and taps its share button once it shows. */
+    private void restartAndTapDashboardShare() throws Exception {
+        restartApp();
+        waitForScreen(DashBoard.class);
+        waitFor("the share button", new Callable<Boolean>() {
+            public Boolean call() {
+                return view(R.id.two_buttons).getVisibility() == View.VISIBLE;
+            }
+        });
+        click(R.id.dashboard_second_view_share_list_button);
+    }
+
     @Test
     public void shareFromDashboardAndMyListSendsTextAndLinkAndServerLogsTheApp() throws Exception {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
@@ -623,14 +635,7 @@ public class RegistryTest extends AppTest {
         String listId = UserLogic.getInstance().getUser().List.ListId;
         call("POST", "/api/Registry/AddExistingProduct", "{\"ListId\":\"" + listId + "\",\"ArticleNumber\":\"10100015\"}",
                 UserLogic.getInstance().getUser().UserName, PASSWORD);
-        restartApp();
-        waitForScreen(DashBoard.class);
-        waitFor("the share button", new Callable<Boolean>() {
-            public Boolean call() {
-                return view(R.id.two_buttons).getVisibility() == View.VISIBLE;
-            }
-        });
-        click(R.id.dashboard_second_view_share_list_button);
+        restartAndTapDashboardShare();
         Intent sent = share(0);
         assertEquals("org.example.chat.ShareActivity", sent.getComponent().getClassName());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + link));
@@ -666,14 +671,7 @@ public class RegistryTest extends AppTest {
         // The picture can't be written: a folder with a file in it stands where the picture goes.
         File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Ikea_images/registry.png");
         assertTrue(new File(picture, "kept").mkdirs());
-        restartApp();
-        waitForScreen(DashBoard.class);
-        waitFor("the share button", new Callable<Boolean>() {
-            public Boolean call() {
-                return view(R.id.two_buttons).getVisibility() == View.VISIBLE;
-            }
-        });
-        click(R.id.dashboard_second_view_share_list_button);
+        restartAndTapDashboardShare();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         idle();
         final Dialog progress = ShadowDialog.getLatestDialog();
