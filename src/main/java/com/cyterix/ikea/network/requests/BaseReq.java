@@ -20,8 +20,8 @@ public class BaseReq extends RESTRequest {
 
     public static final String SOURCE = "Source";
 
-    public BaseReq(String strUrl, Callbacks cbHandler, int httMethod, String strBody, int oper, Class<?> targetClass) {
-        super(strUrl, cbHandler, httMethod, strBody, oper);
+    public BaseReq(String strUrl, Callbacks cbHandler, int httpMethod, String strBody, int oper, Class<?> targetClass) {
+        super(strUrl, cbHandler, httpMethod, strBody, oper);
         setBaseUrl(Defines.BASE_URL);
         addAppHeaders();
 
@@ -37,8 +37,8 @@ public class BaseReq extends RESTRequest {
         setTargetClass(targetClass);
     }
 
-    public BaseReq(String strUrl, Callbacks cbHandler, int httMethod, String strBody, int oper, Class<?> targetClass, String user, String password) {
-        super(strUrl, cbHandler, httMethod, strBody, oper);
+    public BaseReq(String strUrl, Callbacks cbHandler, int httpMethod, String strBody, int oper, Class<?> targetClass, String user, String password) {
+        super(strUrl, cbHandler, httpMethod, strBody, oper);
         setBaseUrl(Defines.BASE_URL);
         addAppHeaders();
         // This is added after addAppHeaders, which may already have put an Authorization header
@@ -52,8 +52,8 @@ public class BaseReq extends RESTRequest {
      * The device id is sent as a Basic credential with the literal user name "DeviceId", for
      * example "DeviceId:" + id. When isFaceBook is set, the value is encoded on its own.
      */
-    public BaseReq(String strUrl, Callbacks cbHandler, int httMethod, String strBody, int oper, Class<?> targetClass, String deviceId, boolean isFaceBook) {
-        super(strUrl, cbHandler, httMethod, strBody, oper);
+    public BaseReq(String strUrl, Callbacks cbHandler, int httpMethod, String strBody, int oper, Class<?> targetClass, String deviceId, boolean isFaceBook) {
+        super(strUrl, cbHandler, httpMethod, strBody, oper);
         setBaseUrl(Defines.BASE_URL);
         addAppHeaders();
         String valueToEncode;
@@ -72,8 +72,8 @@ public class BaseReq extends RESTRequest {
         setTargetClass(targetClass);
     }
 
-    public BaseReq(String strUrl, Callbacks cbHandler, int httMethod, String strBody, int oper, Class<?> targetClass, String changedUrl) {
-        super(strUrl, cbHandler, httMethod, strBody, oper);
+    public BaseReq(String strUrl, Callbacks cbHandler, int httpMethod, String strBody, int oper, Class<?> targetClass, String changedUrl) {
+        super(strUrl, cbHandler, httpMethod, strBody, oper);
         // This overload is the only one that skips Defines.BASE_URL and uses the given base
         // instead.
         setBaseUrl(changedUrl);
