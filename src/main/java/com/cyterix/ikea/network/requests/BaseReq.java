@@ -29,8 +29,8 @@ public class BaseReq extends RESTRequest {
     }
 
     public BaseReq(String strUrl, Callbacks cbHandler, byte[] body, int oper, Class<?> targetClass) {
-        // The raw byte body always goes with method 2; there is no parameter to choose the method.
-        super(strUrl, cbHandler, 2, body, oper);
+        // The raw byte body always goes by POST; there is no parameter to choose the method.
+        super(strUrl, cbHandler, POST, body, oper);
         setBaseUrl(Defines.BASE_URL);
         addAppHeaders();
 

@@ -1,5 +1,7 @@
 package com.cyterix.ikea.network.requests;
 
+import REST.RESTRequest;
+
 import com.torrino.network.Callbacks;
 import com.cyterix.ikea.entities.GenericHtmlMessage;
 
@@ -15,15 +17,15 @@ public class GCMRequest {
         String resUrl = String.format(TOKEN_RES_URL, token);
         // Passes no target class, just as deleteToken does; only the generic-message request names
         // a response type.
-        return new BaseReq(resUrl, cbHandler, 1, "", 125, null);
+        return new BaseReq(resUrl, cbHandler, RESTRequest.GET, "", 125, null);
     }
 
     public static BaseReq getGenericMessageByIDRequest(Callbacks cbHandler, String messageId) {
         String resUrl = String.format(GET_GENERIC_MESSAGE_BY_ID_URL, messageId);
-        return new BaseReq(resUrl, cbHandler, 1, "", 126, GenericHtmlMessage.class);
+        return new BaseReq(resUrl, cbHandler, RESTRequest.GET, "", 126, GenericHtmlMessage.class);
     }
 
     public static BaseReq deleteToken(Callbacks cbHandler) {
-        return new BaseReq(EMPTY_TOKEN, cbHandler, 1, "", 127, null);
+        return new BaseReq(EMPTY_TOKEN, cbHandler, RESTRequest.GET, "", 127, null);
     }
 }

@@ -1,5 +1,7 @@
 package com.cyterix.ikea.network.requests;
 
+import REST.RESTRequest;
+
 import com.torrino.network.Callbacks;
 import com.cyterix.ikea.entities.PopupList;
 import com.cyterix.ikea.logic.PopupsLogic;
@@ -15,10 +17,10 @@ public class PopupsRequest {
     public static BaseReq getUserUpdateRequest(Callbacks cbHandler, PopupsLogic.PopupsType popupsType) {
         // The query type is the id of the popup type, not its name.
         String resUrl = String.format(UPDATE_USER_STATES, popupsType.getId());
-        return new BaseReq(resUrl, cbHandler, 1, null, 141, PopupList.class);
+        return new BaseReq(resUrl, cbHandler, RESTRequest.GET, null, 141, PopupList.class);
     }
 
     public static BaseReq getUserStates(Callbacks cbHandler) {
-        return new BaseReq(GET_USER_STATES, cbHandler, 1, null, 142, PopupList.class);
+        return new BaseReq(GET_USER_STATES, cbHandler, RESTRequest.GET, null, 142, PopupList.class);
     }
 }
