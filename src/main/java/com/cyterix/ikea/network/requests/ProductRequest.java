@@ -18,6 +18,7 @@ import com.cyterix.ikea.entities.ProductsSKU;
 import com.cyterix.ikea.entities.SkuProductFather;
 import com.cyterix.ikea.entities.StoreDataLC;
 import com.cyterix.ikea.logic.UserLogic;
+import com.cyterix.ikea.utils.Defines;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -70,7 +71,7 @@ public class ProductRequest {
         if(!TextUtils.isEmpty(categoryId)) {
             getItemListUrl += "&categoryId=" + categoryId;
         }
-        return new BaseReq(getItemListUrl, cbHandler, RESTRequest.GET, "", 146, SkuProductFather.class);
+        return new BaseReq(getItemListUrl, cbHandler, RESTRequest.GET, "", Defines.OP_GET_PRODUCT_BY_SKU, SkuProductFather.class);
     }
 
     /**
@@ -92,13 +93,13 @@ public class ProductRequest {
         if(!TextUtils.isEmpty(categoryId)) {
             getItemListUrl += "&categoryId=" + categoryId;
         }
-        return new BaseReq(getItemListUrl, cbHandler, RESTRequest.GET, "", 148, ProductSKU.class);
+        return new BaseReq(getItemListUrl, cbHandler, RESTRequest.GET, "", Defines.OP_GET_PRODUCT_BY_ARTICLE_NUMBER, ProductSKU.class);
     }
 
 
     public static BaseReq getStoresData(Callbacks cbHandler, String lat, String lon) {
         String getItemListUrl = String.format(GET_ALL_STORES, lat, lon);
-        return new BaseReq(getItemListUrl, cbHandler, RESTRequest.GET, "", 144, StoreDataLC.class);
+        return new BaseReq(getItemListUrl, cbHandler, RESTRequest.GET, "", Defines.OP_GET_DATA_STORES, StoreDataLC.class);
     }
 
     /**
@@ -112,11 +113,11 @@ public class ProductRequest {
         // The listId is put inside the format argument. For example, 5 and "9" give
         // "GetListProductById?listproductId=5&listId=9".
         String getMyListUrl = String.format(GET_LIST_PRODUCT_BY_LIST_PRODUCT_ID, listProductId + "&listId=" + listId);
-        return new BaseReq(getMyListUrl, cbHandler, RESTRequest.GET, "", 111, ListProduct.class);
+        return new BaseReq(getMyListUrl, cbHandler, RESTRequest.GET, "", Defines.OP_GET_LISTPRODUCT_BY_ID, ListProduct.class);
     }
 
     public static BaseReq getMarkedAsBought(Callbacks cbHandler, MarkedAsBought markedAsBought) {
-        return new BaseReq(MARK_AS_BOUGHT, cbHandler, RESTRequest.POST, markedAsBought.toJson(), 112, ListProduct.class);
+        return new BaseReq(MARK_AS_BOUGHT, cbHandler, RESTRequest.POST, markedAsBought.toJson(), Defines.OP_MARK_AS_BOUGHT, ListProduct.class);
     }
 
     public static BaseReq updateMarkedBuyer(Callbacks cbHandler, MarkedAsBought markedAsBought) {
@@ -125,33 +126,33 @@ public class ProductRequest {
         String getMyListUrl = String.format(UPDATE_MARKED_BUYER, markedAsBought.listProductId + "", name, URLEncoder.encode(markedAsBought.GifterDetails.Email));
         // The listId comes from the stored user, not from markedAsBought.
         getMyListUrl += "&listId=" + UserLogic.getInstance().getUser().List.ListId;
-        return new BaseReq(getMyListUrl, cbHandler, RESTRequest.GET, "", 143, ListProduct.class);
+        return new BaseReq(getMyListUrl, cbHandler, RESTRequest.GET, "", Defines.OP_UPDATE_MARK_AS_BOUGHT, ListProduct.class);
     }
 
     public static BaseReq getSayThanksRequest(Callbacks cbHandler, int giflterId, String message, int listproductid) {
         String getMyListUrl = String.format(GET_SAY_THANKS, giflterId + "", message, listproductid);
-        return new BaseReq(getMyListUrl, cbHandler, RESTRequest.GET, "", 113, null);
+        return new BaseReq(getMyListUrl, cbHandler, RESTRequest.GET, "", Defines.OP_SAY_THANKS, null);
     }
 
     public static BaseReq getMarkedAsRedeem(Callbacks cbHandler, int listProductId) {
         String getItemListUrl = String.format(MARK_AS_REDEEM, listProductId + "");
-        return new BaseReq(getItemListUrl, cbHandler, RESTRequest.GET, "", 132, ListProduct.class);
+        return new BaseReq(getItemListUrl, cbHandler, RESTRequest.GET, "", Defines.OP_MARKED_AS_REDEEM, ListProduct.class);
     }
 
     public static BaseReq getMyListRequest(Callbacks cbHandler, String listId) {
         String getMyListUrl = String.format(GET_MY_LIST, listId);
-        return new BaseReq(getMyListUrl, cbHandler, RESTRequest.GET, "", 121, MyList.class);
+        return new BaseReq(getMyListUrl, cbHandler, RESTRequest.GET, "", Defines.OP_GET_MY_LIST, MyList.class);
     }
 
     public static BaseReq updateListProductQuantityRequest(Callbacks cbHandler, ListProduct listProduct, String quantity) {
         // Every value is inserted unencoded. listProduct.Product must be non-null to read the
         // article number.
         String getMyListUrl = String.format(GET_UPDATE_LISTPRODUCT_QUANTITY, listProduct.ListProductId + "", quantity, listProduct.ListId, UserLogic.getInstance().getUser().GUID, listProduct.Product.ArticleNumber);
-        return new BaseReq(getMyListUrl, cbHandler, RESTRequest.GET, "", 114, ListProduct.class);
+        return new BaseReq(getMyListUrl, cbHandler, RESTRequest.GET, "", Defines.OP_UPDATE_LIST_PRODUCT_QUANTITY, ListProduct.class);
     }
 
     public static BaseReq getAddManualProductRequest(Callbacks cbHandler, AddManualProductParams product) {
-        return new BaseReq(POST_ADD_MANUAL_PRODUCT, cbHandler, RESTRequest.POST, product.toJson(), 117, ManualAddObject.class);
+        return new BaseReq(POST_ADD_MANUAL_PRODUCT, cbHandler, RESTRequest.POST, product.toJson(), Defines.OP_ADD_MANUAL_PRODUCT, ManualAddObject.class);
     }
 
 
@@ -161,24 +162,24 @@ public class ProductRequest {
         // "DeleteListProduct?listProductId=5&listId=9".
         String url = GET_DELETE_LIST_PRODUCT + listProductID + "&listId=" + listIid;
 
-        return new BaseReq(url, cbHandler, RESTRequest.GET, "", 122, ManualAddObject.class);
+        return new BaseReq(url, cbHandler, RESTRequest.GET, "", Defines.OP_DELETE_LISTPRODUCT, ManualAddObject.class);
     }
 
 
     public static BaseReq getAddExistingProductRequest(Callbacks cbHandler, AddExistProductParams product) {
         Log.i(POST_ADD_EXISTING_PRODUCT, "AddExistingProduct: 222");
-        return new BaseReq(POST_ADD_EXISTING_PRODUCT, cbHandler, RESTRequest.POST, product.toJson(), 108, ManualAddObject.class);
+        return new BaseReq(POST_ADD_EXISTING_PRODUCT, cbHandler, RESTRequest.POST, product.toJson(), Defines.OP_ADD_EXISTING_PRODUCT, ManualAddObject.class);
     }
 
     public static BaseReq getCategoriesRequest(Callbacks cbHandler) {
-        BaseReq req = new BaseReq(GET_GET_CATEGORIES, cbHandler, RESTRequest.GET, "", 115, Categories.class);
+        BaseReq req = new BaseReq(GET_GET_CATEGORIES, cbHandler, RESTRequest.GET, "", Defines.OP_GET_CATEGORIES, Categories.class);
         Log.d("CATEGORY", "REQUEST\n" + req.getParams());
         return req;
     }
 
     public static BaseReq getInspirationCategoriesRequest(Callbacks cbHandler) {
         String getItemListUrl = GET_INSPIRATION_CATEGORIES;
-        return new BaseReq(getItemListUrl, cbHandler, RESTRequest.GET, "", 149, Categories.class);
+        return new BaseReq(getItemListUrl, cbHandler, RESTRequest.GET, "", Defines.OP_GET_INSPIRATION_CATEGORIES, Categories.class);
     }
 
     public static BaseReq getInspirationCategoriesProductsRequest(Callbacks cbHandler, String listType, String categoryId) {
@@ -188,7 +189,7 @@ public class ProductRequest {
             getItemListUrl += "listType=" + listType;
         if (!TextUtils.isEmpty(categoryId))
             getItemListUrl += "&categoryId=" + categoryId;
-        return new BaseReq(getItemListUrl, cbHandler, RESTRequest.GET, "", 150, ProductsSKU.class);
+        return new BaseReq(getItemListUrl, cbHandler, RESTRequest.GET, "", Defines.OP_GET_INSPIRATION_CATEGORIES_PRODUCTS, ProductsSKU.class);
     }
 
     /**
@@ -212,6 +213,6 @@ public class ProductRequest {
 
         // The first query parameter needs '?' instead of '&'
         getItemListUrl += (getItemListUrl.equals(GET_SEARCH_CATALOG) ? "?" : "&") + "listId=" + UserLogic.getInstance().getUser().List.ListId;
-        return new BaseReq(getItemListUrl, cbHandler, RESTRequest.GET, "", 116, ProductsSKU.class);
+        return new BaseReq(getItemListUrl, cbHandler, RESTRequest.GET, "", Defines.OP_SEARCH_CATALOG, ProductsSKU.class);
     }
 }

@@ -71,38 +71,38 @@ public class UserRequest {
     private static final String GET_VOUCHER = "GetVoucher?voucherId=%s";
     
 	public static BaseReq getUpdateListRequest(Callbacks cbHandler, List updateList){
-    	return new BaseReq(UPDATE_LIST,cbHandler,RESTRequest.PUT,updateList.toJson(),137, List.class);
+    	return new BaseReq(UPDATE_LIST,cbHandler,RESTRequest.PUT,updateList.toJson(),Defines.OP_UPDATE_LIST, List.class);
     }
 	
     public static BaseReq getListDetailsWelcomeData(Callbacks cbHandler){
-    	return new BaseReq(GET_LIST_DETAILS,cbHandler,RESTRequest.GET,"",147, ArrayListDetailsWelcomeData.class);
+    	return new BaseReq(GET_LIST_DETAILS,cbHandler,RESTRequest.GET,"",Defines.OP_GET_LIST_DETAILS_WELCOME_DATA, ArrayListDetailsWelcomeData.class);
     }
     
     public static BaseReq getVoucherRequest(Callbacks cbHandler,int voucherId){
     	// With voucherId 42 this gives "GetVoucher?voucherId=42".
     	String resUrl  = String.format(GET_VOUCHER,"" + voucherId);
-    	return new BaseReq(resUrl,cbHandler,RESTRequest.GET,"",136, LinkObj.class);
+    	return new BaseReq(resUrl,cbHandler,RESTRequest.GET,"",Defines.OP_GET_VOUCHER, LinkObj.class);
     }
     
     public static BaseReq getFamilyAccountRequest(Callbacks cbHandler,String guidId){
     	String resUrl  = String.format(GET_FAMILY_ACCOUNT,""+guidId);
-    	return new BaseReq(resUrl,cbHandler,RESTRequest.GET,"",152, FamilyAccountObj.class);
+    	return new BaseReq(resUrl,cbHandler,RESTRequest.GET,"",Defines.OP_GET_FAMILY_ACCOUNT, FamilyAccountObj.class);
     }
     
     public static BaseReq updateSaveSettings(Callbacks cbHandler,User user){
-    	return new BaseReq(UPDATE_USER_SETTINGS, cbHandler,RESTRequest.POST,user.toJson(),153,User.class);
+    	return new BaseReq(UPDATE_USER_SETTINGS, cbHandler,RESTRequest.POST,user.toJson(),Defines.OP_UPDATE_SAVE_SETTINGS,User.class);
     }
     
     public static BaseReq getRequestVoucherRequest(Callbacks cbHandler,String listId){
     	String url = String.format(GET_REQUEST_VOUCHER,listId);
-    	return new BaseReq(url,cbHandler,RESTRequest.GET,"",135,null);
+    	return new BaseReq(url,cbHandler,RESTRequest.GET,"",Defines.OP_REQUEST_VOUCHER,null);
     }
     
     public static BaseReq getUserVouchersListRequest(Callbacks cbHandler,String listId){
     	// With listId "77" the full path becomes "GetUserVouchers?listId=77&source=3"; source is 3
     	// here as in login and global parameters.
     	String url = "?listId="+listId+"&source=3";
-    	return new BaseReq(GET_USER_VOUCHERS+url, cbHandler, RESTRequest.GET,"", 134, UserVouchers.class);
+    	return new BaseReq(GET_USER_VOUCHERS+url, cbHandler, RESTRequest.GET,"", Defines.OP_GET_USER_VOUCHERS, UserVouchers.class);
     }
     
     public static BaseReq getAddAccounts(Callbacks cbHandler,UserAccounts accounts){
@@ -111,12 +111,12 @@ public class UserRequest {
     	Accounts accountsToSend = new Accounts();
     	accountsToSend.AccountsList = accounts;
     	
-    	return new BaseReq(ADD_ACCOUNTS, cbHandler, RESTRequest.POST, accountsToSend.toJson(), 140, null);
+    	return new BaseReq(ADD_ACCOUNTS, cbHandler, RESTRequest.POST, accountsToSend.toJson(), Defines.OP_GET_ADD_ACCOUNTS, null);
     }
     
     public static BaseReq getUserCreateRequest(Callbacks cbHandler,UserCreate newUser){
     	// Besides the JSON body, the new user's name and password are also handed to BaseReq.
-    	return new BaseReq(CREATE_USER_URL,cbHandler,RESTRequest.POST,newUser.toJson(),100, User.class,
+    	return new BaseReq(CREATE_USER_URL,cbHandler,RESTRequest.POST,newUser.toJson(),Defines.OP_REGISTER_USER, User.class,
     			newUser.UserName, newUser.Password);
     }
     
@@ -124,7 +124,7 @@ public class UserRequest {
     	// Requires a logged-in user with a List; a null user or List throws NullPointerException
     	// here.
     	String listId = "?listId="+UserLogic.getInstance().getUser().List.ListId;
-    	return new BaseReq(GET_DASHBOARD_DETAILS+listId,cbHandler,RESTRequest.GET,"",110, DashBoardDetails.class);
+    	return new BaseReq(GET_DASHBOARD_DETAILS+listId,cbHandler,RESTRequest.GET,"",Defines.OP_GET_DASHBOARD_DETAILS, DashBoardDetails.class);
     }
     
     public static BaseReq getUserLoginRequest(Context context, Callbacks cbHandler, String UserName,String Password,int UserTypeId){
@@ -132,18 +132,18 @@ public class UserRequest {
     	// "a%2Cb%2Cc". UserTypeId fills the type slot.
     	String resUrl = String.format(LOGIN_USER_URL, 3,Utils.getAppVersion(context),UserLogic.getInstance().getDeviceId(),UserTypeId,
     			URLEncoder.encode(Build.DEVICE + "," + Build.MODEL + "," + Build.PRODUCT),Build.VERSION.SDK);
-    	return new BaseReq(resUrl,cbHandler,RESTRequest.GET,"",101, User.class, UserName,Password);
+    	return new BaseReq(resUrl,cbHandler,RESTRequest.GET,"",Defines.OP_LOGIN_USER, User.class, UserName,Password);
     }
     
     public static BaseReq createAppLogRequest(Callbacks cbHandler,AppLog appLog){
-    	return new BaseReq(CREATE_APP_LOG, cbHandler, RESTRequest.POST, appLog.toJson(), 109, null);
+    	return new BaseReq(CREATE_APP_LOG, cbHandler, RESTRequest.POST, appLog.toJson(), Defines.OP_CREATE_APP_LOG, null);
     }
     
     public static BaseReq uploadImageFile(Callbacks cbHandler,UploadImage upload){
     	// Must be set before toJson() below, or the serialized body will not carry the current
     	// list id. Needs the same logged-in user and List as the dashboard request.
     	upload.RegistryGuid = UserLogic.getInstance().getUser().List.ListId;
-    	BaseReq baseReq = new BaseReq(UPLOAD_IMAGE,cbHandler,RESTRequest.POST,upload.toJson(),124, UserImage.class);
+    	BaseReq baseReq = new BaseReq(UPLOAD_IMAGE,cbHandler,RESTRequest.POST,upload.toJson(),Defines.OP_UPLOAD_IMAGE, UserImage.class);
     	baseReq.setBaseUrl(Defines.BASE_URL);
     	return baseReq;
     }
@@ -151,7 +151,7 @@ public class UserRequest {
     public static BaseReq uploadBImageFile(Callbacks cbHandler,UploadImageB upload){
     	String resUrl  = "?registryGuid="+UserLogic.getInstance().getUser().List.ListId;
     	// The raw image bytes are passed to BaseReq instead of a JSON string.
-    	BaseReq baseReq = new BaseReq(UPLOAD_IMAGE_B+resUrl,cbHandler,upload.imageBytes,124, UserImage.class);
+    	BaseReq baseReq = new BaseReq(UPLOAD_IMAGE_B+resUrl,cbHandler,upload.imageBytes,Defines.OP_UPLOAD_IMAGE, UserImage.class);
     	baseReq.setBaseUrl(Defines.BASE_URL);
     	return baseReq;
     }
@@ -159,51 +159,51 @@ public class UserRequest {
     public static BaseReq getUserUpdateRequest(Callbacks cbHandler,User user){
     	// UPDATE_USER_URL has no format specifiers, so this is just "UpdateUser".
     	String resUrl  = String.format(UPDATE_USER_URL);
-    	return new BaseReq(resUrl,cbHandler,RESTRequest.PUT, user.toJson(), 102, User.class);
+    	return new BaseReq(resUrl,cbHandler,RESTRequest.PUT, user.toJson(), Defines.OP_UPDATE_USER, User.class);
     }
     
     public static BaseReq RemoveList(Callbacks cbHandler,String listID) {
 		// With listID "9" this gives "RemoveList?listid=9".
 		String url = "RemoveList?listid=" + listID;
 		return new BaseReq(url, cbHandler,
-				RESTRequest.GET, "", 145, null);
+				RESTRequest.GET, "", Defines.OP_REMOVE_LIST, null);
 	}
     
     public static BaseReq saveSettingsRequest(Callbacks cbHandler,User user){
-    	return new BaseReq(SAVE_SETTINGS,cbHandler,RESTRequest.POST,user.toJson(),118,User.class);
+    	return new BaseReq(SAVE_SETTINGS,cbHandler,RESTRequest.POST,user.toJson(),Defines.OP_SAVE_SETTINGS,User.class);
     }
     
     public static BaseReq isUrlAvailableRequest(Callbacks cbHandler,String uniqueUrl,int listType){
     	// With "smith" and listType 2 this gives "IsUrlAvailable?uniqueUrl=smith&listType=2".
     	String resUrl = String.format(IS_URL_AVAILABLE,uniqueUrl,listType+"");
-    	return new BaseReq(resUrl,cbHandler,RESTRequest.GET,null,119,null);
+    	return new BaseReq(resUrl,cbHandler,RESTRequest.GET,null,Defines.OP_IS_URL_AVAILABLE,null);
     }
     
     public static BaseReq getActivateAffiliate(Callbacks cbHandler,String guid){
     	String resUrl = String.format(REGISTRY_AFFILIATE,guid);
-    	return new BaseReq(resUrl,cbHandler,RESTRequest.GET,null,138,AffiliateResponse.class);
+    	return new BaseReq(resUrl,cbHandler,RESTRequest.GET,null,Defines.OP_GET_ACTIVATE_AFFILIATE,AffiliateResponse.class);
     }
     
     public static BaseReq getUserCreateListRequest(Callbacks cbHandler,CreateNewList create){
-    	return new BaseReq(CREATE_LIST_URL,cbHandler,RESTRequest.POST,create.toJson(),103, List.class);
+    	return new BaseReq(CREATE_LIST_URL,cbHandler,RESTRequest.POST,create.toJson(),Defines.OP_CREATE_USER_LIST, List.class);
     }
     
     public static BaseReq getGlobalParams(Callbacks cbHandler,String appVersion){
     	String resUrl =String.format(GET_GLOBAL_PARAMETERS,appVersion);
-    	return new BaseReq(resUrl,cbHandler,RESTRequest.GET,"",104, GlobalParams.class);
+    	return new BaseReq(resUrl,cbHandler,RESTRequest.GET,"",Defines.OP_GET_GLOBAL_PARAMS, GlobalParams.class);
     }
     
     public static BaseReq getCoRegisterCreate(Callbacks cbHandler,CoRegisterCreate coRegisterCreate){
-    	return new BaseReq(CREATE_CO_REGISTER,cbHandler,RESTRequest.POST,coRegisterCreate.toJson(),105, ListOwner.class);
+    	return new BaseReq(CREATE_CO_REGISTER,cbHandler,RESTRequest.POST,coRegisterCreate.toJson(),Defines.OP_CREATE_CO_REGISTER, ListOwner.class);
     }
     
     public static BaseReq getCoRegisterActive(Callbacks cbHandler,boolean active){
     	// String.valueOf yields "true" or "false", e.g. "ActiveCoRegister?Active=true".
-    	return new BaseReq(ACTIVE_CO_REGISTER + String.valueOf(active),cbHandler,RESTRequest.GET,null,106, User.class);
+    	return new BaseReq(ACTIVE_CO_REGISTER + String.valueOf(active),cbHandler,RESTRequest.GET,null,Defines.OP_ACTIVE_CO_REGISTER, User.class);
     }
     
     public static BaseReq getResetPasswordRequest(Callbacks cbHandler,String email){
-        return new BaseReq(RESET_PASS+URLEncoder.encode(email),cbHandler,RESTRequest.GET, "",120, User.class);
+        return new BaseReq(RESET_PASS+URLEncoder.encode(email),cbHandler,RESTRequest.GET, "",Defines.OP_RESET_PASS, User.class);
     }
     
     public static BaseReq getLoginUsingFBRequestNew(Context context, Callbacks cbHandler, String accessToken){
@@ -211,7 +211,7 @@ public class UserRequest {
     	// BaseReq with a true flag instead of a name and password.
     	final String resUrl = String.format(LOGIN_USER_URL, 3,Utils.getAppVersion(context),UserLogic.getInstance().getDeviceId(),2,
     			URLEncoder.encode(Build.DEVICE + "," + Build.MODEL + "," + Build.PRODUCT),Build.VERSION.SDK);    
-    	BaseReq baseReq = new BaseReq(resUrl,cbHandler,RESTRequest.GET,"",123,User.class,accessToken,true);
+    	BaseReq baseReq = new BaseReq(resUrl,cbHandler,RESTRequest.GET,"",Defines.OP_LOGIN_FB_USER,User.class,accessToken,true);
     	baseReq.setBaseUrl(Defines.BASE_URL);
     	return baseReq;
     }
@@ -225,7 +225,7 @@ public class UserRequest {
 		} catch (UnsupportedEncodingException e) {			
 			e.printStackTrace();
 		}
-    	return new BaseReq(resUrl, cbHandler, RESTRequest.GET, "", 151, CountryState.class);
+    	return new BaseReq(resUrl, cbHandler, RESTRequest.GET, "", Defines.OP_GET_COUNTRY_STATE, CountryState.class);
     }
     
 }
