@@ -5,6 +5,7 @@ import REST.RESTResponse;
 import com.cyterix.ikea.entities.AffiliateResponse;
 import com.cyterix.ikea.network.UiCallback;
 import com.cyterix.ikea.network.requests.UserRequest;
+import com.cyterix.ikea.utils.Defines;
 
 /**
  * logic for interact with register in server
@@ -64,7 +65,7 @@ public class AffiliateLogic extends BaseLogic {
         // Handle specific requests
         switch (operationKey) {
 
-            case 138:
+            case Defines.OP_GET_ACTIVATE_AFFILIATE:
                 // The popped target must be a UiCallback or this cast fails.
                 AffiliateResponse affiliateResponse = (AffiliateResponse) restRes.getJsonObj();
                 notifyCaller((UiCallback) restRes.getRequest().popTarget(),

@@ -10,6 +10,7 @@ import com.cyterix.ikea.entities.ListOwner;
 import com.cyterix.ikea.entities.User;
 import com.cyterix.ikea.network.UiHandler;
 import com.cyterix.ikea.network.requests.UserRequest;
+import com.cyterix.ikea.utils.Defines;
 
 /**
  * logic for interact with register in server
@@ -68,7 +69,7 @@ public class CoRegisterLogic extends BaseLogic{
         // Handle specific requests
         switch (operationKey) {
 
-            case 105:
+            case Defines.OP_CREATE_CO_REGISTER:
                 // Operation 105 carries a ListOwner. The popped target must be a UiHandler for
                 // this cast.
                 ListOwner listOwners = (ListOwner) restRes.getJsonObj();
@@ -76,7 +77,7 @@ public class CoRegisterLogic extends BaseLogic{
                         listOwners,
                         operationKey);
                 break;
-            case 106:
+            case Defines.OP_ACTIVE_CO_REGISTER:
                 // The user is stored through UserLogic first, and only then is the caller
                 // notified.
                 User user= (User) restRes.getJsonObj();

@@ -5,6 +5,7 @@ import REST.RESTResponse;
 import com.cyterix.ikea.entities.DashBoardDetails;
 import com.cyterix.ikea.network.UiCallback;
 import com.cyterix.ikea.network.requests.UserRequest;
+import com.cyterix.ikea.utils.Defines;
 
 public class DashboardLogic extends BaseLogic {
 
@@ -44,7 +45,7 @@ public class DashboardLogic extends BaseLogic {
 		// Handle specific requests
 		switch (operationKey) {
 
-		case 110:
+		case Defines.OP_GET_DASHBOARD_DETAILS:
 			// Replaced on each response, then handed to the caller.
 			dashBoardDetails = (DashBoardDetails) restRes.getJsonObj();
 

@@ -5,6 +5,7 @@ import REST.RESTResponse;
 import com.torrino.network.Callbacks;
 import com.cyterix.ikea.entities.GenericHtmlMessage;
 import com.cyterix.ikea.network.requests.GCMRequest;
+import com.cyterix.ikea.utils.Defines;
 
 /**
  * GCM notifications
@@ -45,7 +46,7 @@ public class GCMLogic extends BaseLogic {
 
     @Override
     public void onNetDataDone(RESTResponse restRes, int operationKey) {
-        if (operationKey == 126) {
+        if (operationKey == Defines.OP_GET_GENERIC_MESSAGE_BY_ID) {
             notifyCaller(restRes.getRequest().popTarget(), (GenericHtmlMessage) restRes.getJsonObj(), operationKey);
         }
         super.onNetDataDone(restRes, operationKey);

@@ -6,6 +6,7 @@ import com.torrino.network.Callbacks;
 import com.cyterix.ikea.entities.FamilyAccountObj;
 import com.cyterix.ikea.entities.User;
 import com.cyterix.ikea.network.requests.UserRequest;
+import com.cyterix.ikea.utils.Defines;
 
 public class IkeaFamilyAccountLogic extends BaseLogic {
 
@@ -43,7 +44,7 @@ public class IkeaFamilyAccountLogic extends BaseLogic {
         switch (operationKey) {
 
             //family account response - pass it to the caller
-            case 152:
+            case Defines.OP_GET_FAMILY_ACCOUNT:
                 // Operation 152 carries a FamilyAccountObj and 153 carries a User. Targets are
                 // passed as plain Callbacks, so no cast to a handler type is needed.
                 FamilyAccountObj familyAccountObj = (FamilyAccountObj) restRes
@@ -53,7 +54,7 @@ public class IkeaFamilyAccountLogic extends BaseLogic {
                         operationKey);
                 break;
 
-            case 153:
+            case Defines.OP_UPDATE_SAVE_SETTINGS:
                 User userObj = (User) restRes
                         .getJsonObj();
 

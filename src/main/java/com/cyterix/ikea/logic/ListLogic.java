@@ -75,7 +75,7 @@ public class ListLogic extends BaseLogic {
         UiCallback cb = null;
         switch (operationKey) {
             // create list
-            case 103:
+            case Defines.OP_CREATE_USER_LIST:
                 // The created list is persisted before the caller is notified.
                 List newList = (List)restRes.getJsonObj();
                 saveList(newList);
@@ -84,12 +84,12 @@ public class ListLogic extends BaseLogic {
                 notifyCaller(cb, newList, operationKey);
                 break;
             // update list
-            case 137:
+            case Defines.OP_UPDATE_LIST:
                 cb = (UiCallback) restRes.getRequest().popTarget();
                 notifyCaller(cb, (List)restRes.getJsonObj(), operationKey);
                 break;
             // list details welcome data
-            case 147:
+            case Defines.OP_GET_LIST_DETAILS_WELCOME_DATA:
                 // A null payload leaves any previously stored welcome data in place.
                 if(restRes.getJsonObj() != null) {
                     ArrayList<ListDetailsWelcomeData> listDetailsWelcomeData = (ArrayList<ListDetailsWelcomeData>) restRes.getJsonObj();

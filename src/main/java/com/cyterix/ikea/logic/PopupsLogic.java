@@ -6,6 +6,7 @@ import com.torrino.network.Callbacks;
 import com.cyterix.ikea.entities.PopupList;
 import com.cyterix.ikea.network.requests.BaseReq;
 import com.cyterix.ikea.network.requests.PopupsRequest;
+import com.cyterix.ikea.utils.Defines;
 
 /**
  * Keeps one-time popup flags in shared preferences and mirrors them with server-side user states.
@@ -123,8 +124,8 @@ public class PopupsLogic extends BaseLogic {
     @Override   public void onNetDataDone(RESTResponse restRes, int operationKey) {
         switch (operationKey) {
             // get / update user popup states
-            case 141:
-            case 142:
+            case Defines.OP_UPDATE_USER_STATES:
+            case Defines.OP_GET_USER_STATES:
             try {
                 PopupList popupsArrayList = (PopupList)restRes.getJsonObj();
                 for (Integer item : popupsArrayList.PopupList) {

@@ -307,13 +307,13 @@ public class ProductLogic extends BaseLogic {
         // Each handled case pops the request's target exactly once before notifying. Types not
         // listed reach only the super call below.
         switch (type) {
-            case 107: {
+            case Defines.OP_GET_PRODUCT_BY_BARCODE: {
                 ProductSKU product = (ProductSKU) res.getJsonObj();
                 notifyCaller(res.getRequest().popTarget(), product, type);
                 break;
             }
 
-            case 108: {
+            case Defines.OP_ADD_EXISTING_PRODUCT: {
                 ManualAddObject product = (ManualAddObject) res.getJsonObj();
                 // The returned item is appended to the local list before the caller is notified,
                 // so a callback reading getMyList already sees it.
@@ -322,31 +322,31 @@ public class ProductLogic extends BaseLogic {
                 break;
             }
 
-            case 111: {
+            case Defines.OP_GET_LISTPRODUCT_BY_ID: {
                 ListProduct product = (ListProduct) res.getJsonObj();
                 notifyCaller(res.getRequest().popTarget(), product, type);
                 break;
             }
 
-            case 112: {
+            case Defines.OP_MARK_AS_BOUGHT: {
                 ListProduct product = (ListProduct) res.getJsonObj();
                 notifyCaller(res.getRequest().popTarget(), product, type);
                 break;
             }
 
-            case 113: {
+            case Defines.OP_SAY_THANKS: {
                 // This reply carries no payload; the caller is notified with null.
                 notifyCaller(res.getRequest().popTarget(), null, type);
                 break;
             }
 
-            case 114: {
+            case Defines.OP_UPDATE_LIST_PRODUCT_QUANTITY: {
                 ListProduct product = (ListProduct) res.getJsonObj();
                 notifyCaller(res.getRequest().popTarget(), product, type);
                 break;
             }
 
-            case 115: {
+            case Defines.OP_GET_CATEGORIES: {
                 // The cache is assigned before notifyCaller, so a callback running inside
                 // notifyCaller that reads getCategories gets this set.
                 categories = (Categories) res.getJsonObj();
@@ -355,12 +355,12 @@ public class ProductLogic extends BaseLogic {
                 break;
             }
 
-            case 116: {
+            case Defines.OP_SEARCH_CATALOG: {
                 notifyCaller(res.getRequest().popTarget(), (ProductsSKU) res.getJsonObj(), type);
                 break;
             }
 
-            case 117: {
+            case Defines.OP_ADD_MANUAL_PRODUCT: {
                 ManualAddObject product = (ManualAddObject) res.getJsonObj();
                 // Same as the manual add above: the local list grows before the caller hears about
                 // it.
@@ -369,44 +369,44 @@ public class ProductLogic extends BaseLogic {
                 break;
             }
 
-            case 121:
+            case Defines.OP_GET_MY_LIST:
                 // Replaces the whole local list with the server's copy. Earlier local adds and
                 // quantity changes are dropped.
                 myList = (MyList) res.getJsonObj();
                 notifyCaller(res.getRequest().popTarget(), myList, type);
                 break;
 
-            case 122: {
+            case Defines.OP_DELETE_LISTPRODUCT: {
                 // Forwarded uncast; the receiver decides the payload's type.
                 notifyCaller(res.getRequest().popTarget(), res.getJsonObj(), type);
                 break;
             }
 
-            case 132: {
+            case Defines.OP_MARKED_AS_REDEEM: {
                 ListProduct product = (ListProduct) res.getJsonObj();
                 notifyCaller(res.getRequest().popTarget(), product, type);
                 break;
             }
 
-            case 133: {
+            case Defines.OP_GET_PRODUCT_BY_ID: {
                 ProductSKU product = (ProductSKU) res.getJsonObj();
                 notifyCaller(res.getRequest().popTarget(), product, type);
                 break;
             }
 
-            case 143: {
+            case Defines.OP_UPDATE_MARK_AS_BOUGHT: {
                 ListProduct product = (ListProduct) res.getJsonObj();
                 notifyCaller(res.getRequest().popTarget(), product, type);
                 break;
             }
 
-            case 144: {
+            case Defines.OP_GET_DATA_STORES: {
                 StoreDataLC mstoresData = (StoreDataLC) res.getJsonObj();
                 notifyCaller(res.getRequest().popTarget(), mstoresData, type);
                 break;
             }
 
-            case 146: {
+            case Defines.OP_GET_PRODUCT_BY_SKU: {
                 // Unwraps Products from the wrapper when present. The caller is notified with null
                 // otherwise, so it gets a reply either way.
                 if (res.getJsonObj() != null) {
@@ -418,13 +418,13 @@ public class ProductLogic extends BaseLogic {
                 break;
             }
 
-            case 148: {
+            case Defines.OP_GET_PRODUCT_BY_ARTICLE_NUMBER: {
                 ProductSKU product = (ProductSKU) res.getJsonObj();
                 notifyCaller(res.getRequest().popTarget(), product, type);
                 break;
             }
 
-            case 149: {
+            case Defines.OP_GET_INSPIRATION_CATEGORIES: {
                 // Stored before the caller is notified, so a callback calling
                 // getInspirationCategories during notifyCaller filters this set.
                 inspirationCategories = (Categories) res.getJsonObj();
@@ -433,7 +433,7 @@ public class ProductLogic extends BaseLogic {
                 break;
             }
 
-            case 150: {
+            case Defines.OP_GET_INSPIRATION_CATEGORIES_PRODUCTS: {
                 notifyCaller(res.getRequest().popTarget(), (ProductsSKU) res.getJsonObj(), type);
                 break;
             }

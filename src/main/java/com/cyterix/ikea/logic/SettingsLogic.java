@@ -5,6 +5,7 @@ import REST.RESTResponse;
 import com.torrino.network.Callbacks;
 import com.cyterix.ikea.entities.User;
 import com.cyterix.ikea.network.requests.UserRequest;
+import com.cyterix.ikea.utils.Defines;
 
 /**
  * Singleton for settings, list removal and unique-URL checks. Only operation types 145, 118 and
@@ -39,13 +40,13 @@ public class SettingsLogic extends BaseLogic {
      */
     @Override
     public void onNetError(int errType, RESTResponse res, int type){
-        if(type == 145){
+        if(type == Defines.OP_REMOVE_LIST){
             notifyError(res.getRequest().popTarget(), res, type);
 
-        }else if(type == 118){
+        }else if(type == Defines.OP_SAVE_SETTINGS){
             notifyError(res.getRequest().popTarget(), res, type);
         }
-        else if (type == 119) {
+        else if (type == Defines.OP_IS_URL_AVAILABLE) {
             notifyError(res.getRequest().popTarget(), res, type);
         }
 
@@ -58,13 +59,13 @@ public class SettingsLogic extends BaseLogic {
     @Override
     public void onNetDataDone(RESTResponse res, int type) {
 
-        if(type == 145){
+        if(type == Defines.OP_REMOVE_LIST){
             notifyCaller(res.getRequest().popTarget(), res.getJsonObj(),type);
 
-        }else if(type == 118){
+        }else if(type == Defines.OP_SAVE_SETTINGS){
             notifyCaller(res.getRequest().popTarget(), res.getJsonObj(),type);
         }
-        else if (type == 119) {
+        else if (type == Defines.OP_IS_URL_AVAILABLE) {
 
             notifyCaller(res.getRequest().popTarget(), res.getJsonObj(), type);
         }

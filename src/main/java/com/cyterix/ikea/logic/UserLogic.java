@@ -26,6 +26,7 @@ import com.cyterix.ikea.network.UiHandler;
 import com.cyterix.ikea.network.requests.BaseReq;
 import com.cyterix.ikea.network.requests.GCMRequest;
 import com.cyterix.ikea.network.requests.UserRequest;
+import com.cyterix.ikea.utils.Defines;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -359,7 +360,7 @@ public class UserLogic extends BaseLogic {
     public void onNetDataDone(RESTResponse restRes, int operationKey) {
         // Every branch pops the request target exactly once before notifying.
         switch (operationKey) {
-            case 100:
+            case Defines.OP_REGISTER_USER:
                 // When the body is null, the caller gets no callback.
                 if (restRes.getJsonObj() != null) {
                     User user = (User) restRes.getJsonObj();
@@ -368,7 +369,7 @@ public class UserLogic extends BaseLogic {
                     notifyCaller((UiCallback) restRes.getRequest().popTarget(), user, operationKey);
                 }
                 break;
-            case 101:
+            case Defines.OP_LOGIN_USER:
 
                 User userResponse = (User) restRes.getJsonObj();
                 if (userResponse != null) {
@@ -385,14 +386,14 @@ public class UserLogic extends BaseLogic {
                     notifyCaller((UiCallback) restRes.getRequest().popTarget(), null, operationKey);
                 }
                 break;
-            case 102:
+            case Defines.OP_UPDATE_USER:
                 // The locally sent user is saved, while the caller receives the server response.
                 if (restRes.getRequest().getExtra() != null) {
                     saveUser((User) restRes.getRequest().getExtra());
                 }
                 notifyCaller((UiHandler) restRes.getRequest().popTarget(), (User) restRes.getJsonObj(), operationKey);
                 break;
-            case 123:
+            case Defines.OP_LOGIN_FB_USER:
                 // As for 101, a null body reaches the caller as null.
                 User user = (User) restRes.getJsonObj();
                 if (user != null) {
@@ -401,33 +402,33 @@ public class UserLogic extends BaseLogic {
                 }
                 notifyCaller((UiHandler) restRes.getRequest().popTarget(), user, operationKey);
                 break;
-            case 104:
+            case Defines.OP_GET_GLOBAL_PARAMS:
                 GlobalParams baseInfo = (GlobalParams) restRes.getJsonObj();
                 // Messages are handed over before the caller is notified, so it can read them at
                 // once.
                 MessagesLogic.getInstance().setMessages(baseInfo.Messages);
                 notifyCaller(restRes.getRequest().popTarget(), baseInfo, operationKey);
                 break;
-            case 120:
+            case Defines.OP_RESET_PASS:
                 notifyCaller(restRes.getRequest().popTarget(), true, operationKey);
                 break;
-            case 124:
+            case Defines.OP_UPLOAD_IMAGE:
                 UserImage uImage = (UserImage) restRes.getJsonObj();
                 notifyCaller((UiHandler) restRes.getRequest().popTarget(), uImage, operationKey);
                 break;
-            case 125:
+            case Defines.OP_REG_TOKEN:
                 notifyCaller(restRes.getRequest().popTarget(), null, operationKey);
                 break;
-            case 127:
+            case Defines.OP_GET_DELETE_TOKEN:
                 notifyCaller(restRes.getRequest().popTarget(), null, operationKey);
                 break;
-            case 128:
+            case Defines.OP_LOGIN_LOCAL_USER:
                 User userResponse2 = (User) restRes.getJsonObj();
                 // Marked local but not saved, unlike 129.
                 userResponse2.setUserType(User.UserType.local);
                 notifyCaller((UiHandler) restRes.getRequest().popTarget(), userResponse2, operationKey);
                 break;
-            case 129:
+            case Defines.OP_REGISTER_LOCAL_USER:
                 if (restRes.getJsonObj() != null) {
                     User newUser = (User) restRes.getJsonObj();
                     newUser.setUserType(User.UserType.local);
@@ -435,7 +436,7 @@ public class UserLogic extends BaseLogic {
                     notifyCaller((UiHandler) restRes.getRequest().popTarget(), newUser, operationKey);
                 }
                 break;
-            case 130:
+            case Defines.OP_GET_USER_FRIENDS_AND_FETCH_SPECIFIC_FRIEND:
                 _friendsList = (ArrayList<Friend>) restRes.getJsonObj();
 
                 int ind = -1;
@@ -454,12 +455,12 @@ public class UserLogic extends BaseLogic {
                     notifyCaller(restRes.getRequest().popTarget(), _friendsList.get(ind), operationKey);
                 }
                 break;
-            case 131:
+            case Defines.OP_GET_USER_FRIENDS:
                 // Replaces any cached list, so ifThereFriendList reflects this response.
                 _friendsList = (ArrayList<Friend>) restRes.getJsonObj();
                 notifyCaller(restRes.getRequest().popTarget(), _friendsList, operationKey);
                 break;
-            case 151:
+            case Defines.OP_GET_COUNTRY_STATE:
                 notifyCaller((UiCallback) restRes.getRequest().popTarget(), (CountryState) restRes.getJsonObj(), operationKey);
 
                 break;

@@ -7,6 +7,7 @@ import com.cyterix.ikea.entities.LinkObj;
 import com.cyterix.ikea.entities.UserVouchers;
 import com.cyterix.ikea.network.requests.BaseReq;
 import com.cyterix.ikea.network.requests.UserRequest;
+import com.cyterix.ikea.utils.Defines;
 
 /**
  * Routes voucher request results back to the caller that started them.
@@ -43,11 +44,11 @@ public class VoucherLogic extends BaseLogic {
     @Override
     public void onNetDataDone(RESTResponse restRes, int operationKey) {
         switch (operationKey) {
-            case 134:
+            case Defines.OP_GET_USER_VOUCHERS:
                 notifyCaller(restRes.getRequest().popTarget(), (UserVouchers) restRes.getJsonObj(), operationKey);
                 break;
 
-            case 136:
+            case Defines.OP_GET_VOUCHER:
                 notifyCaller(restRes.getRequest().popTarget(), (LinkObj) restRes.getJsonObj(), operationKey);
                 break;
             default:
