@@ -12,6 +12,7 @@ import com.torrino.network.NetworkManager;
 import com.cyterix.ikea.IkeaApplication;
 import com.cyterix.ikea.network.UiHandler;
 import com.cyterix.ikea.network.requests.BaseReq;
+import com.cyterix.ikea.utils.Defines;
 
 /**
  * Base class for data-access classes. contains method for sending request and
@@ -152,7 +153,7 @@ public abstract class BaseLogic implements NetworkCallbacks {
         // preferences file.
         return (IkeaApplication.getContext() != null ? IkeaApplication
                 .getContext().getSharedPreferences(
-                        "com.cyterix.gifting.sharedprefs",
+                        Defines.SHARED_PREFS,
                         Context.MODE_PRIVATE)
                 : null);
     }
