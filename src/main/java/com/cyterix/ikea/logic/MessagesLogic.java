@@ -1,6 +1,7 @@
 package com.cyterix.ikea.logic;
 
 import com.cyterix.ikea.entities.Message;
+import com.cyterix.ikea.utils.Defines;
 import com.cyterix.ikea.utils.IkeaPreferences;
 
 import java.util.ArrayList;
@@ -28,8 +29,8 @@ public class MessagesLogic extends BaseLogic {
 	 */
 	public Hashtable<String, Message> getMessages() {
 		Hashtable<String, Message> messageHashTable = null;
-        String language = IkeaPreferences.getStringPref("pref_lang", "en");
-        if (language.equalsIgnoreCase("en")) {
+        String language = IkeaPreferences.getStringPref(Defines.PREF_LANGUAGE, Defines.PREF_ENGLISH);
+        if (language.equalsIgnoreCase(Defines.PREF_ENGLISH)) {
 			messageHashTable = this.messagesEn;
 		} else {
             messageHashTable = this.messagesFr;
@@ -51,7 +52,7 @@ public class MessagesLogic extends BaseLogic {
         }
 		for (int i = 0; i < messages.size(); i++) {
 			Message message = messages.get(i);
-			("fr".equalsIgnoreCase(message.Language) ? messagesFr : messagesEn).put(message.MessageCode, message);
+			(Defines.PREF_FRENCH.equalsIgnoreCase(message.Language) ? messagesFr : messagesEn).put(message.MessageCode, message);
 		}
 	}
 }
