@@ -182,23 +182,22 @@ public class NetworkManager {
 			_destroy = true;
 		}
 		
-		private void notifyCaller(int status, RESTResponse obj) {
+		private void notifyCaller(int status, RESTResponse restRes) {
 			
 			// Progress calls (start, HTTP done) pass a null response and return here, so only
 			// final results reach the callback.
-			if (obj == null) {
+			if (restRes == null) {
 				return;
 			}
 			
 			try {
-				obj.setRequest(_request);
+				restRes.setRequest(_request);
 				
 				// Notify network over for callback
 				if (_destroy == false && _callbackSet.contains(_request.getTarget())) {
 					
 					if (status == NET_OPER_DONE_OK) {
 						
-						RESTResponse restRes = (RESTResponse)obj;
 						// Need to set the target tag
 						restRes.setTag(_request.getTag());
 						
@@ -206,14 +205,14 @@ public class NetworkManager {
 						// A DONE_OK result whose HTTP status is 400 or above is still reported as
 						// NET_OPER_HTTP_FAILED.
 						if (restRes.getStatusCode() >= 400)
-							callBack.onNetError(NET_OPER_HTTP_FAILED, obj, _request.getOper());
+							callBack.onNetError(NET_OPER_HTTP_FAILED, restRes, _request.getOper());
 						else {
 							if (DEBUG)
 								Log.i(LOG_TAG, "On net done " + restRes.getStatusCode());
-							callBack.onNetDataDone(obj, _request.getOper());
+							callBack.onNetDataDone(restRes, _request.getOper());
 						}	
 					} else {
-						_request.popTarget().onNetError(status, obj, _request.getOper());
+						_request.popTarget().onNetError(status, restRes, _request.getOper());
 					}
 				}
 			} catch (Exception e) {
