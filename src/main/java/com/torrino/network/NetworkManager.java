@@ -337,11 +337,11 @@ public class NetworkManager {
 				
 				// The cache is always read, but a hit is used only when the request allows it.
 				// Cached results get status 200 and have no body or headers.
-				Object cahcedItem = JsonCacheManager.getInstance().get(_request);
-				if (cahcedItem != null && _request.getFromCache()) {
+				Object cachedItem = JsonCacheManager.getInstance().get(_request);
+				if (cachedItem != null && _request.getFromCache()) {
 					restRes = new RESTResponse();
 					restRes.setStatusCode(200);
-					restRes.setJsonObj(cahcedItem);
+					restRes.setJsonObj(cachedItem);
 				}
 				else {
 					try {
