@@ -280,16 +280,16 @@ public class NetworkManager {
 		 * In DEBUG the whole body is read into a string and logged before parsing; otherwise the
 		 * stream goes straight to the parser. An OutOfMemoryError yields null.
 		 */
-		private Object parse(InputStream rowData) {
+		private Object parse(InputStream rawData) {
 			Object obj = null;
 			try {
 			if (DEBUG) {
-				String res = streamToString(rowData);
+				String res = streamToString(rawData);
 				Log.d(LOG_TAG, "RESPONSE BODY: " + res);
 				obj = getParser().parse(res, _targetClass);
 			}
 			else
-				obj = getParser().parse(rowData, _targetClass);
+				obj = getParser().parse(rawData, _targetClass);
 			
 			// A fetch cancelled while parsing gets null instead of the parsed object.
 			if (_destroy)
@@ -301,12 +301,12 @@ public class NetworkManager {
 			return obj;
 		}
 		
-		private Object parse(String rowData) {
+		private Object parse(String rawData) {
 			Object obj;
 			if (_destroy)
 				obj = null;
 			else
-				obj = getParser().parse(rowData, _targetClass);
+				obj = getParser().parse(rawData, _targetClass);
 			
 			return obj;
 		}
