@@ -250,15 +250,15 @@ public class ProductLogic extends BaseLogic {
      * Example: prices 12.5, 40 and 7 give 40.
      */
     public float mostExpensiveItem(){
-        float mostEspensive = 0;
+        float mostExpensive = 0;
         if(myList!=null) {
             for (int i = 0; i < myList.size(); i++) {
-                if (myList.get(i).Price > mostEspensive) {
-                    mostEspensive = myList.get(i).Price;
+                if (myList.get(i).Price > mostExpensive) {
+                    mostExpensive = myList.get(i).Price;
                 }
             }
         }
-        return mostEspensive;
+        return mostExpensive;
     }
 
 
