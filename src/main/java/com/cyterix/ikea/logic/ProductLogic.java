@@ -291,11 +291,11 @@ public class ProductLogic extends BaseLogic {
      * Adds quantity to QuantityBought on every entry whose ListProductId matches; no match leaves
      * the list unchanged. Example: QuantityBought 1 plus quantity 2 gives 3.
      */
-    public void updateProductAsMarkedAsBought(int proudctId, int quantity){
+    public void updateProductAsMarkedAsBought(int listProductId, int quantity){
 
         for(int i = 0 ; i < myList.size() ; ++i) {
 
-            if(myList.get(i).ListProductId == proudctId) {
+            if(myList.get(i).ListProductId == listProductId) {
                 myList.get(i).QuantityBought += quantity;
             }
         }
