@@ -401,8 +401,8 @@ public class ProductLogic extends BaseLogic {
             }
 
             case Defines.OP_GET_DATA_STORES: {
-                StoreDataLC mstoresData = (StoreDataLC) res.getJsonObj();
-                notifyCaller(res.getRequest().popTarget(), mstoresData, type);
+                StoreDataLC storesData = (StoreDataLC) res.getJsonObj();
+                notifyCaller(res.getRequest().popTarget(), storesData, type);
                 break;
             }
 
