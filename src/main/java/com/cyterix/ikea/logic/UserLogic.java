@@ -54,7 +54,7 @@ public class UserLogic extends BaseLogic {
     private String _passwordLogin;
     private String _password;
     private ArrayList<Friend> _friendsList;
-    private int _specificFreindId;
+    private int _specificFriendId;
 
     private UserLogic() {
     }
@@ -440,11 +440,11 @@ public class UserLogic extends BaseLogic {
                 _friendsList = (ArrayList<Friend>) restRes.getJsonObj();
 
                 int ind = -1;
-                // If several friends share the id, the last one wins. _specificFreindId must be
+                // If several friends share the id, the last one wins. _specificFriendId must be
                 // set before the request.
                 for (Iterator<Friend> iterator = _friendsList.iterator(); iterator.hasNext(); ) {
                     Friend friendItem = iterator.next();
-                    if (friendItem.UserId == _specificFreindId) {
+                    if (friendItem.UserId == _specificFriendId) {
                         ind = _friendsList.indexOf(friendItem);
                     }
                 }
