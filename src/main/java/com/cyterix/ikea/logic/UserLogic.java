@@ -423,10 +423,10 @@ public class UserLogic extends BaseLogic {
                 notifyCaller(restRes.getRequest().popTarget(), null, operationKey);
                 break;
             case Defines.OP_LOGIN_LOCAL_USER:
-                User userResponse2 = (User) restRes.getJsonObj();
+                User localUser = (User) restRes.getJsonObj();
                 // Marked local but not saved, unlike 129.
-                userResponse2.setUserType(User.UserType.local);
-                notifyCaller((UiHandler) restRes.getRequest().popTarget(), userResponse2, operationKey);
+                localUser.setUserType(User.UserType.local);
+                notifyCaller((UiHandler) restRes.getRequest().popTarget(), localUser, operationKey);
                 break;
             case Defines.OP_REGISTER_LOCAL_USER:
                 if (restRes.getJsonObj() != null) {
