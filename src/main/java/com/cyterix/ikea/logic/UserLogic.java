@@ -186,8 +186,8 @@ public class UserLogic extends BaseLogic {
         sendRequest(req);
     }
 
-    public void getUserCountryState(UiCallback handler, String zipCode, String contry) {
-        BaseReq req = UserRequest.getUserCountryStateByZipCode(handler, zipCode, contry);
+    public void getUserCountryState(UiCallback handler, String zipCode, String country) {
+        BaseReq req = UserRequest.getUserCountryStateByZipCode(handler, zipCode, country);
         sendRequest(req);
     }
 
