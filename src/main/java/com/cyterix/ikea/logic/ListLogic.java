@@ -109,8 +109,8 @@ public class ListLogic extends BaseLogic {
         this.priceRanges = priceRanges;
     }
 
-    public void setListProductStatuses(ArrayList<ListProductStatuses> statues) {
-        this.listProductStatuses = statues;
+    public void setListProductStatuses(ArrayList<ListProductStatuses> statuses) {
+        this.listProductStatuses = statuses;
     }
 
     public void setListDetailsWelcomeData(ArrayList<ListDetailsWelcomeData> arrListDetailsWelcomeData){
