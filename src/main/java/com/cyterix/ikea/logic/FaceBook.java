@@ -33,7 +33,7 @@ public class FaceBook {
     private static Activity _activity;
     private GraphUser _user;
     private List<String> _permissionsToRead;
-    private List<String> _permissionsToPubish;
+    private List<String> _permissionsToPublish;
     private onFinishedFacebookLoginListener loginListener;
     private onFinishedFacebookPostingListener listener;
     /**
@@ -61,8 +61,8 @@ public class FaceBook {
         _permissionsToRead.add("user_birthday");
         _permissionsToRead.add("user_relationships");
         _permissionsToRead.add("user_relationship_details");
-        _permissionsToPubish = new ArrayList<String>();
-        _permissionsToPubish.add("publish_actions");
+        _permissionsToPublish = new ArrayList<String>();
+        _permissionsToPublish.add("publish_actions");
 
     }
 
@@ -303,7 +303,7 @@ public class FaceBook {
                     // request and then falls through to the checks below.
                     if (session.isOpened()) {
                         Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(
-                                _activity, _permissionsToPubish);
+                                _activity, _permissionsToPublish);
                         session.requestNewPublishPermissions(newPermissionsRequest);
                     }
 
@@ -331,7 +331,7 @@ public class FaceBook {
                         cameFromPostFunction = false;
                         Stage = 2;
                         Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(
-                                _activity, _permissionsToPubish);
+                                _activity, _permissionsToPublish);
                         session.requestNewPublishPermissions(newPermissionsRequest);
                     } else if (session.getPermissions().contains("email")) {
 
