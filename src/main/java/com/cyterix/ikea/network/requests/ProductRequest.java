@@ -129,8 +129,8 @@ public class ProductRequest {
         return new BaseReq(getMyListUrl, cbHandler, RESTRequest.GET, "", Defines.OP_UPDATE_MARK_AS_BOUGHT, ListProduct.class);
     }
 
-    public static BaseReq getSayThanksRequest(Callbacks cbHandler, int giflterId, String message, int listproductid) {
-        String getMyListUrl = String.format(GET_SAY_THANKS, giflterId + "", message, listproductid);
+    public static BaseReq getSayThanksRequest(Callbacks cbHandler, int gifterId, String message, int listproductid) {
+        String getMyListUrl = String.format(GET_SAY_THANKS, gifterId + "", message, listproductid);
         return new BaseReq(getMyListUrl, cbHandler, RESTRequest.GET, "", Defines.OP_SAY_THANKS, null);
     }
 
