@@ -156,11 +156,11 @@ public class ProductRequest {
     }
 
 
-    public static BaseReq getDeleteListItemRequest(Callbacks cbHandler, int listProductID, String listIid) {
+    public static BaseReq getDeleteListItemRequest(Callbacks cbHandler, int listProductID, String listId) {
 
         // The constant ends in "=", so the id is appended directly: 5 and "9" give
         // "DeleteListProduct?listProductId=5&listId=9".
-        String url = GET_DELETE_LIST_PRODUCT + listProductID + "&listId=" + listIid;
+        String url = GET_DELETE_LIST_PRODUCT + listProductID + "&listId=" + listId;
 
         return new BaseReq(url, cbHandler, RESTRequest.GET, "", Defines.OP_DELETE_LISTPRODUCT, ManualAddObject.class);
     }
