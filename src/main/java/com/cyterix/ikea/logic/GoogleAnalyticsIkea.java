@@ -35,15 +35,15 @@ public class GoogleAnalyticsIkea {
     /**
      * Overload picked for the main activity; it behaves like the Activity version.
      */
-    public void startGoogleAnalyticsActivity(IkeaMainActivity IkeaMainActivity) {
+    public void startGoogleAnalyticsActivity(IkeaMainActivity mainActivity) {
 
         try {
             if (ActivateGoogleAnalytics) {
-                _activity = IkeaMainActivity;
-                EasyTracker.getInstance(IkeaMainActivity).activityStart(
-                        IkeaMainActivity);
+                _activity = mainActivity;
+                EasyTracker.getInstance(mainActivity).activityStart(
+                        mainActivity);
                 if (IkeaApplication.isDebug()){
-                    Log.d("analytics", "start " + IkeaMainActivity.getLocalClassName());
+                    Log.d("analytics", "start " + mainActivity.getLocalClassName());
                 }
             }
         } catch (Exception e) {
@@ -74,13 +74,13 @@ public class GoogleAnalyticsIkea {
     /**
      * Overload picked for the main activity; it behaves like the Activity version.
      */
-    public void stopGoogleAnalyticsActivity(IkeaMainActivity IkeaMainActivity) {
+    public void stopGoogleAnalyticsActivity(IkeaMainActivity mainActivity) {
         try {
             if (ActivateGoogleAnalytics) {
-                _activity = IkeaMainActivity;
-                EasyTracker.getInstance(IkeaMainActivity).activityStop(IkeaMainActivity);
+                _activity = mainActivity;
+                EasyTracker.getInstance(mainActivity).activityStop(mainActivity);
                 if (IkeaApplication.isDebug()){
-                    Log.d("analytics", "stop " + IkeaMainActivity.getLocalClassName());
+                    Log.d("analytics", "stop " + mainActivity.getLocalClassName());
                 }
             }
         } catch (Exception e) {
