@@ -56,16 +56,13 @@ public class BaseReq extends RESTRequest {
         super(strUrl, cbHandler, httpMethod, strBody, oper);
         setBaseUrl(Defines.BASE_URL);
         addAppHeaders();
-        String valueToEncode;
         String basicAuthentication = AUTHORIZATION_PREFIX;
         if (!isFaceBook) {
-            valueToEncode = deviceId;
             // NO_WRAP keeps the header on one line, in the standard alphabet that Basic
             // authentication uses.
-            basicAuthentication += Base64.encodeToString(("DeviceId:" + valueToEncode).getBytes(), Base64.NO_WRAP);
+            basicAuthentication += Base64.encodeToString(("DeviceId:" + deviceId).getBytes(), Base64.NO_WRAP);
         } else {
-            valueToEncode = deviceId;
-            basicAuthentication += Base64.encodeToString((valueToEncode).getBytes(), Base64.NO_WRAP);
+            basicAuthentication += Base64.encodeToString(deviceId.getBytes(), Base64.NO_WRAP);
         }
         AddHeader(AUTHORIZATION_HEADER, basicAuthentication);
 
