@@ -104,7 +104,6 @@ public class BaseReq extends RESTRequest {
      */
     private static String getBasicAuthenticationValue(final String login, final String pass) {
         String valueToEncode;
-        String basicAuthentication;
 
         valueToEncode = login != null ? login : "";
         if (!TextUtils.isEmpty(pass)) {
@@ -118,7 +117,6 @@ public class BaseReq extends RESTRequest {
                 valueToEncode = fbToken;
             }
         }
-        basicAuthentication = AUTHORIZATION_PREFIX + Base64.encodeToString(valueToEncode.getBytes(), Base64.NO_WRAP);
-        return basicAuthentication;
+        return AUTHORIZATION_PREFIX + Base64.encodeToString(valueToEncode.getBytes(), Base64.NO_WRAP);
     }
 }
