@@ -178,8 +178,7 @@ public class ProductRequest {
     }
 
     public static BaseReq getInspirationCategoriesRequest(Callbacks cbHandler) {
-        String getItemListUrl = GET_INSPIRATION_CATEGORIES;
-        return new BaseReq(getItemListUrl, cbHandler, RESTRequest.GET, "", Defines.OP_GET_INSPIRATION_CATEGORIES, Categories.class);
+        return new BaseReq(GET_INSPIRATION_CATEGORIES, cbHandler, RESTRequest.GET, "", Defines.OP_GET_INSPIRATION_CATEGORIES, Categories.class);
     }
 
     public static BaseReq getInspirationCategoriesProductsRequest(Callbacks cbHandler, String listType, String categoryId) {
