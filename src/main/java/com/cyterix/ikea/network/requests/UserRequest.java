@@ -85,7 +85,7 @@ public class UserRequest {
     }
     
     public static BaseReq getFamilyAccountRequest(Callbacks cbHandler,String guidId){
-    	String resUrl  = String.format(GET_FAMILY_ACCOUNT,""+guidId);
+    	String resUrl  = String.format(GET_FAMILY_ACCOUNT,guidId);
     	return new BaseReq(resUrl,cbHandler,RESTRequest.GET,"",Defines.OP_GET_FAMILY_ACCOUNT, FamilyAccountObj.class);
     }
     
