@@ -502,8 +502,8 @@ public class UserLogic extends BaseLogic {
         return _passwordLogin;
     }
 
-    public void setPassword(String _password) {
-        this._passwordLogin = _password;
+    public void setPassword(String password) {
+        this._passwordLogin = password;
     }
 
     public String getEmail() {
