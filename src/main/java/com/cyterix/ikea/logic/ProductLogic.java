@@ -350,7 +350,7 @@ public class ProductLogic extends BaseLogic {
                 // The cache is assigned before notifyCaller, so a callback running inside
                 // notifyCaller that reads getCategories gets this set.
                 categories = (Categories) res.getJsonObj();
-                notifyCaller(res.getRequest().popTarget(), (Categories) res.getJsonObj(), type);
+                notifyCaller(res.getRequest().popTarget(), categories, type);
                 Log.d("CATEGORY", "RESPONSE\n" + categories.toString());
                 break;
             }
@@ -428,7 +428,7 @@ public class ProductLogic extends BaseLogic {
                 // Stored before the caller is notified, so a callback calling
                 // getInspirationCategories during notifyCaller filters this set.
                 inspirationCategories = (Categories) res.getJsonObj();
-                notifyCaller(res.getRequest().popTarget(), (Categories) res.getJsonObj(), type);
+                notifyCaller(res.getRequest().popTarget(), inspirationCategories, type);
                 Log.d("INSPIRATION_CATEGORIES", "RESPONSE\n" + inspirationCategories.toString());
                 break;
             }
