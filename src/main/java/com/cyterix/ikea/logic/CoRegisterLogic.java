@@ -72,9 +72,9 @@ public class CoRegisterLogic extends BaseLogic{
             case Defines.OP_CREATE_CO_REGISTER:
                 // Operation 105 carries a ListOwner. The popped target must be a UiHandler for
                 // this cast.
-                ListOwner listOwners = (ListOwner) restRes.getJsonObj();
+                ListOwner listOwner = (ListOwner) restRes.getJsonObj();
                 notifyCaller((UiHandler) restRes.getRequest().popTarget(),
-                        listOwners,
+                        listOwner,
                         operationKey);
                 break;
             case Defines.OP_ACTIVE_CO_REGISTER:
