@@ -98,8 +98,8 @@ public class ProductRequest {
 
 
     public static BaseReq getStoresData(Callbacks cbHandler, String lat, String lon) {
-        String getItemListUrl = String.format(GET_ALL_STORES, lat, lon);
-        return new BaseReq(getItemListUrl, cbHandler, RESTRequest.GET, "", Defines.OP_GET_DATA_STORES, StoreDataLC.class);
+        String url = String.format(GET_ALL_STORES, lat, lon);
+        return new BaseReq(url, cbHandler, RESTRequest.GET, "", Defines.OP_GET_DATA_STORES, StoreDataLC.class);
     }
 
     /**
@@ -112,8 +112,8 @@ public class ProductRequest {
     public static BaseReq getListProductByListProductId(Callbacks cbHandler, int listProductId, String listId) {
         // The listId is put inside the format argument. For example, 5 and "9" give
         // "GetListProductById?listproductId=5&listId=9".
-        String getMyListUrl = String.format(GET_LIST_PRODUCT_BY_LIST_PRODUCT_ID, listProductId + "&listId=" + listId);
-        return new BaseReq(getMyListUrl, cbHandler, RESTRequest.GET, "", Defines.OP_GET_LISTPRODUCT_BY_ID, ListProduct.class);
+        String url = String.format(GET_LIST_PRODUCT_BY_LIST_PRODUCT_ID, listProductId + "&listId=" + listId);
+        return new BaseReq(url, cbHandler, RESTRequest.GET, "", Defines.OP_GET_LISTPRODUCT_BY_ID, ListProduct.class);
     }
 
     public static BaseReq getMarkedAsBought(Callbacks cbHandler, MarkedAsBought markedAsBought) {
@@ -123,20 +123,20 @@ public class ProductRequest {
     public static BaseReq updateMarkedBuyer(Callbacks cbHandler, MarkedAsBought markedAsBought) {
         // Name and email are URL-encoded, so "Ann Lee" becomes "Ann+Lee".
         final String name = URLEncoder.encode(markedAsBought.GifterDetails.FirstName + " " + markedAsBought.GifterDetails.LastName);
-        String getMyListUrl = String.format(UPDATE_MARKED_BUYER, markedAsBought.listProductId + "", name, URLEncoder.encode(markedAsBought.GifterDetails.Email));
+        String url = String.format(UPDATE_MARKED_BUYER, markedAsBought.listProductId + "", name, URLEncoder.encode(markedAsBought.GifterDetails.Email));
         // The listId comes from the stored user, not from markedAsBought.
-        getMyListUrl += "&listId=" + UserLogic.getInstance().getUser().List.ListId;
-        return new BaseReq(getMyListUrl, cbHandler, RESTRequest.GET, "", Defines.OP_UPDATE_MARK_AS_BOUGHT, ListProduct.class);
+        url += "&listId=" + UserLogic.getInstance().getUser().List.ListId;
+        return new BaseReq(url, cbHandler, RESTRequest.GET, "", Defines.OP_UPDATE_MARK_AS_BOUGHT, ListProduct.class);
     }
 
     public static BaseReq getSayThanksRequest(Callbacks cbHandler, int gifterId, String message, int listproductid) {
-        String getMyListUrl = String.format(GET_SAY_THANKS, gifterId + "", message, listproductid);
-        return new BaseReq(getMyListUrl, cbHandler, RESTRequest.GET, "", Defines.OP_SAY_THANKS, null);
+        String url = String.format(GET_SAY_THANKS, gifterId + "", message, listproductid);
+        return new BaseReq(url, cbHandler, RESTRequest.GET, "", Defines.OP_SAY_THANKS, null);
     }
 
     public static BaseReq getMarkedAsRedeem(Callbacks cbHandler, int listProductId) {
-        String getItemListUrl = String.format(MARK_AS_REDEEM, listProductId + "");
-        return new BaseReq(getItemListUrl, cbHandler, RESTRequest.GET, "", Defines.OP_MARKED_AS_REDEEM, ListProduct.class);
+        String url = String.format(MARK_AS_REDEEM, listProductId + "");
+        return new BaseReq(url, cbHandler, RESTRequest.GET, "", Defines.OP_MARKED_AS_REDEEM, ListProduct.class);
     }
 
     public static BaseReq getMyListRequest(Callbacks cbHandler, String listId) {
@@ -147,8 +147,8 @@ public class ProductRequest {
     public static BaseReq updateListProductQuantityRequest(Callbacks cbHandler, ListProduct listProduct, String quantity) {
         // Every value is inserted unencoded. listProduct.Product must be non-null to read the
         // article number.
-        String getMyListUrl = String.format(GET_UPDATE_LISTPRODUCT_QUANTITY, listProduct.ListProductId + "", quantity, listProduct.ListId, UserLogic.getInstance().getUser().GUID, listProduct.Product.ArticleNumber);
-        return new BaseReq(getMyListUrl, cbHandler, RESTRequest.GET, "", Defines.OP_UPDATE_LIST_PRODUCT_QUANTITY, ListProduct.class);
+        String url = String.format(GET_UPDATE_LISTPRODUCT_QUANTITY, listProduct.ListProductId + "", quantity, listProduct.ListId, UserLogic.getInstance().getUser().GUID, listProduct.Product.ArticleNumber);
+        return new BaseReq(url, cbHandler, RESTRequest.GET, "", Defines.OP_UPDATE_LIST_PRODUCT_QUANTITY, ListProduct.class);
     }
 
     public static BaseReq getAddManualProductRequest(Callbacks cbHandler, AddManualProductParams product) {
