@@ -9,7 +9,7 @@ import com.torrino.network.Callbacks;
 public interface UiCallback extends Callbacks<Object> {
 	
 	void onNetDataDone(final Object networkObject, final int responseKey);
-	void onNetError(final int errorCode, final Object displayString, final int responseKey);
+	void onNetError(final int errorCode, final Object errorData, final int responseKey);
 	void showConnectionError();
 
 }
