@@ -180,7 +180,7 @@ public class ListLogic extends BaseLogic {
         ObjectMapper mapper = new ObjectMapper();
 
         try {
-            java.io.StringWriter sw = new java.io.StringWriter();
+            StringWriter sw = new StringWriter();
             JsonGenerator jsonGenerator = new JsonFactory().createJsonGenerator(sw);
             mapper.writeValue(jsonGenerator, list);
             String jsonString = sw.toString();
