@@ -57,10 +57,10 @@ public class CountryStateManager implements UiCallback,TextWatcher {
 
 	@Override
 	public void onNetDataDone(Object resObj, int operationKey) {
-		// The progress bar is hidden for every callback; only operation key 151 updates the state.
+		// The progress bar is hidden for every callback; only OP_GET_COUNTRY_STATE updates the state.
 		mProgressBar.setVisibility(View.GONE);
 		switch (operationKey) {
-		case 151: {
+		case Defines.OP_GET_COUNTRY_STATE: {
 			CountryState mCountryState = (CountryState)resObj;
 			if (mCountryState != null){
 				String state = TextUtils.isEmpty(mCountryState.State) ? "" : ", " + mCountryState.State;
@@ -81,7 +81,7 @@ public class CountryStateManager implements UiCallback,TextWatcher {
 	public void onNetError(int errType, Object resObj, int operationKey) {
 		mProgressBar.setVisibility(View.GONE);
 		switch (operationKey) {
-		case 151: {
+		case Defines.OP_GET_COUNTRY_STATE: {
 			try {
 				mIsStateCountryValid = false;
 				mCountryStateTextView.setText("");
