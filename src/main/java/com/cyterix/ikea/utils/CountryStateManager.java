@@ -61,10 +61,10 @@ public class CountryStateManager implements UiCallback,TextWatcher {
 		mProgressBar.setVisibility(View.GONE);
 		switch (operationKey) {
 		case Defines.OP_GET_COUNTRY_STATE: {
-			CountryState mCountryState = (CountryState)resObj;
-			if (mCountryState != null){
-				String state = TextUtils.isEmpty(mCountryState.State) ? "" : ", " + mCountryState.State;
-				mCountryStateTextView.setText(mCountryState.City + state);
+			CountryState countryState = (CountryState)resObj;
+			if (countryState != null){
+				String state = TextUtils.isEmpty(countryState.State) ? "" : ", " + countryState.State;
+				mCountryStateTextView.setText(countryState.City + state);
 				mCountryStateTextView.setVisibility(showCity ? View.VISIBLE : View.GONE);
 				mIsStateCountryValid = true;
 			}else{
