@@ -36,13 +36,13 @@ public class ChooseOptionDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View mDialogLayout = inflater.inflate(
+		View dialogLayout = inflater.inflate(
 				R.layout.list_view_dialog, null);
-		setContentView(mDialogLayout);
-		ListView listView = (ListView) mDialogLayout
+		setContentView(dialogLayout);
+		ListView listView = (ListView) dialogLayout
 				.findViewById(R.id.select_image_dialog_list_view);
 
-		TextView dialogTitle = (TextView) mDialogLayout
+		TextView dialogTitle = (TextView) dialogLayout
 				.findViewById(R.id.dialog_title);
 		dialogTitle.setText(title);
 		SelectOptionAdapter adapter = new SelectOptionAdapter(options, icons);
@@ -94,25 +94,25 @@ public class ChooseOptionDialog extends Dialog {
 		}
 
 		@Override
-		public View getView(int position, View spaceTypeNameView,
+		public View getView(int position, View rowView,
 				ViewGroup parent) {
 			// A recycled row view is reused, and its icon and text are always overwritten.
-			if (spaceTypeNameView == null) {
+			if (rowView == null) {
 				LayoutInflater inflater = (LayoutInflater) _context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				spaceTypeNameView = inflater.inflate(
+				rowView = inflater.inflate(
 						R.layout.select_image_item_, null);
 
 			}
 
-			ImageView spaceTypeIcon = (ImageView) spaceTypeNameView
+			ImageView iconView = (ImageView) rowView
 					.findViewById(R.id.select_image_item_icon);
-			TextView spaceTypeName = (TextView) spaceTypeNameView
+			TextView textView = (TextView) rowView
 					.findViewById(R.id.select_image_item_text);
-			spaceTypeIcon.setImageDrawable(getItem(position).icon);
-			spaceTypeName.setText(getItem(position).text);
+			iconView.setImageDrawable(getItem(position).icon);
+			textView.setText(getItem(position).text);
 
-			return spaceTypeNameView;
+			return rowView;
 		}
 
 	}
