@@ -78,7 +78,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		final String image = intent.getExtras().getString("Image");
 		
 		// A missing or empty title falls back to the default text.
-		final String mTitle = (TextUtils.isEmpty(title))? "Ikea Registry Notification" : title;
+		final String notificationTitle = (TextUtils.isEmpty(title))? "Ikea Registry Notification" : title;
 		
 
 	    final Intent notificationIntent = new Intent(context, IkeaMainActivity.class);
@@ -117,24 +117,24 @@ public class GCMIntentService extends GCMBaseIntentService {
 	
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-					sendNotification(context, notificationIntent, message, mTitle);
+					sendNotification(context, notificationIntent, message, notificationTitle);
 				}
 	
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					notification_image = loadedImage;
-					sendNotification(context, notificationIntent, message, mTitle);
+					sendNotification(context, notificationIntent, message, notificationTitle);
 								   
 				}
 	
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
-					sendNotification(context, notificationIntent, message, mTitle);
+					sendNotification(context, notificationIntent, message, notificationTitle);
 				}
 	    	}); 
 	    }
 	    else{
-	    	sendNotification(context, notificationIntent, message, mTitle);
+	    	sendNotification(context, notificationIntent, message, notificationTitle);
 	    }
 	    	
 
