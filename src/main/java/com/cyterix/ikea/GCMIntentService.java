@@ -183,10 +183,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Log.i("gcm",registrationId);
 		// Only non-null, non-empty ids are sent.
 		if (registrationId != null && !registrationId.equals("")) 
-			sendUpdateToeknRequest(registrationId);
+			sendUpdateTokenRequest(registrationId);
 	}
 	
-	private void sendUpdateToeknRequest(String token) {
+	private void sendUpdateTokenRequest(String token) {
 		
 		// The callbacks only log. A failed send is not retried.
 		NetworkCallbacks res = new NetworkCallbacks() {
