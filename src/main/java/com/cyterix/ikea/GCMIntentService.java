@@ -189,7 +189,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private void sendUpdateTokenRequest(String token) {
 		
 		// The callbacks only log. A failed send is not retried.
-		NetworkCallbacks res = new NetworkCallbacks() {
+		NetworkCallbacks callbacks = new NetworkCallbacks() {
 
 			@Override
 			public void onNetError(int errType, RESTResponse resObj,
@@ -206,7 +206,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		};
 		
 		NetworkManager.getInstance().getData(
-				GCMRequest.getRegisterTokenReq(res,
+				GCMRequest.getRegisterTokenReq(callbacks,
 						token));
 	}
 

@@ -31,7 +31,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     private void sendUpdateTokenRequest(String refreshedToken) {
 
-        NetworkCallbacks res = new NetworkCallbacks() {
+        NetworkCallbacks callbacks = new NetworkCallbacks() {
 
             @Override
             public void onNetError(int errType, RESTResponse resObj,
@@ -48,7 +48,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         };
 
         NetworkManager.getInstance().getData(
-                GCMRequest.getRegisterTokenReq(res,
+                GCMRequest.getRegisterTokenReq(callbacks,
                         refreshedToken));
 
     }
