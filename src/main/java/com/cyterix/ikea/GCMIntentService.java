@@ -147,7 +147,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 	    
 	    NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-	    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 		RemoteViews eventElementLayout = new RemoteViews(getPackageName(),
 				R.layout.notification_layout);
 		Notification n = new NotificationCompat.Builder(this)
