@@ -58,8 +58,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
      */
     public static String getToken() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        return refreshedToken;
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
 }
