@@ -69,7 +69,7 @@ public class IkeaApplication extends Application {
 		
 		
 		// Create global configuration and initialize ImageLoader with configuration
-		ImageLoaderConfiguration imageControllerConfig = new ImageLoaderConfiguration.Builder(this)
+		ImageLoaderConfiguration imageLoaderConfig = new ImageLoaderConfiguration.Builder(this)
 				.memoryCacheExtraOptions(480, 800)
                 .discCacheExtraOptions(480, 800, Bitmap.CompressFormat.PNG, 75)
                 .threadPoolSize(3)
@@ -81,7 +81,7 @@ public class IkeaApplication extends Application {
                 .imageDecoder(new BaseImageDecoder())
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                 .build();
-		ImageLoader.getInstance().init(imageControllerConfig);
+		ImageLoader.getInstance().init(imageLoaderConfig);
 		
 		// Every process start begins logged out.
 		IkeaPreferences.savePreference(Defines.IS_LOGGED_IN, false, this);
