@@ -53,21 +53,21 @@ public class Utils {
 		return phone != null && phone.matches("^([0-9]{10})$");
 	}
 
-	public static String getPhoneNumber(Context contexct) {
-		String mPhoneNumber = "";
+	public static String getPhoneNumber(Context context) {
+		String phoneNumber = "";
 
-		int permissionCheck = ContextCompat.checkSelfPermission(contexct, android.Manifest.permission.READ_PHONE_STATE);
+		int permissionCheck = ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE);
 		if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-			TelephonyManager tMgr = (TelephonyManager) contexct.getSystemService(Context.TELEPHONY_SERVICE);
-			mPhoneNumber = tMgr.getLine1Number();
+			TelephonyManager tMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			phoneNumber = tMgr.getLine1Number();
 		}
 
 		// getLine1Number can return null, and the permission may be denied, so both cases end up
 		// as "".
-		if (TextUtils.isEmpty(mPhoneNumber))
-			mPhoneNumber = "";
+		if (TextUtils.isEmpty(phoneNumber))
+			phoneNumber = "";
 
-		return mPhoneNumber;
+		return phoneNumber;
 
 	}
 	
