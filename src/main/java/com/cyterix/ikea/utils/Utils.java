@@ -243,7 +243,7 @@ public class Utils {
 		if (!Utils.validateMobileNumber(UserLogic.getInstance().getUser().MobileNumber)) {
 
 			// Shows message "H133" and returns false when the stored number is not ten digits.
-			Message message = (Message) MessagesLogic.getInstance().getMessages().get("H133");
+			Message message = MessagesLogic.getInstance().getMessages().get("H133");
 			UiUtils.showSimpleDialog(activity, message.MessageTitle, message.MessageContent, message.OKButtonText, message.CancelButtonText, true, null);
 			return false;
 
