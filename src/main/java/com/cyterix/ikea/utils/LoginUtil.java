@@ -20,12 +20,12 @@ public class LoginUtil {
      * Collects device account names that match the email pattern, once each, in the order the
      * accounts are listed. Nothing is sent from here. An empty account list gives an empty result.
      */
-    public static UserAccounts getAllUsersAccountsAndSendToServer(Context mContext) {
+    public static UserAccounts getAllUsersAccounts(Context context) {
 
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 
 
-        AccountManager manager = AccountManager.get(mContext);
+        AccountManager manager = AccountManager.get(context);
         Account[] accounts = manager.getAccounts();
         UserAccounts uniqueUserAccounts = new UserAccounts();
 
