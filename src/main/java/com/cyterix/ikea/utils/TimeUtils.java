@@ -134,10 +134,10 @@ public class TimeUtils {
             return dateDiff;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
-            String dateAsString = sdf.format(new Date());
-            Date dateInSec = sdf.parse(dateString);
-            Date date1Long = sdf.parse(dateAsString);
-            long diff = dateInSec.getTime() - date1Long.getTime();
+            String todayString = sdf.format(new Date());
+            Date givenDate = sdf.parse(dateString);
+            Date today = sdf.parse(todayString);
+            long diff = givenDate.getTime() - today.getTime();
             dateDiff = (int) Math.round(diff / (1000.0 * 60 * 60 * 24));
         } catch (ParseException e) {
             e.printStackTrace();
