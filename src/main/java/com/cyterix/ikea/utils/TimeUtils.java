@@ -237,14 +237,14 @@ public class TimeUtils {
     }
 
     public static long getDateBefore18Years() {
-        Calendar cal01 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Moving to day 1 first means subtracting years never has to clamp the day, for example
         // for 29 February. The current time of day is kept.
-        cal01.set(cal01.get(Calendar.YEAR), cal01.get(Calendar.MONTH), 1);
-        cal01.add(Calendar.YEAR, -18);
+        calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1);
+        calendar.add(Calendar.YEAR, -18);
         // The result is the last day of the month before the current one, 18 years back.
-        cal01.add(Calendar.DATE, -1);
+        calendar.add(Calendar.DATE, -1);
 
-        return cal01.getTime().getTime();
+        return calendar.getTime().getTime();
     }
 }
