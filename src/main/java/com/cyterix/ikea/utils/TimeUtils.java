@@ -192,8 +192,7 @@ public class TimeUtils {
     public static String getFormatedUTCTime(long miliseconds, String timeFormat) {
         SimpleDateFormat postFormater = new SimpleDateFormat(timeFormat);
         postFormater.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Date date = null;
-        date = new Date(miliseconds);
+        Date date = new Date(miliseconds);
         String newDateStr = postFormater.format(date);
 
         return newDateStr;
