@@ -190,10 +190,10 @@ public class TimeUtils {
 
 
     public static String getFormatedUTCTime(long miliseconds, String timeFormat) {
-        SimpleDateFormat postFormater = new SimpleDateFormat(timeFormat);
-        postFormater.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat formatter = new SimpleDateFormat(timeFormat);
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(miliseconds);
-        String newDateStr = postFormater.format(date);
+        String newDateStr = formatter.format(date);
 
         return newDateStr;
     }
