@@ -223,10 +223,9 @@ public class TimeUtils {
      */
     public static String createDateStringFromString(String date) {
 
-        String[] temp = date.split("/");
-        String date1 = temp[2] + "-" + temp[0] + "-" + temp[1] + "T00:00:00";
+        String[] parts = date.split("/");
 
-        return date1;
+        return parts[2] + "-" + parts[0] + "-" + parts[1] + "T00:00:00";
     }
 
     public static Calendar toCalendar(Date date){
