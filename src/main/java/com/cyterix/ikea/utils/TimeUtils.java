@@ -19,7 +19,7 @@ public class TimeUtils {
      * Has no zone field, so it is read and written in the device time zone unless the formatter
      * sets UTC, as getDate does.
      */
-    public static final String TIMAE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
+    public static final String TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
     public final static String TIME_FORMAT_MONTH_DAY_YEAR = "MM/dd/yy";
     public final static String TIME_FORMAT_MONTH_DAY = "MM/dd";
     public final static String DATE_FORMAT = "yyyy-MM-dd";
@@ -37,7 +37,7 @@ public class TimeUtils {
     public static String getDateToDisplay(String dateStr) {
         String date = "";
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat(TIMAE_FORMAT);
+            SimpleDateFormat sdf = new SimpleDateFormat(TIME_FORMAT);
             Date convertedDate = sdf.parse(dateStr);
             SimpleDateFormat sdf1 = new SimpleDateFormat(TIME_FORMAT_MONTH_DAY_YEAR);
             date = sdf1.format(convertedDate);
@@ -79,7 +79,7 @@ public class TimeUtils {
 
         Date currentDate = new Date(date.getTimeInMillis());
         SimpleDateFormat dateFormat = new SimpleDateFormat(
-                TIMAE_FORMAT);
+                TIME_FORMAT);
         String currentDateString = dateFormat.format(currentDate);
         return currentDateString;
     }
@@ -99,7 +99,7 @@ public class TimeUtils {
     public static String getDate(long miliSeconds) {
         Date currentDate = new Date(miliSeconds);
         SimpleDateFormat dateFormat = new SimpleDateFormat(
-                TIMAE_FORMAT);
+                TIME_FORMAT);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String currentDateString = dateFormat.format(currentDate);
         return currentDateString;
@@ -179,7 +179,7 @@ public class TimeUtils {
         if (TextUtils.isEmpty(dateFromServer))
             return null;
         Date convertedDate = null;
-        SimpleDateFormat sdf = new SimpleDateFormat(TIMAE_FORMAT);
+        SimpleDateFormat sdf = new SimpleDateFormat(TIME_FORMAT);
         try {
             convertedDate = sdf.parse(dateFromServer);
         } catch (ParseException e) {
@@ -205,7 +205,7 @@ public class TimeUtils {
      * device time zone.
      */
     public static String parseDate(String date) {
-        SimpleDateFormat selectedFormater = new SimpleDateFormat(TIMAE_FORMAT);
+        SimpleDateFormat selectedFormater = new SimpleDateFormat(TIME_FORMAT);
         Date selectedDate = new Date();
         try {
             selectedDate = selectedFormater.parse(date);
