@@ -25,7 +25,7 @@ public class ImageUtils {
 			int height) {
 		Point pt = calculateFitImage(baseImage, width, height, null);
 		Bitmap resizedBitmap = Bitmap.createScaledBitmap(baseImage,
-				(int) pt.x, (int) pt.y, true);
+				pt.x, pt.y, true);
 
 		return resizedBitmap;
 
@@ -86,7 +86,7 @@ public class ImageUtils {
 
 		Point resizedP = calculateFitImage(baseImage, width, height, null);
 		Bitmap resizedBitmap = Bitmap.createScaledBitmap(baseImage,
-				(int) resizedP.x, (int) resizedP.y, true);
+				resizedP.x, resizedP.y, true);
 		if(doRecycleBase) {
 			baseImage.recycle();
 		}
