@@ -38,7 +38,7 @@ public class BitmapUtil {
 
 		float newHeight = newWidth / ratio;
 		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = ((float) newHeight) / height;
+		float scaleHeight = newHeight / height;
 
 		// CREATE A MATRIX FOR THE MANIPULATION
 		Matrix matrix = new Matrix();
@@ -303,8 +303,8 @@ public class BitmapUtil {
 	private static float getBestScale(int bitmapWidth, int bitmapHeight,
 			float minWidth, float minHeight) {
 		// Taking the smaller ratio makes the sampled image fit inside both limits.
-		float widthRatio = (float) minWidth / bitmapWidth;
-		float heightRatio = (float) minHeight / bitmapHeight;
+		float widthRatio = minWidth / bitmapWidth;
+		float heightRatio = minHeight / bitmapHeight;
 		float sampleSize;
 		if (widthRatio < heightRatio) {
 			sampleSize = widthRatio;
