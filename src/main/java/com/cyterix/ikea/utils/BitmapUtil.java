@@ -305,13 +305,13 @@ public class BitmapUtil {
 		// Taking the smaller ratio makes the sampled image fit inside both limits.
 		float widthRatio = minWidth / bitmapWidth;
 		float heightRatio = minHeight / bitmapHeight;
-		float sampleSize;
+		float scale;
 		if (widthRatio < heightRatio) {
-			sampleSize = widthRatio;
+			scale = widthRatio;
 		} else {
-			sampleSize = heightRatio;
+			scale = heightRatio;
 		}
-		return sampleSize;
+		return scale;
 	}
 
 	public static int getCameraPhotoOrientation(Context context, Uri imageUri) {
