@@ -131,22 +131,22 @@ public class Sharing {
                         // is sent.
                         mImageLoader.loadImage(image, new ImageLoadingListener() {
                             @Override
-                            public void onLoadingStarted(String arg0, View arg1) {
+                            public void onLoadingStarted(String imageUri, View view) {
                             }
 
                             @Override
-                            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 if (mContext != null) {
                                     mContext.dismissProgressDialog();
                                 }
                             }
 
                             @Override
-                            public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 if (mContext != null) {
                                     mContext.dismissProgressDialog();
                                 }
-                                File file = savebitmap(arg2,logType);
+                                File file = savebitmap(loadedImage,logType);
                                 if (file == null) {
                                     return;
                                 }
@@ -162,7 +162,7 @@ public class Sharing {
 
 
                             @Override
-                            public void onLoadingCancelled(String arg0, View arg1) {
+                            public void onLoadingCancelled(String imageUri, View view) {
 
                             }
                         });
