@@ -241,9 +241,8 @@ public class Sharing {
     public void eraseImageFromSdCard(){
         try{
             File file;
-            File dir = null;
             String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
-            dir = new File(root + "/Ikea_images");
+            File dir = new File(root + "/Ikea_images");
             String fileName = "";
             if (dir.exists()) {
                 fileName = "/Ikea_images/";
@@ -271,9 +270,8 @@ public class Sharing {
 
 
         File file;
-        File dir = null;
         String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
-        dir = new File(root + "/Ikea_images");
+        File dir = new File(root + "/Ikea_images");
         // falls back to the pictures root when the sub folder can't be created
         String path = "/";
         if (!dir.exists()) {
