@@ -128,13 +128,13 @@ public class DB {
 		}
 
 		try {
-			ContentValues resourceTable = new ContentValues();
+			ContentValues row = new ContentValues();
 
-			resourceTable.put(PUSH_PARAMETERS_KEY, key);
-			resourceTable.put(PUSH_PARAMETERS_VALUE, value);
+			row.put(PUSH_PARAMETERS_KEY, key);
+			row.put(PUSH_PARAMETERS_VALUE, value);
 
 			// insert reports failure by returning -1; other exceptions are logged and dropped.
-			mSQLiteDatabase.insert(PUSH_PARAMETERS_TABLE, null, resourceTable);
+			mSQLiteDatabase.insert(PUSH_PARAMETERS_TABLE, null, row);
 		} catch (Exception e) {
 			if (IkeaApplication.isDebug()) {
 				Log.d(TAG, "addPushParameter failed : " + e.toString());
