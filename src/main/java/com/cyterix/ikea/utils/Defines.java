@@ -193,7 +193,7 @@ public class Defines {
     public static String SERVER = "live";
     public static String BASE_URL = System.getProperty("registry.base.url", "https://regapi"+ SERVER +"s.registry.example/api/Registry/");
     public static String BASE_SERVER_URL = System.getProperty("registry.server.url", "http://" + SERVER + ".registry.example/");
-    public static String BASE_SERVER_USL_MOBILE = System.getProperty("registry.mobile.url", "http://" + SERVER + "m.registry.example/");
+    public static String BASE_SERVER_URL_MOBILE = System.getProperty("registry.mobile.url", "http://" + SERVER + "m.registry.example/");
 
     /** The image-fetch service's prefix; NewBrowseCatalogAdapter appends h_<height>/<picture URL>. */
     public static String IMAGE_FETCH_URL = System.getProperty("image.fetch.url", "http://res.cloudinary.com/YOUR_CLOUD_NAME/image/fetch/");
@@ -211,15 +211,15 @@ public class Defines {
             SERVER = "ikealive";
             BASE_URL = "https://liveservices.registry.example/api/Registry/";
             BASE_SERVER_URL = "https://www.registry.example/";
-            BASE_SERVER_USL_MOBILE = "http://m.registry.example/";
+            BASE_SERVER_URL_MOBILE = "http://m.registry.example/";
         }else{
             BASE_URL = "https://regapi"+SERVER+"s.registry.example/api/Registry/";
             BASE_SERVER_URL = "http://"+SERVER+".registry.example/";
-            BASE_SERVER_USL_MOBILE = "http://"+SERVER+"m.registry.example/";
+            BASE_SERVER_URL_MOBILE = "http://"+SERVER+"m.registry.example/";
         }
         BASE_URL = System.getProperty("registry.base.url", BASE_URL);
         BASE_SERVER_URL = System.getProperty("registry.server.url", BASE_SERVER_URL);
-        BASE_SERVER_USL_MOBILE = System.getProperty("registry.mobile.url", BASE_SERVER_USL_MOBILE);
+        BASE_SERVER_URL_MOBILE = System.getProperty("registry.mobile.url", BASE_SERVER_URL_MOBILE);
         IMAGE_FETCH_URL = System.getProperty("image.fetch.url", IMAGE_FETCH_URL);
     }
 
