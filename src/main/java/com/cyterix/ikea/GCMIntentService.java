@@ -147,15 +147,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 	    
 	    NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		RemoteViews eventElementLayout = new RemoteViews(getPackageName(),
+		RemoteViews notificationLayout = new RemoteViews(getPackageName(),
 				R.layout.notification_layout);
 		Notification n = new NotificationCompat.Builder(this)
-        .setContent(eventElementLayout)
+        .setContent(notificationLayout)
         .setSmallIcon(R.drawable.ic_launcher)
         .setContentIntent(contentIntent)
         .setTicker(title)
         .setContentTitle(title).build();
-		n.contentView = eventElementLayout;
+		n.contentView = notificationLayout;
 
 		n.flags |= Notification.FLAG_AUTO_CANCEL; // to cancel the notification when clicked
 		
@@ -163,14 +163,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 		n.defaults |= Notification.DEFAULT_VIBRATE; // to enable vibration
 		n.defaults |= Notification.DEFAULT_SOUND; // for sound 
 		
-		eventElementLayout.setTextViewText(R.id.text, message);
+		notificationLayout.setTextViewText(R.id.text, message);
 		
 		// Falls back to the launcher icon when no image was loaded.
 		if(notification_image == null){
 			notification_image = BitmapFactory.decodeResource(getResources(),
 					R.drawable.ic_launcher);
 		}
-		eventElementLayout.setImageViewBitmap(R.id.image, notification_image);
+		notificationLayout.setImageViewBitmap(R.id.image, notification_image);
 		
 		
 		nm.notify(CYTERIX_INBOX_NOTIFICATION_ID, n);
