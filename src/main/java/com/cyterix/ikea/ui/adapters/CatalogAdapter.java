@@ -22,6 +22,7 @@ import com.cyterix.ikea.entities.Categories;
 import com.cyterix.ikea.entities.Category;
 import com.cyterix.ikea.interfaces.NoResultInterface;
 import com.cyterix.ikea.ui.activities.BaseIkeaActivity;
+import com.cyterix.ikea.utils.Defines;
 import com.cyterix.ikea.utils.RoundedRectTransformation;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -153,7 +154,7 @@ public class CatalogAdapter extends BaseAdapter implements Filterable {
 			}
 
 			holder.top_cat_name.setTypeface(((BaseIkeaActivity) mContext)
-					.getFont(10018));
+					.getFont(Defines.VERDANA_BOLD));
 
 			convertView.invalidate();
 
@@ -162,7 +163,7 @@ public class CatalogAdapter extends BaseAdapter implements Filterable {
 			holder.second_cat_layout.setVisibility(View.VISIBLE);
 			holder.cat_name.setText(item.Title.trim());
 			holder.cat_name.setTypeface(((BaseIkeaActivity) mContext)
-					.getFont(10017));
+					.getFont(Defines.VERDANA));
 			convertView.invalidate();
 
 		}

@@ -14,6 +14,7 @@ import com.cyterix.ikea.R;
 import com.cyterix.ikea.entities.Store;
 import com.cyterix.ikea.logic.StoreLogic;
 import com.cyterix.ikea.ui.activities.IkeaMainActivity;
+import com.cyterix.ikea.utils.Defines;
 
 /**
  * Always shows exactly two stores, positions 0 and 1, each with a fixed background image.
@@ -87,7 +88,7 @@ public class ChooseStoreAdapter extends BaseAdapter {
 		try {
 			holder.textViewName.setText(store.City + ", " + store.State);
 			holder.textViewName.setTypeface(((IkeaMainActivity) mContext)
-					.getFont(10018));
+					.getFont(Defines.VERDANA_BOLD));
 
 		} catch (Exception e) {
 			Log.i("choose store adapter", "name city not avlible");

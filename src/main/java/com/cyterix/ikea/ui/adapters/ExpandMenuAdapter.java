@@ -20,6 +20,7 @@ import com.cyterix.ikea.entities.ExpandMenuChild;
 import com.cyterix.ikea.entities.ExpandMenuGroup;
 import com.cyterix.ikea.logic.UserLogic;
 import com.cyterix.ikea.ui.activities.IkeaMainActivity;
+import com.cyterix.ikea.utils.Defines;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -88,7 +89,7 @@ public class ExpandMenuAdapter extends BaseExpandableListAdapter {
 			tv.setText(name);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 			tv.setTypeface(((IkeaMainActivity) context)
-					.getFont(10017));
+					.getFont(Defines.VERDANA));
 
 		} else {
 			convertView = infalInflater.inflate(R.layout.menu_child_item, null);
@@ -105,9 +106,9 @@ public class ExpandMenuAdapter extends BaseExpandableListAdapter {
 			if (child.getType() != ExpandMenuChild.TYPE_LIST_MANAGMENT)
 				tv.setText(child.getName());
 			tv.setTypeface(((IkeaMainActivity) context)
-					.getFont(10017));
+					.getFont(Defines.VERDANA));
 			tv_more.setTypeface(((IkeaMainActivity) context)
-					.getFont(10018));
+					.getFont(Defines.VERDANA_BOLD));
 			if (child.isBottomChild()) {
 				bottomLine.setVisibility(View.VISIBLE);
 			} else {
@@ -180,11 +181,11 @@ public class ExpandMenuAdapter extends BaseExpandableListAdapter {
 					if (UserLogic.getInstance().getUser().List.ListId
 							.equals(child.getTag())) {
 						tv.setTypeface(((IkeaMainActivity) context)
-								.getFont(10018));
+								.getFont(Defines.VERDANA_BOLD));
 					}
 					else
 						tv.setTypeface(((IkeaMainActivity) context)
-								.getFont(10017));
+								.getFont(Defines.VERDANA));
 
 				} catch (NumberFormatException e) {
 
@@ -273,7 +274,7 @@ public class ExpandMenuAdapter extends BaseExpandableListAdapter {
 		TextView tv = (TextView) convertView.findViewById(R.id.tvGroup);
 		tv.setText(group.getName());
 		tv.setTypeface(((IkeaMainActivity) context)
-				.getFont(10017));
+				.getFont(Defines.VERDANA));
 
 		if (group.getName() != null && group.getName().equals("")) {
 

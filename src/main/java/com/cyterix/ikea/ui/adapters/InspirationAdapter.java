@@ -15,6 +15,7 @@ import com.cyterix.ikea.entities.Categories;
 import com.cyterix.ikea.entities.Category;
 import com.cyterix.ikea.ui.activities.BaseIkeaActivity;
 import com.cyterix.ikea.ui.activities.IkeaMainActivity;
+import com.cyterix.ikea.utils.Defines;
 import com.cyterix.ikea.utils.RoundedRectTransformation;
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
@@ -65,7 +66,7 @@ public class InspirationAdapter extends RecyclerView.Adapter<InspirationAdapter.
             holder.mInspirationImage.setImageResource(R.drawable.pic_bg_reg_inspiration);
         holder.mInspirationTitle.setText(item.Title);
         // mContext must be a BaseIkeaActivity, or this cast throws ClassCastException.
-        holder.mInspirationTitle.setTypeface(((BaseIkeaActivity)mContext).getFont(10018));
+        holder.mInspirationTitle.setTypeface(((BaseIkeaActivity)mContext).getFont(Defines.VERDANA_BOLD));
 
     }
 

@@ -17,6 +17,7 @@ import com.cyterix.ikea.entities.Category;
 import com.cyterix.ikea.ui.activities.BaseIkeaActivity;
 import com.cyterix.ikea.ui.activities.IkeaMainActivity;
 import com.cyterix.ikea.ui.views.IkeaDialog;
+import com.cyterix.ikea.utils.Defines;
 import com.cyterix.ikea.utils.RoundedRectTransformation;
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
@@ -70,7 +71,7 @@ public class InspirationPagerAdapter extends PagerAdapter {
         }
         inspirationName.setText(item.Title);
         // mContext must be a BaseIkeaActivity, and for clicks also an IkeaMainActivity.
-        inspirationName.setTypeface(((BaseIkeaActivity)mContext).getFont(10018));
+        inspirationName.setTypeface(((BaseIkeaActivity)mContext).getFont(Defines.VERDANA_BOLD));
         inspirationImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -158,9 +158,9 @@ public class ListManagmentAdapter extends AmazingAdapter {
 					.findViewById(R.id.items_num);
 
 			lSectionTitle
-					.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
+					.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
 			LSectionNum
-					.setTypeface(((IkeaMainActivity) mContext).getFont(10018));
+					.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA_BOLD));
 
 			// position must fall inside a section. The count shown is the size of that section's
 			// list.
@@ -272,23 +272,23 @@ public class ListManagmentAdapter extends AmazingAdapter {
 		
 		holder.product_family_price_text.setText(UiUtils.setTwoFonts(mContext, holder.product_family_price_text.getText().toString(), " ", 0));
 		holder.product_name
-				.setTypeface(((IkeaMainActivity) mContext).getFont(10018));
+				.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA_BOLD));
 		holder.product_description
-				.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
+				.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
 		holder.product_real_price
-				.setTypeface(((IkeaMainActivity) mContext).getFont(10018));
+				.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA_BOLD));
 		holder.all_product_chipped_from
-				.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
+				.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
 		holder.all_product_chipped_to
-				.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
+				.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
 		holder.product_chipped_from
-				.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
+				.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
 		holder.product_chipped_to
-				.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
+				.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
 		holder.product_chipped_in
-				.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
+				.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
 		holder.redeemed_tv
-				.setTypeface(((IkeaMainActivity) mContext).getFont(10018));
+				.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA_BOLD));
 
 		// listProduct and its Product must be non-null; they are dereferenced without checks.
 		final ListProduct listProduct = getItem(position);
@@ -456,8 +456,8 @@ public class ListManagmentAdapter extends AmazingAdapter {
 		TextView LSectionNum = (TextView) header
 				.findViewById(R.id.items_num);
 
-		lSectionHeader.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-		LSectionNum.setTypeface(((IkeaMainActivity) mContext).getFont(10018));
+		lSectionHeader.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+		LSectionNum.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA_BOLD));
 
 		lSectionHeader
 				.setText(getSections()[getSectionForPosition(position)] .toString());

@@ -232,11 +232,11 @@ public class NewBrowseCatalogAdapter extends RecyclerView.Adapter<NewBrowseCatal
 			product_price_family = (TextView) itemView.findViewById(R.id.product_family_price);
 			product_family_price_txt = (TextView) itemView.findViewById(R.id.product_family_price_txt);
 
-			added_ribon.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-			product_serie.setTypeface(((IkeaMainActivity) mContext).getFont(10018));
-			product_name.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-			product_price.setTypeface(((IkeaMainActivity) mContext).getFont(10018));
-			product_price_family.setTypeface(((IkeaMainActivity) mContext).getFont(10018));
+			added_ribon.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+			product_serie.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA_BOLD));
+			product_name.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+			product_price.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA_BOLD));
+			product_price_family.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA_BOLD));
 			
 			product_family_price_txt.setText(UiUtils.setTwoFonts(mContext, product_family_price_txt.getText().toString(), " ", 0));
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.cyterix.ikea.R;
 import com.cyterix.ikea.entities.ProvinceLC;
 import com.cyterix.ikea.ui.activities.IkeaMainActivity;
+import com.cyterix.ikea.utils.Defines;
 
 import java.util.ArrayList;
 
@@ -76,7 +77,7 @@ public class ProvincesAdapter extends RecyclerView.Adapter<ProvincesAdapter.Prov
         public ProvinceViewHolder(View itemView) {
             super(itemView);
             provinceNameTxtView = (TextView) itemView.findViewById(R.id.province_name);
-            provinceNameTxtView.setTypeface(((IkeaMainActivity)mContext).getFont(10021));
+            provinceNameTxtView.setTypeface(((IkeaMainActivity)mContext).getFont(Defines.PROXIMA_REGULAR));
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.cyterix.ikea.R;
 import com.cyterix.ikea.entities.StoreLC;
 import com.cyterix.ikea.ui.activities.IkeaMainActivity;
+import com.cyterix.ikea.utils.Defines;
 
 import java.util.ArrayList;
 
@@ -105,8 +106,8 @@ public class StoresProvincesAdapter extends RecyclerView.Adapter<StoresProvinces
             cityName = (TextView)itemView.findViewById(R.id.city_name);
 
             // The context must be an IkeaMainActivity or this cast throws.
-            storeName.setTypeface(((IkeaMainActivity)context).getFont(10021));
-            cityName.setTypeface(((IkeaMainActivity)context).getFont(10021));
+            storeName.setTypeface(((IkeaMainActivity)context).getFont(Defines.PROXIMA_REGULAR));
+            cityName.setTypeface(((IkeaMainActivity)context).getFont(Defines.PROXIMA_REGULAR));
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

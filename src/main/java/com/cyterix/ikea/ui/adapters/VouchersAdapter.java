@@ -79,18 +79,18 @@ public class VouchersAdapter extends BaseAdapter{
 		    holder.clock = (ImageView) view.findViewById(R.id.clock);
 		    
 		    // mContext must be an IkeaMainActivity, otherwise these casts throw.
-		    holder.amount.setTypeface  (((IkeaMainActivity)mContext).getFont(10018));
-		    holder.issue_date.setTypeface(((IkeaMainActivity)mContext).getFont(10018));
-		    holder.orginal_value.setTypeface(((IkeaMainActivity)mContext).getFont(10018));
-		    holder.pending_issuance_text.setTypeface(((IkeaMainActivity)mContext).getFont(10017));
+		    holder.amount.setTypeface  (((IkeaMainActivity)mContext).getFont(Defines.VERDANA_BOLD));
+		    holder.issue_date.setTypeface(((IkeaMainActivity)mContext).getFont(Defines.VERDANA_BOLD));
+		    holder.orginal_value.setTypeface(((IkeaMainActivity)mContext).getFont(Defines.VERDANA_BOLD));
+		    holder.pending_issuance_text.setTypeface(((IkeaMainActivity)mContext).getFont(Defines.VERDANA));
 		    
 		    // The labels are styled once here and not kept in the Holder, since their content is
 		    // never rebound.
 		    TextView isse_date_label = (TextView) view.findViewById(R.id.isse_date_label);
 		    TextView original_value_label = (TextView) view.findViewById(R.id.original_value_label);
 		    
-		    isse_date_label.setTypeface(((IkeaMainActivity)mContext).getFont(10017));
-		    original_value_label.setTypeface(((IkeaMainActivity)mContext).getFont(10017));
+		    isse_date_label.setTypeface(((IkeaMainActivity)mContext).getFont(Defines.VERDANA));
+		    original_value_label.setTypeface(((IkeaMainActivity)mContext).getFont(Defines.VERDANA));
 		    
 		    
 		    
