@@ -42,6 +42,7 @@ import com.cyterix.ikea.ui.activities.IkeaMainActivity;
 import com.cyterix.ikea.ui.fragments.BaseCyterixFragment;
 import com.cyterix.ikea.ui.views.IkeaDialog;
 import com.cyterix.ikea.utils.BitmapHelper;
+import com.cyterix.ikea.utils.Defines;
 import com.cyterix.ikea.utils.StringLocalizeUtil;
 import com.cyterix.ikea.utils.UiUtils;
 import com.cyterix.ikea.utils.Utils;
@@ -128,15 +129,15 @@ public class AddItemDetailsPopup implements UiCallback {
 		quantity.setEnabled(false);
 		final TextView add_button ,how_many_would_you_like ;
 		add_button = (TextView) view.findViewById(R.id.add_button);
-		add_button.setTypeface(((IkeaMainActivity)mContext).getFont(10017));
+		add_button.setTypeface(((IkeaMainActivity)mContext).getFont(Defines.VERDANA));
 
 		how_many_would_you_like = (TextView) view.findViewById(R.id.how_many_would_you_like);
-		product_name_edit.setTypeface(((IkeaMainActivity)mContext).getFont(10017));
-		product_price_edit.setTypeface(((IkeaMainActivity)mContext).getFont(10017));
-		quantity.setTypeface(((IkeaMainActivity)mContext).getFont(10017));
-		how_many_would_you_like.setTypeface(((IkeaMainActivity)mContext).getFont(10017));
-		details_text.setTypeface(((IkeaMainActivity)mContext).getFont(10017));
-		details_price.setTypeface(((IkeaMainActivity)mContext).getFont(10017));
+		product_name_edit.setTypeface(((IkeaMainActivity)mContext).getFont(Defines.VERDANA));
+		product_price_edit.setTypeface(((IkeaMainActivity)mContext).getFont(Defines.VERDANA));
+		quantity.setTypeface(((IkeaMainActivity)mContext).getFont(Defines.VERDANA));
+		how_many_would_you_like.setTypeface(((IkeaMainActivity)mContext).getFont(Defines.VERDANA));
+		details_text.setTypeface(((IkeaMainActivity)mContext).getFont(Defines.VERDANA));
+		details_price.setTypeface(((IkeaMainActivity)mContext).getFont(Defines.VERDANA));
 		ThumbnailUtils.extractThumbnail(bmp, (requestedWidth-Utils.convertDpToPixel(30f, mContext)), (requestedHeight- Utils.convertDpToPixel(55f, mContext)));
 
 		view.setOnClickListener(new View.OnClickListener() {
@@ -560,7 +561,7 @@ public class AddItemDetailsPopup implements UiCallback {
 				});
 
 				float f =UserLogic.getInstance().getUser().List.UserListDetails.ListTotalSum;
-				details_price.setTypeface(((IkeaMainActivity)mContext).getFont(10017));
+				details_price.setTypeface(((IkeaMainActivity)mContext).getFont(Defines.VERDANA));
 				// dheight is measured only on the first response and kept as the negative box
 				// height for every later run.
 				if(dheight==0)
@@ -593,10 +594,10 @@ public class AddItemDetailsPopup implements UiCallback {
 
 								final float prices = UserLogic.getInstance().getUser().List.UserListDetails.ListTotalSum;
 
-								details_price.setTypeface(((IkeaMainActivity)mContext).getFont(10017));
+								details_price.setTypeface(((IkeaMainActivity)mContext).getFont(Defines.VERDANA));
 								details_price.setText(StringLocalizeUtil.getStringLocalized(prices));
 								details_text.setText(UserLogic.getInstance().getUser().List.UserListDetails.ListItemCount+"");
-								details_text.setTypeface(((IkeaMainActivity)mContext).getFont(10017));
+								details_text.setTypeface(((IkeaMainActivity)mContext).getFont(Defines.VERDANA));
 							}
 						},1500);
 

@@ -18,6 +18,7 @@ import com.cyterix.ikea.logic.MessagesLogic;
 import com.cyterix.ikea.logic.UserLogic;
 import com.cyterix.ikea.ui.activities.BaseIkeaActivity;
 import com.cyterix.ikea.ui.views.IkeaDialog;
+import com.cyterix.ikea.utils.Defines;
 import com.cyterix.ikea.utils.UiUtils;
 
 public class AddItemPopUp{
@@ -217,10 +218,10 @@ public class AddItemPopUp{
 
 	private void initFont() {
 		// getFont is declared on BaseIkeaActivity, so each cast requires the context to be one.
-		keyPadItemsPictureText.setTypeface(((BaseIkeaActivity) context).getFont(10017));
-		scanPhotoOfItemTextAddOverlay.setTypeface(((BaseIkeaActivity) context).getFont(10017));
-		findInCatalogTextAddOverlay.setTypeface(((BaseIkeaActivity) context).getFont(10017));
-		snapItemPhotoTextAddOverlay.setTypeface(((BaseIkeaActivity) context).getFont(10017));
+		keyPadItemsPictureText.setTypeface(((BaseIkeaActivity) context).getFont(Defines.VERDANA));
+		scanPhotoOfItemTextAddOverlay.setTypeface(((BaseIkeaActivity) context).getFont(Defines.VERDANA));
+		findInCatalogTextAddOverlay.setTypeface(((BaseIkeaActivity) context).getFont(Defines.VERDANA));
+		snapItemPhotoTextAddOverlay.setTypeface(((BaseIkeaActivity) context).getFont(Defines.VERDANA));
 	}
 	/**
 	 * Inflates the chooser view and binds its buttons and texts

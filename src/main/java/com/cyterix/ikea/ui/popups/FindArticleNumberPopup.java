@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.cyterix.ikea.R;
 import com.cyterix.ikea.ui.activities.BaseIkeaActivity;
 import com.cyterix.ikea.ui.views.IkeaDialog;
+import com.cyterix.ikea.utils.Defines;
 
 public class FindArticleNumberPopup {
 
@@ -24,7 +25,7 @@ public class FindArticleNumberPopup {
 		
 		LinearLayout view = (LinearLayout)layoutInflater.inflate(R.layout.add_how_to_find_article_dialog, null, false);	
 		TextView how_to_find_text_view = (TextView) view.findViewById(R.id.how_to_find_text_view);
-		how_to_find_text_view.setTypeface(((BaseIkeaActivity) context).getFont(10017));
+		how_to_find_text_view.setTypeface(((BaseIkeaActivity) context).getFont(Defines.VERDANA));
 		mDialog = IkeaDialog.getInstance(context).createDialog(true, 0, context.getResources().getString(R.string.how_to_find_an_article_number), 13, view, R.style.dialog_zoom_in_anim, "", false, new IkeaDialog.onClickDialogButton() {					
 			
 			@Override

@@ -36,6 +36,7 @@ import com.cyterix.ikea.network.UiHandler;
 import com.cyterix.ikea.ui.activities.BaseIkeaActivity;
 import com.cyterix.ikea.ui.fragments.BaseCyterixFragment;
 import com.cyterix.ikea.ui.views.IkeaDialog;
+import com.cyterix.ikea.utils.Defines;
 import com.cyterix.ikea.utils.StringLocalizeUtil;
 import com.cyterix.ikea.utils.UiUtils;
 import com.cyterix.ikea.utils.Utils;
@@ -163,15 +164,15 @@ public class FoundItPopup implements UiCallback {
         }
 
 
-        product_name.setTypeface(((BaseIkeaActivity) context).getFont(10018));
-        product_price.setTypeface(((BaseIkeaActivity) context).getFont(10018));
-        product_sail_price.setTypeface(((BaseIkeaActivity) context).getFont(10017));
-        product_details.setTypeface(((BaseIkeaActivity) context).getFont(10017));
+        product_name.setTypeface(((BaseIkeaActivity) context).getFont(Defines.VERDANA_BOLD));
+        product_price.setTypeface(((BaseIkeaActivity) context).getFont(Defines.VERDANA_BOLD));
+        product_sail_price.setTypeface(((BaseIkeaActivity) context).getFont(Defines.VERDANA));
+        product_details.setTypeface(((BaseIkeaActivity) context).getFont(Defines.VERDANA));
 
 
         final ImageView remove_quantity = (ImageView) view.findViewById(R.id.remove_quantity);
         final TextView quantity = (TextView) view.findViewById(R.id.quantity);
-        quantity.setTypeface(((BaseIkeaActivity) context).getFont(10017));
+        quantity.setTypeface(((BaseIkeaActivity) context).getFont(Defines.VERDANA));
         final ImageView add_quantity = (ImageView) view.findViewById(R.id.add_quantity);
 
 
@@ -180,7 +181,7 @@ public class FoundItPopup implements UiCallback {
         quantity.setEnabled(false);
         TextView add_button = (TextView) view.findViewById(R.id.add_button);
 
-        add_button.setTypeface(((BaseIkeaActivity) context).getFont(10017));
+        add_button.setTypeface(((BaseIkeaActivity) context).getFont(Defines.VERDANA));
 
         if (quantity.getText().toString().equals("1")) {
             remove_quantity.setImageResource((R.drawable.btn_subtractquantity_disabled));
@@ -329,9 +330,9 @@ public class FoundItPopup implements UiCallback {
                 // showStatusBar replaces them 1500 ms after the server reply.
                 details_text.setText("" + UserLogic.getInstance().getUser().List.UserListDetails.ListItemCount);
                 float prices = UserLogic.getInstance().getUser().List.UserListDetails.ListTotalSum;
-                details_price.setTypeface(((BaseIkeaActivity) context).getFont(10017));
+                details_price.setTypeface(((BaseIkeaActivity) context).getFont(Defines.VERDANA));
                 details_price.setText(StringLocalizeUtil.getStringLocalized(prices));
-                details_text.setTypeface(((BaseIkeaActivity) context).getFont(10017));
+                details_text.setTypeface(((BaseIkeaActivity) context).getFont(Defines.VERDANA));
 
                 AddExistProductParams addProduct = new AddExistProductParams();
                 User user = UserLogic.getInstance().getUser();
@@ -466,10 +467,10 @@ public class FoundItPopup implements UiCallback {
                     @Override
                     public void run() {
                         float prices = UserLogic.getInstance().getUser().List.UserListDetails.ListTotalSum;
-                        details_price.setTypeface(((BaseIkeaActivity) mContext).getFont(10017));
+                        details_price.setTypeface(((BaseIkeaActivity) mContext).getFont(Defines.VERDANA));
                         details_price.setText(StringLocalizeUtil.getStringLocalizedNoCents(prices));
                         details_text.setText("" + UserLogic.getInstance().getUser().List.UserListDetails.ListItemCount);
-                        details_text.setTypeface(((BaseIkeaActivity) mContext).getFont(10017));
+                        details_text.setTypeface(((BaseIkeaActivity) mContext).getFont(Defines.VERDANA));
                     }
                 }, 1500);
 
