@@ -22,6 +22,7 @@ import com.cyterix.ikea.logic.ProductLogic;
 import com.cyterix.ikea.ui.activities.BaseIkeaActivity;
 import com.cyterix.ikea.ui.activities.IkeaMainActivity;
 import com.cyterix.ikea.ui.adapters.InspirationPagerAdapter;
+import com.cyterix.ikea.utils.Defines;
 import com.cyterix.ikea.utils.UiUtils;
 
 /**
@@ -131,7 +132,7 @@ public class IkeaDialog extends Dialog {
 			title.setVisibility(View.GONE);
 		} else {
 			title.setText(titleText);
-			title.setTypeface(((BaseIkeaActivity) _context).getFont(10018));
+			title.setTypeface(((BaseIkeaActivity) _context).getFont(Defines.VERDANA_BOLD));
 		}
 		
 		// Repeats the visibility rule from above and also sets text and font when present.
@@ -139,7 +140,7 @@ public class IkeaDialog extends Dialog {
 			subTitle.setVisibility(View.GONE);
 		} else {
 			subTitle.setText(subTitleTxt);
-			subTitle.setTypeface(((BaseIkeaActivity) _context).getFont(10017));
+			subTitle.setTypeface(((BaseIkeaActivity) _context).getFont(Defines.VERDANA));
 		}
 		
 		link.setOnClickListener(new View.OnClickListener() {
@@ -245,7 +246,7 @@ public class IkeaDialog extends Dialog {
 			layout = inflater.inflate(R.layout.alert_dialog, null);
 			TextView alert_message = (TextView) layout.findViewById(R.id.alert_message);
 			alert_message.setText(messageText);
-			alert_message.setTypeface(((BaseIkeaActivity) _context).getFont(10017));
+			alert_message.setTypeface(((BaseIkeaActivity) _context).getFont(Defines.VERDANA));
 		}
 
 		// Default dialog style here, unlike the FullScreenDialog used by createDialog.
@@ -272,7 +273,7 @@ public class IkeaDialog extends Dialog {
 
 		// A font lookup failure is ignored so the title still gets its text.
 		try {
-			title.setTypeface(((BaseIkeaActivity) _context).getFont(10018));
+			title.setTypeface(((BaseIkeaActivity) _context).getFont(Defines.VERDANA_BOLD));
 		} catch (Exception e){}
 		title.setText(titleText);
 
@@ -365,7 +366,7 @@ public class IkeaDialog extends Dialog {
 
 		title.setText(titleText);
 		title.setTypeface(((BaseIkeaActivity) _context)
-				.getFont(10018));
+				.getFont(Defines.VERDANA_BOLD));
 
 		// x Button
 		ImageView closeButton = (ImageView) view

@@ -145,8 +145,8 @@ public class JActionBar extends LinearLayout {
             TextView menuTV = (TextView) findViewById(R.id.menuTV);
             // Fonts are loaded by numeric id through the activity; the cast fails unless the
             // context is IkeaMainActivity.
-            listTV.setTypeface(((IkeaMainActivity) context).getFont(10017));
-            menuTV.setTypeface(((IkeaMainActivity) context).getFont(10017));
+            listTV.setTypeface(((IkeaMainActivity) context).getFont(Defines.VERDANA));
+            menuTV.setTypeface(((IkeaMainActivity) context).getFont(Defines.VERDANA));
             checkListButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -189,8 +189,8 @@ public class JActionBar extends LinearLayout {
             cancel_button = (LinearLayout) findViewById(R.id.cancel_button);
             TextView cancelText = (TextView) findViewById(R.id.cancelText);
             TextView saveText = (TextView) findViewById(R.id.saveText);
-            cancelText.setTypeface(((IkeaMainActivity) context).getFont(10017));
-            saveText.setTypeface(((IkeaMainActivity) context).getFont(10017));
+            cancelText.setTypeface(((IkeaMainActivity) context).getFont(Defines.VERDANA));
+            saveText.setTypeface(((IkeaMainActivity) context).getFont(Defines.VERDANA));
             ((LinearLayout) findViewById(R.id.menu_one_button_no_title)).setVisibility(View.GONE);
             save_button.setOnClickListener(new OnClickListener() {
                 @Override
@@ -295,7 +295,7 @@ public class JActionBar extends LinearLayout {
 
             check_list_buttonBack = (ImageView) findViewById(R.id.check_list_buttonBack);
             TextView listTV = (TextView) findViewById(R.id.listTVBack);
-            listTV.setTypeface(((IkeaMainActivity) context).getFont(10023));
+            listTV.setTypeface(((IkeaMainActivity) context).getFont(Defines.PROXIMA_BOLD));
             check_list_buttonBack.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -306,7 +306,7 @@ public class JActionBar extends LinearLayout {
         }
         // Every branch assigns actionBarTitle before this point; a new type without such a branch
         // would reach here with the previous title or with null.
-        actionBarTitle.setTypeface(((IkeaMainActivity) context).getFont(10017));
+        actionBarTitle.setTypeface(((IkeaMainActivity) context).getFont(Defines.VERDANA));
         actionBarTitle.setTextColor(getResources().getColor(R.color.gray_2d2d2d));
     }
 
