@@ -300,8 +300,8 @@ public class BaseIkeaActivity extends FragmentActivity {
         final TextView details_text = (TextView) popupView.findViewById(R.id.details_text);
         final TextView details_price = (TextView) popupView.findViewById(R.id.details_price);
 
-        details_price.setTypeface(getFont(10017));
-        details_text.setTypeface(getFont(10017));
+        details_price.setTypeface(getFont(Defines.VERDANA));
+        details_text.setTypeface(getFont(Defines.VERDANA));
 
         // Hier werden die einzelnen Komponenten gefüllt
         details_price.setText(StringLocalizeUtil
@@ -771,8 +771,8 @@ public class BaseIkeaActivity extends FragmentActivity {
         }
 
         name.setText(nameInMenu);
-        name.setTypeface(getFont(10017));
-        registry.setTypeface(getFont(10017));
+        name.setTypeface(getFont(Defines.VERDANA));
+        registry.setTypeface(getFont(Defines.VERDANA));
 
         // The default image is set first. It stays unless a thumbnail is absent and the list has a
         // cover image.
@@ -1663,67 +1663,67 @@ public class BaseIkeaActivity extends FragmentActivity {
     public Typeface getFont(int fontName) {
         Typeface retVal;
         switch (fontName) {
-            case 10017:
+            case Defines.VERDANA:
                 if (_verdana == null)
                     _verdana = Typeface.createFromAsset(getAssets(), "fonts/verdana.ttf");
                 retVal = _verdana;
                 break;
-            case 10018:
+            case Defines.VERDANA_BOLD:
                 if (_verdanaBold == null)
                     _verdanaBold = Typeface.createFromAsset(getAssets(), "fonts/verdanab.ttf");
                 retVal = _verdanaBold;
                 break;
-            case 10019:
+            case Defines.VERDANA_ITALIC:
                 if (_verdanaItalic == null)
                     _verdanaItalic = Typeface.createFromAsset(getAssets(), "fonts/verdanai.ttf");
                 retVal = _verdanaItalic;
                 break;
-            case 10020:
+            case Defines.VERDANA_BOLD_ITALIC:
                 if (_verdanaBoldItalic == null)
                     _verdanaBoldItalic = Typeface.createFromAsset(getAssets(), "fonts/verdanaz.ttf");
                 retVal = _verdanaBoldItalic;
                 break;
-            case 10021:
+            case Defines.PROXIMA_REGULAR:
                 if (_proximaRegular == null) {
                     _proximaRegular = Typeface.createFromAsset(getAssets(), "fonts/proxima_nova_reg.ttf");
                 }
                 retVal = _proximaRegular;
                 break;
-            case 10022:
+            case Defines.PROXIMA_MEDIUM:
                 if (_proximaMedium == null) {
                     _proximaMedium = Typeface.createFromAsset(getAssets(), "fonts/proxima_nova_sbold.ttf");
                 }
                 retVal = _proximaMedium;
                 break;
-            case 10023:
+            case Defines.PROXIMA_BOLD:
                 if (_proximaBold == null) {
                     _proximaBold = Typeface.createFromAsset(getAssets(), "fonts/proxima_nova_boldold.ttf");
                 }
                 retVal = _proximaBold;
                 break;
 
-            case 10024:
+            case Defines.FREIGHT_ITALY:
                 if (_freightMediumItaly == null) {
                     _freightMediumItaly = Typeface.createFromAsset(getAssets(), "fonts/freight_big_medium_italic.ttf");
                 }
                 retVal = _freightMediumItaly;
                 break;
 
-            case 10025:
+            case Defines.FREIGHT_ITALY_SC:
                 if (_freightMediumItalysc == null) {
                     _freightMediumItalysc = Typeface.createFromAsset(getAssets(), "fonts/freightbigmediumItalicsc.ttf");
                 }
                 retVal = _freightMediumItalysc;
                 break;
 
-            case 10026:
+            case Defines.FREIGHTDISPBOOKITALIC:
                 if (_freightdispbookitalic == null) {
                     _freightdispbookitalic = Typeface.createFromAsset(getAssets(), "fonts/_freight_disp_book_italic.ttf");
                 }
                 retVal = _freightdispbookitalic;
                 break;
 
-            case 10027:
+            case Defines.FREIGHTDISPBOLD:
                 if (_freightdispbold == null) {
                     _freightdispbold = Typeface.createFromAsset(getAssets(), "fonts/freightdispbold.ttf");
                 }
