@@ -884,9 +884,9 @@ public class BaseIkeaActivity extends FragmentActivity {
                                 Message message;
 
                                 // Falls back to the bundled checklist text whenever the message
-                                // lookup or cast throws.
+                                // lookup throws.
                                 try {
-                                    message = (Message) MessagesLogic
+                                    message = MessagesLogic
                                             .getInstance().getMessages().get("H57");
                                 } catch (Exception ex) {
                                     message = new Message();

@@ -85,7 +85,7 @@ public class AddItemPopUp{
 			case HMMM_OPTION:
 				scan_item_barcodes_button.setVisibility(View.GONE);	
 				type_item_numbers_button.setVisibility(View.GONE);	
-				Message message = (Message) MessagesLogic.getInstance().getMessages().get("H10");
+				Message message = MessagesLogic.getInstance().getMessages().get("H10");
 				// If there is no H10 message, subTitle keeps its previous value.
 				if(message!=null)
 					subTitle = message.MessageContent;
@@ -208,7 +208,7 @@ public class AddItemPopUp{
 					IkeaDialog.getInstance(context).dismiss();
 					// The checklist option opens no screen and only shows the H28 message as a
 					// long toast, when that message is loaded.
-					Message msg = (Message) MessagesLogic.getInstance().getMessages().get("H28");
+					Message msg = MessagesLogic.getInstance().getMessages().get("H28");
 					if (msg != null)
 						Toast.makeText(context, msg.MessageContent, Toast.LENGTH_LONG).show();
 				}

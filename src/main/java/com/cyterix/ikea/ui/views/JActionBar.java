@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyterix.ikea.R;
-import com.cyterix.ikea.entities.Message;
 import com.cyterix.ikea.logic.GoogleAnalyticsIkea;
 import com.cyterix.ikea.logic.MessagesLogic;
 import com.cyterix.ikea.logic.UserLogic;
@@ -246,7 +245,7 @@ public class JActionBar extends LinearLayout {
                     // Any failure here, such as a missing "H29" entry or a null result, is ignored
                     // and the fallback title is kept.
                     try {
-                        title = ((Message) MessagesLogic.getInstance().getMessages().get("H29")).MessageTitle;
+                        title = MessagesLogic.getInstance().getMessages().get("H29").MessageTitle;
                     } catch (Exception e2) {
 
                     }
