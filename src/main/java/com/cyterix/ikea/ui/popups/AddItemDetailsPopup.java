@@ -713,7 +713,7 @@ public class AddItemDetailsPopup implements UiCallback {
 	public void onNetError(int errType, Object resObj, int operationKey) {
 		// Only this error type shows the connection error. The progress dialog is closed for every
 		// error.
-		if(errType==-10)
+		if(errType==Defines.NO_INTERNET)
 		{
 			showConnectionError();
 		}

@@ -414,13 +414,13 @@ public class FoundItPopup implements UiCallback {
     }
 
     /**
-     * Re-enables the add button before routing the error. Type -10 goes to showConnectionError,
+     * Re-enables the add button before routing the error. NO_INTERNET goes to showConnectionError,
      * which closes the progress dialog itself.
      */
     @Override
     public void onNetError(int errType, Object resObj, int operationKey) {
         addProductButtonClicked = false;
-        if (errType == -10) {
+        if (errType == Defines.NO_INTERNET) {
             showConnectionError();
         } else {
             if (mContext != null) {
