@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -147,7 +148,7 @@ public class Splash extends BaseIkeaActivity{
 		LinearLayout.LayoutParams.MATCH_PARENT);
 
 		// A fully transparent window background, so only the template's own layout shows.
-		_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		_dialog.addContentView(view, mLayoutParams);
 
 		TextView header = (TextView) view.findViewById(R.id.dialog_header_text);

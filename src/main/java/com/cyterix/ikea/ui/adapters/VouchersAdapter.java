@@ -1,6 +1,7 @@
 package com.cyterix.ikea.ui.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,7 +108,7 @@ public class VouchersAdapter extends BaseAdapter{
         	holder.card_pending_info.setVisibility(View.GONE);
         	holder.amount.setText(StringLocalizeUtil.getStringLocalized(item.CurrentValue));
         	// Opaque white, as the layout sets it.
-        	holder.amount.setTextColor(0xFFFFFFFF);
+        	holder.amount.setTextColor(Color.WHITE);
  		    holder.orginal_value.setText(StringLocalizeUtil.getStringLocalized(item.InitialValue));
  		    holder.issue_date.setText(item.IssueDateString);
  		    // 255 is fully opaque; the pending branch uses 50, about one fifth visible (50/255 ≈

@@ -3,6 +3,7 @@ package com.cyterix.ikea.ui.views;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -351,7 +352,7 @@ public class IkeaDialog extends Dialog {
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 		// Transparent background so only the wide template draws.
-		_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		_dialog.addContentView(view, params);
 
 		// Title Text
