@@ -102,7 +102,7 @@ public class ExpandMenuAdapter extends BaseExpandableListAdapter {
 			TextView tv = (TextView) convertView.findViewById(R.id.tvChild);
 			TextView tv_more = (TextView) convertView
 					.findViewById(R.id.tvChild_more);
-			View bottomLine = (View) convertView.findViewById(R.id.line);
+			View bottomLine = convertView.findViewById(R.id.line);
 			if (child.getType() != ExpandMenuChild.TYPE_LIST_MANAGMENT)
 				tv.setText(child.getName());
 			tv.setTypeface(((IkeaMainActivity) context)
@@ -126,31 +126,31 @@ public class ExpandMenuAdapter extends BaseExpandableListAdapter {
 				buttonDrawable.mutate();
 				nested_child_item.setBackgroundDrawable(buttonDrawable);
 
-				// 0 is View.VISIBLE. The weights 0.55 + 0.30 add up to 0.85, the same share the
-				// name gets alone when the count is hidden.
-				if (tv_more.getVisibility() == 0) {
+				// The weights 0.55 + 0.30 add up to 0.85, the same share the name gets alone when the
+				// count is hidden.
+				if (tv_more.getVisibility() == View.VISIBLE) {
 					LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(0,
-							LinearLayout.LayoutParams.WRAP_CONTENT, (float) 0.55);
+							LinearLayout.LayoutParams.WRAP_CONTENT, 0.55f);
 					tv.setLayoutParams(lp2);
 
 					LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(0,
-							LinearLayout.LayoutParams.WRAP_CONTENT, (float) 0.30);
+							LinearLayout.LayoutParams.WRAP_CONTENT, 0.30f);
 					tv_more.setLayoutParams(lp3);
 
 				} else {
 					LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(0,
-							LinearLayout.LayoutParams.WRAP_CONTENT, (float) 0.85);
+							LinearLayout.LayoutParams.WRAP_CONTENT, 0.85f);
 					tv.setLayoutParams(lp2);
 
 				}
 
 				nested_child_item.setPadding(0, 0, 0, 0);
-				// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so these sizes follow the user's font
-				// scale. The nested rows below use dip, which does not.
-				tv.setTextSize(2, 17);
+				// These sizes in sp follow the user's font scale. The nested rows below use dip, which
+				// does not.
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 				tv_more.setTextColor(context.getResources().getColor(
 						R.color.gray_2d2d2d));
-				tv_more.setTextSize(2, 17);
+				tv_more.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 
 			} else {
 
@@ -217,7 +217,7 @@ public class ExpandMenuAdapter extends BaseExpandableListAdapter {
 				}
 
 				LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(0,
-						LinearLayout.LayoutParams.WRAP_CONTENT, (float) 0.85);
+						LinearLayout.LayoutParams.WRAP_CONTENT, 0.85f);
 				tv.setLayoutParams(lp2);
 
 				tv.setTextColor(context.getResources().getColorStateList(
