@@ -76,7 +76,7 @@ public class Splash extends BaseIkeaActivity{
 	public void onBackPressed() {
 		// super is not called, so Back does not close the splash; the press is only broadcast.
 		Intent i = new Intent();
-		i.setAction("PRESSED_BACK_ON_SPLASH");
+		i.setAction(PRESSED_BACK_ON_SPLASH);
 		sendBroadcast(i);
 	}
 	
