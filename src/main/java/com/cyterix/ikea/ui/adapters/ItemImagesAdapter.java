@@ -122,7 +122,7 @@ public class ItemImagesAdapter extends BaseAdapter {
             holder = new Holder();
 
             inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = (View) inflater.inflate(R.layout.image_item, parent, false);
+            convertView = inflater.inflate(R.layout.image_item, parent, false);
 
             holder.gift_image = (ImageView) convertView
                     .findViewById(R.id.gift_image);

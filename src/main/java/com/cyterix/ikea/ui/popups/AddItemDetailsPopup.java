@@ -116,8 +116,8 @@ public class AddItemDetailsPopup implements UiCallback {
 		final View product_name_line , price_line;
 		edit_product = (LinearLayout) view.findViewById(R.id.edit_product);
 		product_name_edit = (EditText) view.findViewById(R.id.product_name_edit);
-		product_name_line = (View) view.findViewById(R.id.item_line);
-		price_line = (View) view.findViewById(R.id.price_line);
+		product_name_line = view.findViewById(R.id.item_line);
+		price_line = view.findViewById(R.id.price_line);
 		product_price_edit = (EditText) view.findViewById(R.id.product_price_edit);
 		edit_product.setVisibility(View.VISIBLE);
 		final ImageView remove_quantity ,add_quantity;
