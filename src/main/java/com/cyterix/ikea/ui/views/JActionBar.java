@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyterix.ikea.R;
@@ -91,23 +90,23 @@ public class JActionBar extends LinearLayout {
 
         //if regular type requested
         if (actionBarType.getId() == JActionBarType.REGULAR.getId()) {
-            ((LinearLayout) findViewById(R.id.back_and_check_list_buttons_action_bar)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.regular_action_bar)).setVisibility(View.VISIBLE);
-            ((LinearLayout) findViewById(R.id.menu_and_check_list_buttons_action_bar)).setVisibility(View.GONE);
-            ((RelativeLayout) findViewById(R.id.menu_save_action_bar)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.menu_one_button)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.menu_and_sharing_buttons_action_bar)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.menu_one_button_no_title)).setVisibility(View.GONE);
+            findViewById(R.id.back_and_check_list_buttons_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.regular_action_bar).setVisibility(View.VISIBLE);
+            findViewById(R.id.menu_and_check_list_buttons_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.menu_save_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.menu_one_button).setVisibility(View.GONE);
+            findViewById(R.id.menu_and_sharing_buttons_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.menu_one_button_no_title).setVisibility(View.GONE);
             actionBarTitle = (TextView) findViewById(R.id.actionBarTitle);
 
         } else if (actionBarType.getId() == JActionBarType.MENU_WITH_TITLE.getId()) {
-            ((LinearLayout) findViewById(R.id.back_and_check_list_buttons_action_bar)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.regular_action_bar)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.menu_and_check_list_buttons_action_bar)).setVisibility(View.GONE);
-            ((RelativeLayout) findViewById(R.id.menu_save_action_bar)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.menu_one_button_no_title)).setVisibility(View.VISIBLE);
-            ((LinearLayout) findViewById(R.id.menu_one_button)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.menu_and_sharing_buttons_action_bar)).setVisibility(View.GONE);
+            findViewById(R.id.back_and_check_list_buttons_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.regular_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.menu_and_check_list_buttons_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.menu_save_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.menu_one_button_no_title).setVisibility(View.VISIBLE);
+            findViewById(R.id.menu_one_button).setVisibility(View.GONE);
+            findViewById(R.id.menu_and_sharing_buttons_action_bar).setVisibility(View.GONE);
             actionBarTitle = (TextView) findViewById(R.id.actionBarTitle3_no_title);
             menuButton = (LinearLayout) findViewById(R.id.menu_one_button_no_title);
             // setOnClickListener replaces any earlier listener, so calling setActionBarStyle again
@@ -123,13 +122,13 @@ public class JActionBar extends LinearLayout {
             });
 
         } else if (actionBarType.getId() == JActionBarType.WITH_MENU_AND_CHECK_LIST_BUTTONS.getId()) {
-            ((LinearLayout) findViewById(R.id.back_and_check_list_buttons_action_bar)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.regular_action_bar)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.menu_and_check_list_buttons_action_bar)).setVisibility(View.VISIBLE);
-            ((RelativeLayout) findViewById(R.id.menu_save_action_bar)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.menu_one_button)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.menu_and_sharing_buttons_action_bar)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.menu_one_button_no_title)).setVisibility(View.GONE);
+            findViewById(R.id.back_and_check_list_buttons_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.regular_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.menu_and_check_list_buttons_action_bar).setVisibility(View.VISIBLE);
+            findViewById(R.id.menu_save_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.menu_one_button).setVisibility(View.GONE);
+            findViewById(R.id.menu_and_sharing_buttons_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.menu_one_button_no_title).setVisibility(View.GONE);
             actionBarTitle = (TextView) findViewById(R.id.actionBarTitle2);
             menuButton = (LinearLayout) findViewById(R.id.menu_button);
             menuButton.setOnClickListener(new OnClickListener() {
@@ -155,13 +154,13 @@ public class JActionBar extends LinearLayout {
             });
 
         } else if (actionBarType.getId() == JActionBarType.WITH_MENU_BUTTON.getId()) {
-            ((LinearLayout) findViewById(R.id.back_and_check_list_buttons_action_bar)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.regular_action_bar)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.menu_and_check_list_buttons_action_bar)).setVisibility(View.GONE);
-            ((RelativeLayout) findViewById(R.id.menu_save_action_bar)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.menu_one_button)).setVisibility(View.VISIBLE);
-            ((LinearLayout) findViewById(R.id.menu_and_sharing_buttons_action_bar)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.menu_one_button_no_title)).setVisibility(View.GONE);
+            findViewById(R.id.back_and_check_list_buttons_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.regular_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.menu_and_check_list_buttons_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.menu_save_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.menu_one_button).setVisibility(View.VISIBLE);
+            findViewById(R.id.menu_and_sharing_buttons_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.menu_one_button_no_title).setVisibility(View.GONE);
             actionBarTitle = (TextView) findViewById(R.id.actionBarTitle3);
             // INVISIBLE keeps the title's layout space, unlike GONE; setTitle still writes the
             // text, but it is not shown in this style.
@@ -177,12 +176,12 @@ public class JActionBar extends LinearLayout {
 
         } else if (actionBarType.getId() == JActionBarType.SETTINGS_BUTTONS.getId()) {
             actionBarTitle = (TextView) findViewById(R.id.actionBarTitle4);
-            ((LinearLayout) findViewById(R.id.back_and_check_list_buttons_action_bar)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.regular_action_bar)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.menu_and_check_list_buttons_action_bar)).setVisibility(View.GONE);
-            ((RelativeLayout) findViewById(R.id.menu_save_action_bar)).setVisibility(View.VISIBLE);
-            ((LinearLayout) findViewById(R.id.menu_one_button)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.menu_and_sharing_buttons_action_bar)).setVisibility(View.GONE);
+            findViewById(R.id.back_and_check_list_buttons_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.regular_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.menu_and_check_list_buttons_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.menu_save_action_bar).setVisibility(View.VISIBLE);
+            findViewById(R.id.menu_one_button).setVisibility(View.GONE);
+            findViewById(R.id.menu_and_sharing_buttons_action_bar).setVisibility(View.GONE);
 
             save_button = (LinearLayout) findViewById(R.id.save_button);
             cancel_button = (LinearLayout) findViewById(R.id.cancel_button);
@@ -190,7 +189,7 @@ public class JActionBar extends LinearLayout {
             TextView saveText = (TextView) findViewById(R.id.saveText);
             cancelText.setTypeface(((IkeaMainActivity) context).getFont(Defines.VERDANA));
             saveText.setTypeface(((IkeaMainActivity) context).getFont(Defines.VERDANA));
-            ((LinearLayout) findViewById(R.id.menu_one_button_no_title)).setVisibility(View.GONE);
+            findViewById(R.id.menu_one_button_no_title).setVisibility(View.GONE);
             save_button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -216,13 +215,13 @@ public class JActionBar extends LinearLayout {
             });
 
         } else if (actionBarType.getId() == JActionBarType.WITH_MENU_AND_SHARING_BUTTONS.getId()) {
-            ((LinearLayout) findViewById(R.id.back_and_check_list_buttons_action_bar)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.regular_action_bar)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.menu_and_check_list_buttons_action_bar)).setVisibility(View.GONE);
-            ((RelativeLayout) findViewById(R.id.menu_save_action_bar)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.menu_one_button)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.menu_and_sharing_buttons_action_bar)).setVisibility(View.VISIBLE);
-            ((LinearLayout) findViewById(R.id.menu_one_button_no_title)).setVisibility(View.GONE);
+            findViewById(R.id.back_and_check_list_buttons_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.regular_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.menu_and_check_list_buttons_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.menu_save_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.menu_one_button).setVisibility(View.GONE);
+            findViewById(R.id.menu_and_sharing_buttons_action_bar).setVisibility(View.VISIBLE);
+            findViewById(R.id.menu_one_button_no_title).setVisibility(View.GONE);
             actionBarTitle = (TextView) findViewById(R.id.actionBarTitle5);
             menuButton = (LinearLayout) findViewById(R.id.menu_button_5);
             menuButton.setOnClickListener(new OnClickListener() {
@@ -274,13 +273,13 @@ public class JActionBar extends LinearLayout {
             });
 
         } else if (actionBarType.getId() == JActionBarType.WITH_BACK_AND_CHECK_LIST_BUTTONS.getId()) {
-            ((LinearLayout) findViewById(R.id.regular_action_bar)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.menu_and_check_list_buttons_action_bar)).setVisibility(View.GONE);
-            ((RelativeLayout) findViewById(R.id.menu_save_action_bar)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.menu_one_button)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.menu_and_sharing_buttons_action_bar)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.menu_one_button_no_title)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.back_and_check_list_buttons_action_bar)).setVisibility(View.VISIBLE);
+            findViewById(R.id.regular_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.menu_and_check_list_buttons_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.menu_save_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.menu_one_button).setVisibility(View.GONE);
+            findViewById(R.id.menu_and_sharing_buttons_action_bar).setVisibility(View.GONE);
+            findViewById(R.id.menu_one_button_no_title).setVisibility(View.GONE);
+            findViewById(R.id.back_and_check_list_buttons_action_bar).setVisibility(View.VISIBLE);
             actionBarTitle = (TextView) findViewById(R.id.actionBarTitleBack);
             back_button = (ImageView) findViewById(R.id.back_button);
             back_button.setOnClickListener(new OnClickListener() {
