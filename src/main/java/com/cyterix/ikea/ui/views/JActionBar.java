@@ -116,7 +116,7 @@ public class JActionBar extends LinearLayout {
                 public void onClick(View v) {
                     // The analytics event is sent before the menu opens, so it is recorded on
                     // every click.
-                    GoogleAnalyticsIkea.getInstance().sendEvent(((IkeaMainActivity) context).getString(R.string.category_actoin_bar), ((IkeaMainActivity) context).getString(R.string.action_button_click), ((IkeaMainActivity) context).getString(R.string.label_menu));
+                    GoogleAnalyticsIkea.getInstance().sendEvent(context.getString(R.string.category_actoin_bar), context.getString(R.string.action_button_click), context.getString(R.string.label_menu));
                     ((IkeaMainActivity) context).openLeftMenu();
                 }
             });
@@ -134,7 +134,7 @@ public class JActionBar extends LinearLayout {
             menuButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GoogleAnalyticsIkea.getInstance().sendEvent(((IkeaMainActivity) context).getString(R.string.category_actoin_bar), ((IkeaMainActivity) context).getString(R.string.action_button_click), ((IkeaMainActivity) context).getString(R.string.label_menu));
+                    GoogleAnalyticsIkea.getInstance().sendEvent(context.getString(R.string.category_actoin_bar), context.getString(R.string.action_button_click), context.getString(R.string.label_menu));
                     ((IkeaMainActivity) context).openLeftMenu();
                 }
             });
@@ -169,7 +169,7 @@ public class JActionBar extends LinearLayout {
             menuButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GoogleAnalyticsIkea.getInstance().sendEvent(((IkeaMainActivity) context).getString(R.string.category_actoin_bar), ((IkeaMainActivity) context).getString(R.string.action_button_click), ((IkeaMainActivity) context).getString(R.string.label_menu));
+                    GoogleAnalyticsIkea.getInstance().sendEvent(context.getString(R.string.category_actoin_bar), context.getString(R.string.action_button_click), context.getString(R.string.label_menu));
                     ((IkeaMainActivity) context).openLeftMenu();
                 }
             });
@@ -193,7 +193,7 @@ public class JActionBar extends LinearLayout {
             save_button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GoogleAnalyticsIkea.getInstance().sendEvent(((IkeaMainActivity) context).getString(R.string.category_settings), ((IkeaMainActivity) context).getString(R.string.action_button_click), ((IkeaMainActivity) context).getString(R.string.label_save));
+                    GoogleAnalyticsIkea.getInstance().sendEvent(context.getString(R.string.category_settings), context.getString(R.string.action_button_click), context.getString(R.string.label_save));
                     ((IkeaMainActivity) context).unlockMenus();
                     // Precondition: this style is used only while a SettingsFragment is the
                     // current fragment; otherwise the cast throws when the button is clicked.
@@ -207,7 +207,7 @@ public class JActionBar extends LinearLayout {
             cancel_button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GoogleAnalyticsIkea.getInstance().sendEvent(((IkeaMainActivity) context).getString(R.string.category_settings), ((IkeaMainActivity) context).getString(R.string.action_button_click), ((IkeaMainActivity) context).getString(R.string.label_cancel));
+                    GoogleAnalyticsIkea.getInstance().sendEvent(context.getString(R.string.category_settings), context.getString(R.string.action_button_click), context.getString(R.string.label_cancel));
                     ((IkeaMainActivity) context).unlockMenus();
                     SettingsFragment fragment = ((SettingsFragment) ((IkeaMainActivity) context).getCurrentFragment());
                     fragment.cancelSave();
@@ -227,7 +227,7 @@ public class JActionBar extends LinearLayout {
             menuButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GoogleAnalyticsIkea.getInstance().sendEvent(((IkeaMainActivity) context).getString(R.string.category_actoin_bar), ((IkeaMainActivity) context).getString(R.string.action_button_click), ((IkeaMainActivity) context).getString(R.string.label_menu));
+                    GoogleAnalyticsIkea.getInstance().sendEvent(context.getString(R.string.category_actoin_bar), context.getString(R.string.action_button_click), context.getString(R.string.label_menu));
                     ((IkeaMainActivity) context).openLeftMenu();
                 }
             });
@@ -236,7 +236,7 @@ public class JActionBar extends LinearLayout {
                 @Override
                 public void onClick(View v) {
 
-                    GoogleAnalyticsIkea.getInstance().sendEvent(((IkeaMainActivity) context).getString(R.string.category_actoin_bar), ((IkeaMainActivity) context).getString(R.string.action_button_click), ((IkeaMainActivity) context).getString(R.string.label_share_list));
+                    GoogleAnalyticsIkea.getInstance().sendEvent(context.getString(R.string.category_actoin_bar), context.getString(R.string.action_button_click), context.getString(R.string.label_share_list));
                     Sharing sharing = new Sharing((IkeaMainActivity) context);
                     // Fallback title, used when the message lookup below throws; it still contains
                     // the placeholder that is replaced further down.
@@ -285,7 +285,7 @@ public class JActionBar extends LinearLayout {
             back_button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GoogleAnalyticsIkea.getInstance().sendEvent(((IkeaMainActivity) context).getString(R.string.category_actoin_bar), ((IkeaMainActivity) context).getString(R.string.action_button_click), ((IkeaMainActivity) context).getString(R.string.label_menu));
+                    GoogleAnalyticsIkea.getInstance().sendEvent(context.getString(R.string.category_actoin_bar), context.getString(R.string.action_button_click), context.getString(R.string.label_menu));
 
                     ((IkeaMainActivity) context).onBackPressed();
                 }
