@@ -307,9 +307,8 @@ public class BaseIkeaActivity extends FragmentActivity {
         details_price.setText(StringLocalizeUtil
                 .getStringLocalizedNoCents(tempPrices));
         details_text.setText(tempDetailText + "");
-        final PopupWindow addedItemPopup1 = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
+        addedItemPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, false);
-        addedItemPopup = addedItemPopup1;
         addedItemPopup.setOutsideTouchable(true);
         addedItemPopup.setTouchable(true);
         addedItemPopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);

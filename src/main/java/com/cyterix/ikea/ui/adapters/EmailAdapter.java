@@ -85,8 +85,7 @@ public class EmailAdapter extends BaseAdapter implements Filterable {
 		Filter nameFilter = new Filter() {
 			@Override
 			public String convertResultToString(Object resultValue) {
-				String str = (String) resultValue;
-				return str;
+				return (String) resultValue;
 			}
 
 			@Override

@@ -613,8 +613,7 @@ public class AddItemDetailsPopup implements UiCallback {
 						details_box.post(new Runnable(){
 							public void run(){
 								details_box.setVisibility(View.VISIBLE);
-								ObjectAnimator animator = ObjectAnimator.ofFloat(details_box, "alpha", new float[]{0f, 1f});
-								animator.setDuration(1).start();
+								ObjectAnimator.ofFloat(details_box, "alpha", new float[]{0f, 1f}).setDuration(1).start();
 								ViewPropertyAnimator.animate(details_box).setDuration(300).translationYBy(dheight).setListener(new Animator.AnimatorListener() {
 
 									@Override
@@ -654,8 +653,7 @@ public class AddItemDetailsPopup implements UiCallback {
 															// place. The click handler is removed so the hidden
 															// box no longer opens the product.
 															ViewPropertyAnimator.animate(details_box).setDuration(1).translationYBy(dheight).setListener(null).start();
-															ObjectAnimator animator2= ObjectAnimator.ofFloat(details_box, "alpha", new float[]{1f, 0f});
-															animator2.setDuration(1).start();
+															ObjectAnimator.ofFloat(details_box, "alpha", new float[]{1f, 0f}).setDuration(1).start();
 															details_box.setVisibility(View.INVISIBLE);
 															details_box.setOnClickListener(null);	
 														}

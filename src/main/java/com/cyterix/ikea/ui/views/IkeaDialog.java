@@ -234,8 +234,7 @@ public class IkeaDialog extends Dialog {
 
 		// create layout inflater
 		LayoutInflater inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		int id = R.layout.dialog_template;
-		View view = inflater.inflate(id, null);
+		View view = inflater.inflate(R.layout.dialog_template, null);
 		
 		/*
 		 *  If layout is not empty(Has Been inflated from outside),then the layout will be seated in the dialog;
@@ -336,8 +335,7 @@ public class IkeaDialog extends Dialog {
 		// create layout inflater
 		LayoutInflater inflater = (LayoutInflater) _context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		int id = R.layout.dialog_template_wide;
-		View view = inflater.inflate(id, null);
+		View view = inflater.inflate(R.layout.dialog_template_wide, null);
 
 		final Dialog dialog = _dialog = new Dialog(_context);
 		_dialog.setCanceledOnTouchOutside(false);
@@ -421,9 +419,7 @@ public class IkeaDialog extends Dialog {
 	 */
 	private static void fullWidthDialog( Dialog dialog ){
 		if( dialog != null ){
-			int width= LayoutParams.MATCH_PARENT;
-			int height= LayoutParams.MATCH_PARENT; 
-			dialog.getWindow().setLayout(width, height);
+			dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		}
 	}
 	
