@@ -557,22 +557,22 @@ public class BaseIkeaActivity extends FragmentActivity {
      * below all refer to these indices.
      */
     private void initMenu() {
-        ArrayList<ExpandMenuGroup> list = new ArrayList<ExpandMenuGroup>();
-        final ArrayList<ExpandMenuChild> list2 = new ArrayList<ExpandMenuChild>();
+        ArrayList<ExpandMenuGroup> menuGroups = new ArrayList<ExpandMenuGroup>();
+        final ArrayList<ExpandMenuChild> homeItems = new ArrayList<ExpandMenuChild>();
         ExpandMenuGroup HomeGroup = new ExpandMenuGroup();
         HomeGroup.setName("");
         User user = UserLogic.getInstance().getUser();
 
-        ExpandMenuChild hh1_2 = new ExpandMenuChild();
-        hh1_2.setName(getString(R.string.home));
-        hh1_2.setTag("home");
-        hh1_2.setType(ExpandMenuChild.TYPE_ITEM);
-        hh1_2.setTopChild(true);
-        hh1_2.setIconResource(R.drawable.menu_home_sel);
-        list2.add(hh1_2);
-        HomeGroup.setItems(list2);
-        list.add(HomeGroup);
-        final ArrayList<ExpandMenuChild> list21 = new ArrayList<ExpandMenuChild>();
+        ExpandMenuChild homeItem = new ExpandMenuChild();
+        homeItem.setName(getString(R.string.home));
+        homeItem.setTag("home");
+        homeItem.setType(ExpandMenuChild.TYPE_ITEM);
+        homeItem.setTopChild(true);
+        homeItem.setIconResource(R.drawable.menu_home_sel);
+        homeItems.add(homeItem);
+        HomeGroup.setItems(homeItems);
+        menuGroups.add(HomeGroup);
+        final ArrayList<ExpandMenuChild> manageListItems = new ArrayList<ExpandMenuChild>();
         ExpandMenuGroup manageList = new ExpandMenuGroup();
         manageList.setName(getResources().getString(R.string.manage_my_list));
         manageList.setUpIconResource(R.drawable.icon_myreg_menuon_grey);
@@ -580,129 +580,129 @@ public class BaseIkeaActivity extends FragmentActivity {
         // show all lists in menu
         if (user.Lists != null) {
             for (int i = 0; i < user.Lists.size(); i++) {
-                ExpandMenuChild sh1_1 = new ExpandMenuChild();
-                sh1_1.setName(TimeUtils.getDateToDisplay(user.Lists.get(i).EventDate));
-                sh1_1.setTag(user.Lists.get(i).ListId + "");
-                sh1_1.setIconResource(UiUtils.getIcon(user.Lists.get(i).ListType));
-                list21.add(sh1_1);
+                ExpandMenuChild listItem = new ExpandMenuChild();
+                listItem.setName(TimeUtils.getDateToDisplay(user.Lists.get(i).EventDate));
+                listItem.setTag(user.Lists.get(i).ListId + "");
+                listItem.setIconResource(UiUtils.getIcon(user.Lists.get(i).ListType));
+                manageListItems.add(listItem);
             }
         }
 
         // Create-new-list is always the last child of the manage group, after every list.
-        ExpandMenuChild sh1_1 = new ExpandMenuChild();
-        sh1_1.setName(getResources().getString(R.string.create_a_new_list));
-        sh1_1.setTag("create_new_list");
-        sh1_1.setIconResource(R.drawable.menu_add_new_list_icon);
-        sh1_1.setBottomChild(true);
-        list21.add(sh1_1);
+        ExpandMenuChild createNewListItem = new ExpandMenuChild();
+        createNewListItem.setName(getResources().getString(R.string.create_a_new_list));
+        createNewListItem.setTag("create_new_list");
+        createNewListItem.setIconResource(R.drawable.menu_add_new_list_icon);
+        createNewListItem.setBottomChild(true);
+        manageListItems.add(createNewListItem);
 
-        manageList.setItems(list21);
-        list.add(manageList);
-        final ArrayList<ExpandMenuChild> list22 = new ArrayList<ExpandMenuChild>();
+        manageList.setItems(manageListItems);
+        menuGroups.add(manageList);
+        final ArrayList<ExpandMenuChild> addGiftsItems = new ArrayList<ExpandMenuChild>();
         ExpandMenuGroup AddGifts = new ExpandMenuGroup();
         AddGifts.setName(getResources().getString(R.string.add_gift_menu));
         AddGifts.setUpIconResource(R.drawable.icon_additems_menuon_grey);
         AddGifts.setDownIconResource(R.drawable.icon_additems_menuon_white);
-        ExpandMenuChild ch1_3 = new ExpandMenuChild();
-        ch1_3.setName(getResources().getString(R.string.browse_catalog_menu));
-        ch1_3.setTag("browse");
-        ch1_3.setIconResource(R.drawable.menu_icon_catalog);
-        list22.add(ch1_3);
+        ExpandMenuChild browseItem = new ExpandMenuChild();
+        browseItem.setName(getResources().getString(R.string.browse_catalog_menu));
+        browseItem.setTag("browse");
+        browseItem.setIconResource(R.drawable.menu_icon_catalog);
+        addGiftsItems.add(browseItem);
 
-        ExpandMenuChild ch1_1 = new ExpandMenuChild();
-        ch1_1.setName(getResources().getString(R.string.scan_barcode));
-        ch1_1.setTag("scan");
-        ch1_1.setIconResource(R.drawable.menu_icon_scan_barcode);
-        list22.add(ch1_1);
-        ExpandMenuChild ch1_2 = new ExpandMenuChild();
-        ch1_2.setName(getResources().getString(R.string.enter_item_number_menu));
-        ch1_2.setTag("product");
-        ch1_2.setIconResource(R.drawable.menu_icon_search);
-        list22.add(ch1_2);
-        ExpandMenuChild ch1_4 = new ExpandMenuChild();
-        ch1_4.setName(getResources().getString(R.string.snap_photo_menu));
-        ch1_4.setTag("snap");
-        ch1_4.setBottomChild(true);
-        ch1_4.setIconResource(R.drawable.menu_icon_snap);
-        list22.add(ch1_4);
+        ExpandMenuChild scanItem = new ExpandMenuChild();
+        scanItem.setName(getResources().getString(R.string.scan_barcode));
+        scanItem.setTag("scan");
+        scanItem.setIconResource(R.drawable.menu_icon_scan_barcode);
+        addGiftsItems.add(scanItem);
+        ExpandMenuChild itemNumberItem = new ExpandMenuChild();
+        itemNumberItem.setName(getResources().getString(R.string.enter_item_number_menu));
+        itemNumberItem.setTag("product");
+        itemNumberItem.setIconResource(R.drawable.menu_icon_search);
+        addGiftsItems.add(itemNumberItem);
+        ExpandMenuChild snapItem = new ExpandMenuChild();
+        snapItem.setName(getResources().getString(R.string.snap_photo_menu));
+        snapItem.setTag("snap");
+        snapItem.setBottomChild(true);
+        snapItem.setIconResource(R.drawable.menu_icon_snap);
+        addGiftsItems.add(snapItem);
 
-        AddGifts.setItems(list22);
-        list.add(AddGifts);
-        final ArrayList<ExpandMenuChild> list23 = new ArrayList<ExpandMenuChild>();
+        AddGifts.setItems(addGiftsItems);
+        menuGroups.add(AddGifts);
+        final ArrayList<ExpandMenuChild> settingsItems = new ArrayList<ExpandMenuChild>();
         ExpandMenuGroup SettingsGroup = new ExpandMenuGroup();
         SettingsGroup.setName("");
 
 
-        ExpandMenuChild sh4_1 = new ExpandMenuChild();
-        sh4_1.setName(getString(R.string.inspiration));
-        sh4_1.setTag("inspiration");
-        sh4_1.setTopChild(true);
-        sh4_1.setIconResource(R.drawable.menu_item_inspiration);
-        list23.add(sh4_1);
+        ExpandMenuChild inspirationItem = new ExpandMenuChild();
+        inspirationItem.setName(getString(R.string.inspiration));
+        inspirationItem.setTag("inspiration");
+        inspirationItem.setTopChild(true);
+        inspirationItem.setIconResource(R.drawable.menu_item_inspiration);
+        settingsItems.add(inspirationItem);
 
-        ExpandMenuChild sh1_2 = new ExpandMenuChild();
-        sh1_2.setName(getResources().getString(R.string.settings));
-        sh1_2.setTag("settings");
-        sh1_2.setTopChild(true);
-        sh1_2.setIconResource(R.drawable.menu_icon_settings);
-        list23.add(sh1_2);
+        ExpandMenuChild settingsItem = new ExpandMenuChild();
+        settingsItem.setName(getResources().getString(R.string.settings));
+        settingsItem.setTag("settings");
+        settingsItem.setTopChild(true);
+        settingsItem.setIconResource(R.drawable.menu_icon_settings);
+        settingsItems.add(settingsItem);
 
-        ExpandMenuChild sh1_3 = new ExpandMenuChild();
-        sh1_3.setName(getResources().getString(R.string.get_my_gifts));
-        sh1_3.setTag("getgifts");
-        sh1_3.setTopChild(true);
-        sh1_3.setIconResource(R.drawable.menu_icon_get_my_gifts);
-        list23.add(sh1_3);
+        ExpandMenuChild getGiftsItem = new ExpandMenuChild();
+        getGiftsItem.setName(getResources().getString(R.string.get_my_gifts));
+        getGiftsItem.setTag("getgifts");
+        getGiftsItem.setTopChild(true);
+        getGiftsItem.setIconResource(R.drawable.menu_icon_get_my_gifts);
+        settingsItems.add(getGiftsItem);
 
-        SettingsGroup.setItems(list23);
-        list.add(SettingsGroup);
+        SettingsGroup.setItems(settingsItems);
+        menuGroups.add(SettingsGroup);
 
-        final ArrayList<ExpandMenuChild> list24 = new ArrayList<ExpandMenuChild>();
+        final ArrayList<ExpandMenuChild> helpItems = new ArrayList<ExpandMenuChild>();
         ExpandMenuGroup HelpGroup = new ExpandMenuGroup();
         HelpGroup.setName(getResources().getString(R.string.help));
         HelpGroup.setUpIconResource(R.drawable.icon_help_menuon_grey);
         HelpGroup.setDownIconResource(R.drawable.icon_help_menuon_white);
-        ExpandMenuChild eh1_3 = new ExpandMenuChild();
-        eh1_3.setName(getResources().getString(R.string.call_registry));
-        eh1_3.setTag("call");
-        eh1_3.setIconResource(R.drawable.menu_icon_call_registry);
-        list24.add(eh1_3);
-        ExpandMenuChild eh1_1 = new ExpandMenuChild();
-        eh1_1.setName(getResources().getString(R.string.chat_with_us));
-        eh1_1.setTag("chat");
-        eh1_1.setIconResource(R.drawable.menu_icon_chat);
-        list24.add(eh1_1);
-        ExpandMenuChild eh1_2 = new ExpandMenuChild();
-        eh1_2.setName(getResources().getString(R.string.f_a_q));
-        eh1_2.setTag("faq");
-        eh1_2.setBottomChild(true);
-        eh1_2.setIconResource(R.drawable.menu_icon_fqa);
-        list24.add(eh1_2);
-        HelpGroup.setItems(list24);
-        list.add(HelpGroup);
+        ExpandMenuChild callItem = new ExpandMenuChild();
+        callItem.setName(getResources().getString(R.string.call_registry));
+        callItem.setTag("call");
+        callItem.setIconResource(R.drawable.menu_icon_call_registry);
+        helpItems.add(callItem);
+        ExpandMenuChild chatItem = new ExpandMenuChild();
+        chatItem.setName(getResources().getString(R.string.chat_with_us));
+        chatItem.setTag("chat");
+        chatItem.setIconResource(R.drawable.menu_icon_chat);
+        helpItems.add(chatItem);
+        ExpandMenuChild faqItem = new ExpandMenuChild();
+        faqItem.setName(getResources().getString(R.string.f_a_q));
+        faqItem.setTag("faq");
+        faqItem.setBottomChild(true);
+        faqItem.setIconResource(R.drawable.menu_icon_fqa);
+        helpItems.add(faqItem);
+        HelpGroup.setItems(helpItems);
+        menuGroups.add(HelpGroup);
 
-        final ArrayList<ExpandMenuChild> list25 = new ArrayList<ExpandMenuChild>();
+        final ArrayList<ExpandMenuChild> accountItems = new ArrayList<ExpandMenuChild>();
         ExpandMenuGroup IkeaGroup = new ExpandMenuGroup();
         IkeaGroup.setName("");
 
 
-        ExpandMenuChild sh2_2 = new ExpandMenuChild();
-        sh2_2.setName(getString(R.string.family_account));
-        sh2_2.setTag("familyAccount");
-        sh2_2.setTopChild(true);
-        sh2_2.setIconResource(R.drawable.menu_icon_famili_acount);
-        list25.add(sh2_2);
-        ExpandMenuChild sh2_1 = new ExpandMenuChild();
-        sh2_1.setName(getString(R.string.logout_menu_item));
-        sh2_1.setTag("logout");
-        sh2_1.setTopChild(true);
-        sh2_1.setIconResource(R.drawable.menu_icon_logout);
-        list25.add(sh2_1);
-        IkeaGroup.setItems(list25);
-        list.add(IkeaGroup);
+        ExpandMenuChild familyAccountItem = new ExpandMenuChild();
+        familyAccountItem.setName(getString(R.string.family_account));
+        familyAccountItem.setTag("familyAccount");
+        familyAccountItem.setTopChild(true);
+        familyAccountItem.setIconResource(R.drawable.menu_icon_famili_acount);
+        accountItems.add(familyAccountItem);
+        ExpandMenuChild logoutItem = new ExpandMenuChild();
+        logoutItem.setName(getString(R.string.logout_menu_item));
+        logoutItem.setTag("logout");
+        logoutItem.setTopChild(true);
+        logoutItem.setIconResource(R.drawable.menu_icon_logout);
+        accountItems.add(logoutItem);
+        IkeaGroup.setItems(accountItems);
+        menuGroups.add(IkeaGroup);
 
         mDrawerLeftList.setGroupIndicator(null);
-        leftMenuAdapter = new ExpandMenuAdapter(this, list);
+        leftMenuAdapter = new ExpandMenuAdapter(this, menuGroups);
         mDrawerLeftList.setAdapter(leftMenuAdapter);
 
         // The old header is removed before a new one is added, so repeated refreshLeftMenu calls
