@@ -42,8 +42,8 @@ public class NewBrowseCatalogAdapter extends RecyclerView.Adapter<NewBrowseCatal
 
 	CatalogItemnterface catalogItemnterface;
 	LayoutInflater inflater;
-	private int requestedWidth1;
-	private int requestedHeight1;
+	private int requestedWidth;
+	private int requestedHeight;
 	private float DEFAULT_WIDTH; 
 	private String prefix;
 	float imageWidth;
@@ -57,16 +57,16 @@ public class NewBrowseCatalogAdapter extends RecyclerView.Adapter<NewBrowseCatal
 		mContext = context;
 		listItems = list;
 		this.catalogItemnterface = catalogItemnterface;
-		BitmapDrawable myFrame1 = (BitmapDrawable) mContext.getResources().getDrawable(
+		BitmapDrawable frame = (BitmapDrawable) mContext.getResources().getDrawable(
 				R.drawable.categorie_item_rectangle);
-		requestedWidth1 = myFrame1.getBitmap().getWidth();
-		requestedHeight1= myFrame1.getBitmap().getHeight();
+		requestedWidth = frame.getBitmap().getWidth();
+		requestedHeight= frame.getBitmap().getHeight();
 		int deviceWidth = UiUtils.getDeviceWidth(mContext);
 		// The integer division happens before the float conversion, so a width of 1081 gives
 		// 540.0.
 		DEFAULT_WIDTH = deviceWidth/2; 
 		// Images are fetched through Cloudinary, scaled to the frame height
-		prefix = Defines.IMAGE_FETCH_URL + "h_" + requestedHeight1 + "/";
+		prefix = Defines.IMAGE_FETCH_URL + "h_" + requestedHeight + "/";
 		// The cast requires context to be an Activity.
 		Display display = ((Activity)context).getWindowManager().getDefaultDisplay(); 
 		deviceW = display.getWidth();
@@ -183,13 +183,13 @@ public class NewBrowseCatalogAdapter extends RecyclerView.Adapter<NewBrowseCatal
 	}
 
 	private void showBitmap(
-			final NewBrowseCatalogAdapterHolder holder, Bitmap arg2, ProductSKU item,
+			final NewBrowseCatalogAdapterHolder holder, Bitmap bitmap, ProductSKU item,
 			boolean fromCache) {
 		// The bitmap is applied only if the view's tag still equals this item's URL, so a recycled
 		// view never shows another item's image.
 		if ((prefix +item.Image.replace("?", "%3F")).equals(holder.product_image.getTag())) {
 			holder.product_image
-			.setImageBitmap(arg2);
+			.setImageBitmap(bitmap);
 			holder.product_image
 			.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			holder.product_image
