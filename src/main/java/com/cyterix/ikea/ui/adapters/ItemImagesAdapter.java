@@ -55,12 +55,12 @@ public class ItemImagesAdapter extends BaseAdapter {
         // imageList is dereferenced here, so it must not be null.
         images = new Bitmap[imageList.length];
         specialImages = new Bitmap[imageList.length];
-        BitmapDrawable myFrame1 = (BitmapDrawable) mContext.getResources().getDrawable(
+        BitmapDrawable mask = (BitmapDrawable) mContext.getResources().getDrawable(
                 R.drawable.droid_polaroid_perfectsqr_mask);
 
         // The mask bitmap's size is the base that uploadImage subtracts its dp margins from.
-        requestedWidth = myFrame1.getBitmap().getWidth();
-        requestedHeight = myFrame1.getBitmap().getHeight();
+        requestedWidth = mask.getBitmap().getWidth();
+        requestedHeight = mask.getBitmap().getHeight();
         // RGB_565 takes 2 bytes per pixel, half of ARGB_8888.
         options = new DisplayImageOptions.Builder().cacheInMemory().resetViewBeforeLoading().imageScaleType(ImageScaleType.EXACTLY).
                 bitmapConfig(Bitmap.Config.RGB_565).build();
