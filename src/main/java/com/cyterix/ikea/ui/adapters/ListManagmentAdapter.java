@@ -426,12 +426,12 @@ public class ListManagmentAdapter extends AmazingAdapter {
 				try {
 					// extractThumbnail center-crops to the mask size taken in the constructor. If
 					// memory runs out, the error is swallowed and the image stays empty.
-					Bitmap scaledIage = ThumbnailUtils
+					Bitmap scaledImage = ThumbnailUtils
 							.extractThumbnail(loadedBitmap,
 									requestedWidth,
 									requestedHeight);
 					holder.product_img
-							.setImageBitmap(scaledIage);
+							.setImageBitmap(scaledImage);
 					holder.product_img
 							.setScaleType(ImageView.ScaleType.CENTER);
 					holder.product_img
