@@ -105,19 +105,19 @@ public class EmailAdapter extends BaseAdapter implements Filterable {
 					UserAccounts matches = new UserAccounts();
 					for (String email : userAccountsClone) {
 
-						boolean cexist = false;
+						boolean alreadyListed = false;
 						String name = email.toLowerCase();
 						if (name.startsWith(sortVal)) {
 							if (field != null) {// skip addresses already in the list
 								for (int i = 0; i < matches.size(); i++) {
 									String value = matches.get(i);
 									if (value.equals(name)) {
-										cexist = true;
+										alreadyListed = true;
 										break;
 									}
 								}
 							}
-							if (!cexist) {
+							if (!alreadyListed) {
 								matches.add(name);
 							}
 						}
