@@ -201,11 +201,11 @@ public class FoundItPopup implements UiCallback {
             }
 
             @Override
-            public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+            public void onLoadingComplete(String arg0, View arg1, Bitmap loadedImage) {
                 // Center-crops to the mask size less 30dp of width and 55dp of height. For
                 // example, if those convert to 60px and 110px, a 300x400 mask gives a 240x290
                 // thumbnail.
-                original = ThumbnailUtils.extractThumbnail(arg2,
+                original = ThumbnailUtils.extractThumbnail(loadedImage,
                         requestedWidth - Utils.convertDpToPixel(30, context),
                         requestedHeight - Utils.convertDpToPixel(55, context));
 
