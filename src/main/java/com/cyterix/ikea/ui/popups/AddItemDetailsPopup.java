@@ -80,22 +80,22 @@ public class AddItemDetailsPopup implements UiCallback {
 	private int requestedWidth;
 	private ImageView registrantImage;
 
-	public void showPopup(Context context,BaseCyterixFragment baseCyterixFragment, final Bitmap bmp, PopupWindow bubbleWindow, Dialog dialog, RelativeLayout details_box2, LinearLayout camera_sleep, FrameLayout snap_layout2, final FrameLayout add_different_way_layout, AddItemDetailsListener listener) {
+	public void showPopup(Context context,BaseCyterixFragment baseCyterixFragment, final Bitmap bmp, PopupWindow bubbleWindow, Dialog dialog, RelativeLayout detailsBox, LinearLayout camera_sleep, FrameLayout snapLayout, final FrameLayout add_different_way_layout, AddItemDetailsListener listener) {
 		mContext = context;
 		LayoutInflater inflater = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		final RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.add_snap_dialog, null, false);
 		this.baseCyterixFragment=baseCyterixFragment;
 		this.snapDialog=dialog;
-		this.details_box=details_box2;
-		this.snap_layout=snap_layout2;
+		this.details_box=detailsBox;
+		this.snap_layout=snapLayout;
 		this.currentImage=bmp;
 		this.listener=listener;
 
 		registrantImage = (ImageView) view.findViewById(R.id.registrant_image);
 		registrantImage.setImageBitmap(bmp);
-		details_image = (ImageView)details_box2.findViewById(R.id.details_image);
-		details_text =(TextView)details_box2.findViewById(R.id.details_text);
-		details_price =(TextView)details_box2.findViewById(R.id.details_price);
+		details_image = (ImageView)detailsBox.findViewById(R.id.details_image);
+		details_text =(TextView)detailsBox.findViewById(R.id.details_text);
+		details_price =(TextView)detailsBox.findViewById(R.id.details_price);
 
 		// Registering the handler is what routes the add-product response back to onNetDataDone
 		// and onNetError.
