@@ -198,10 +198,10 @@ public class IkeaDialog extends Dialog {
 		InspirationPagerAdapter adapter = new InspirationPagerAdapter( _context , inspirationCategories );
 		viewPager.setAdapter(adapter);
 		
-		CarouselManager mCarouselManagerLow = new CarouselManager();
+		CarouselManager carouselManager = new CarouselManager();
 		// The dialog root is the carousel's width reference, so page scaling reads its width on
 		// every transform.
-		mCarouselManagerLow.setViewPagerCarousel(_context, viewPager, view);
+		carouselManager.setViewPagerCarousel(_context, viewPager, view);
 		
 		_dialog.show();
 		fullWidthDialog(_dialog);
