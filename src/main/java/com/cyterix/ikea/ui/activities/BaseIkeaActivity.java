@@ -319,8 +319,7 @@ public class BaseIkeaActivity extends FragmentActivity {
         // moves.
         int hr = 0;
         if (Build.VERSION.SDK_INT > 10) {
-            hr = 78;
-            hr = Utils.convertDpToPixel(hr, this) * -1;
+            hr = Utils.convertDpToPixel(78, this) * -1;
         }
         final int dheight = hr;
 
@@ -444,8 +443,7 @@ public class BaseIkeaActivity extends FragmentActivity {
                             @Override
 
                             public void run() {
-                                float f = tempPrices;
-                                f = UserLogic.getInstance().getUser().List.UserListDetails.ListTotalSum;
+                                float f = UserLogic.getInstance().getUser().List.UserListDetails.ListTotalSum;
                                 // Hier werden die einzelnen
                                 // Komponenten gefüllt
                                 details_price
@@ -1752,7 +1750,6 @@ public class BaseIkeaActivity extends FragmentActivity {
     }
 
     public void openLoginScreenWithoutAnim() {
-        storeId = storeId;
         replaceFragmentContentWithoutAnim(LoginFragment.class, null);
     }
 
