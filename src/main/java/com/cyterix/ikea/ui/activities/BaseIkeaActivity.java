@@ -318,7 +318,7 @@ public class BaseIkeaActivity extends FragmentActivity {
         // and dheight moves it up 156 px. At API level 10 and below it stays 0, so the box never
         // moves.
         int hr = 0;
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             hr = Utils.convertDpToPixel(78, this) * -1;
         }
         final int dheight = hr;
