@@ -129,18 +129,18 @@ public class ExpandMenuAdapter extends BaseExpandableListAdapter {
 				// The weights 0.55 + 0.30 add up to 0.85, the same share the name gets alone when the
 				// count is hidden.
 				if (tv_more.getVisibility() == View.VISIBLE) {
-					LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(0,
+					LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(0,
 							LinearLayout.LayoutParams.WRAP_CONTENT, 0.55f);
-					tv.setLayoutParams(lp2);
+					tv.setLayoutParams(nameParams);
 
-					LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(0,
+					LinearLayout.LayoutParams countParams = new LinearLayout.LayoutParams(0,
 							LinearLayout.LayoutParams.WRAP_CONTENT, 0.30f);
-					tv_more.setLayoutParams(lp3);
+					tv_more.setLayoutParams(countParams);
 
 				} else {
-					LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(0,
+					LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(0,
 							LinearLayout.LayoutParams.WRAP_CONTENT, 0.85f);
-					tv.setLayoutParams(lp2);
+					tv.setLayoutParams(nameParams);
 
 				}
 
@@ -216,9 +216,9 @@ public class ExpandMenuAdapter extends BaseExpandableListAdapter {
 					tv_more.setVisibility(View.GONE);
 				}
 
-				LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(0,
+				LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(0,
 						LinearLayout.LayoutParams.WRAP_CONTENT, 0.85f);
-				tv.setLayoutParams(lp2);
+				tv.setLayoutParams(nameParams);
 
 				tv.setTextColor(context.getResources().getColorStateList(
 						R.color.gray_2d2d2d));
@@ -282,9 +282,9 @@ public class ExpandMenuAdapter extends BaseExpandableListAdapter {
 			main_group_view.setBackgroundColor(Color.WHITE);
 
 			// The height is in pixels, so the separator is one pixel on any screen density.
-			ViewGroup.LayoutParams lp2 = nest_group_view.getLayoutParams();
-			lp2.height = 1;
-			nest_group_view.setLayoutParams(lp2);
+			ViewGroup.LayoutParams separatorParams = nest_group_view.getLayoutParams();
+			separatorParams.height = 1;
+			nest_group_view.setLayoutParams(separatorParams);
 
 		} else {
 
