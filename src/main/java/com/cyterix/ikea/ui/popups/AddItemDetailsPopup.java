@@ -503,7 +503,7 @@ public class AddItemDetailsPopup implements UiCallback {
 		snapDialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 				// This acts only on ACTION_UP, so one back press sends a single event. Returning
 				// false still lets the dialog's default key handling run.
 				if(keyCode==KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
@@ -515,7 +515,7 @@ public class AddItemDetailsPopup implements UiCallback {
 					{
 						AddItemDetailsPopup.this.listener.onFinishPopup();
 					}
-					arg0.dismiss();
+					dialogInterface.dismiss();
 				}
 				return false;
 			}
