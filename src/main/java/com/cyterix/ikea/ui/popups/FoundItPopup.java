@@ -47,8 +47,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
-import java.util.Formatter;
-
 /**
  * Shows the "found it" dialog for a scanned product. The user picks a quantity from 1 to 99 and
  * adds it to the user's list. After the server confirms, details_box slides in as a status bar.
@@ -136,7 +134,6 @@ public class FoundItPopup implements UiCallback {
         family_price_txt.setText(UiUtils.setTwoFonts(context, family_price_txt.getText().toString(), " ", 0));
         product_name.setText(productFromServer.Series);
         product_details.setText(productFromServer.ProductTitle);
-        Formatter formatter = new Formatter();
         // With a non-zero sale price, product_price shows SalePrice in orange, and
         // product_sail_price shows the regular Price struck through next to the family-price
         // label.
