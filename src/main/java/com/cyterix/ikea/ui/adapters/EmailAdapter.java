@@ -49,13 +49,12 @@ public class EmailAdapter extends BaseAdapter implements Filterable {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = null;
 		String item = null;
 		try {
 			item = getItem(position);
 		} catch (Exception e) {
 			// An out-of-range position yields a null view instead of an exception.
-			return view;
+			return null;
 		}
 
 		ItemHolder holder;
@@ -76,8 +75,7 @@ public class EmailAdapter extends BaseAdapter implements Filterable {
 		}
 
 		holder.email.setText(item);
-		view = convertView;
-		return view;
+		return convertView;
 	}
 
 	@Override
