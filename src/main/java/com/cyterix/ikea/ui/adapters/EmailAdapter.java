@@ -88,16 +88,16 @@ public class EmailAdapter extends BaseAdapter implements Filterable {
 
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
-				String sortVal;
+				String query;
 				if (constraint == null) {
-					sortVal = "";
+					query = "";
 				} else {
-					sortVal = constraint.toString().toLowerCase();
+					query = constraint.toString().toLowerCase();
 				}
 				FilterResults filterResults = new FilterResults();
 				// A null or blank query leaves values null, so publishResults keeps the previous
 				// list unchanged.
-				if (!TextUtils.isEmpty(sortVal.trim())) {
+				if (!TextUtils.isEmpty(query.trim())) {
 					// The matches go to a new list on the filtering thread; the list shown by the
 					// adapter is replaced only in publishResults, on the UI thread.
 					UserAccounts matches = new UserAccounts();
@@ -105,7 +105,7 @@ public class EmailAdapter extends BaseAdapter implements Filterable {
 
 						boolean alreadyListed = false;
 						String name = email.toLowerCase();
-						if (name.startsWith(sortVal)) {
+						if (name.startsWith(query)) {
 							if (field != null) {// skip addresses already in the list
 								for (int i = 0; i < matches.size(); i++) {
 									String value = matches.get(i);
