@@ -43,15 +43,15 @@ public class ItemImagesAdapter extends BaseAdapter {
     /**
      * Progress shown on the first item only; 0 means no progress is set.
      */
-    private int progressbar;
+    private int progress;
     private int requestedWidth;
     private int requestedHeight;
 
-    public ItemImagesAdapter(Context context, String[] imageList, int progressbar) {
+    public ItemImagesAdapter(Context context, String[] imageList, int progress) {
         super();
         this.mContext = context;
         this.imageList = imageList;
-        this.progressbar = progressbar;
+        this.progress = progress;
         // imageList is dereferenced here, so it must not be null.
         images = new Bitmap[imageList.length];
         specialImages = new Bitmap[imageList.length];
@@ -138,10 +138,10 @@ public class ItemImagesAdapter extends BaseAdapter {
             holder.progressBar.setVisibility(View.INVISIBLE);
             holder.ribbon.setVisibility(View.INVISIBLE);
         }
-        else if(progressbar!=0)
+        else if(progress!=0)
         {
             holder.progressBar.setVisibility(View.VISIBLE);
-            holder.progressBar.setProgress(progressbar);
+            holder.progressBar.setProgress(progress);
         }
         // A reused row's earlier request is cancelled, so it cannot draw into this row later.
         if (holder.target != null) {
