@@ -201,10 +201,10 @@ public class AddItemDetailsPopup implements UiCallback {
 					}
 					if(s.toString().contains(".")){
 						num = s.toString();
-						String n =num.substring(0,s.toString().indexOf("."));
+						String integerPart =num.substring(0,s.toString().indexOf("."));
 						// For "12345.6" the integer part "12345" is five digits, so the digit just
 						// before the point is removed, giving "1234.6".
-						if(n.length()>4)
+						if(integerPart.length()>4)
 						{
 							s.delete(s.toString().indexOf(".")-1, s.toString().indexOf("."));
 						}
