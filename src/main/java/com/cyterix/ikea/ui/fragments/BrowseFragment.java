@@ -96,11 +96,11 @@ public class BrowseFragment extends BaseCyterixFragment implements
         mContext = getActivity();
 
         Typeface font_fs_americ__pro_light_fsa = ((IkeaMainActivity) mContext)
-                .getFont(10017);
+                .getFont(Defines.VERDANA);
         search_catalog.setTypeface(font_fs_americ__pro_light_fsa);
         no_result_text.setTypeface(font_fs_americ__pro_light_fsa);
         Typeface font_DosisLight = ((IkeaMainActivity) mContext)
-                .getFont(10018);
+                .getFont(Defines.VERDANA_BOLD);
         oops.setTypeface(font_DosisLight);
 
         listView = (RecyclerView) view.findViewById(R.id.catalog_list);

@@ -31,6 +31,7 @@ import com.cyterix.ikea.logic.ProductLogic;
 import com.cyterix.ikea.ui.activities.IkeaMainActivity;
 import com.cyterix.ikea.ui.adapters.CatalogAdapter;
 import com.cyterix.ikea.ui.views.JActionBar;
+import com.cyterix.ikea.utils.Defines;
 import com.cyterix.ikea.utils.UiUtils;
 
 import java.util.ArrayList;
@@ -76,9 +77,9 @@ public class CatalogFragment extends BaseCyterixFragment implements NoResultInte
 		no_result_text = (TextView) view.findViewById(R.id.no_result_text);
 		oops = (TextView) view.findViewById(R.id.oops);
 		clear_search_but = (ImageView) view.findViewById(R.id.clear_search_but_catalog_fragment);
-		oops.setTypeface(((IkeaMainActivity) mContext).getFont(10023) );
-		search_catalog.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-		no_result_text.setTypeface(((IkeaMainActivity) mContext).getFont(10021) );
+		oops.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.PROXIMA_BOLD) );
+		search_catalog.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+		no_result_text.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.PROXIMA_REGULAR) );
 
 		boolean clearBefore = false;
 		try	

@@ -24,6 +24,7 @@ import com.cyterix.ikea.logic.SettingsLogic;
 import com.cyterix.ikea.logic.UserLogic;
 import com.cyterix.ikea.ui.activities.IkeaMainActivity;
 import com.cyterix.ikea.ui.adapters.ProvincesAdapter;
+import com.cyterix.ikea.utils.Defines;
 
 import java.util.Collections;
 
@@ -58,7 +59,7 @@ public class ChooseProvincesFragment extends BaseCyterixFragment implements Prov
 
     private void initUI() {
         TextView dontHaveANearbyStoreTextView = (TextView) mLayout.findViewById(R.id.dont_have_a_nearby_store_textView);
-        dontHaveANearbyStoreTextView.setTypeface(((IkeaMainActivity) getActivity()).getFont(10026));
+        dontHaveANearbyStoreTextView.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.FREIGHTDISPBOOKITALIC));
         mProvincesRecyclerView = (RecyclerView) mLayout.findViewById(R.id.provinces_recyclerView);
         mProvincesRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Orders the provinces with ProvinceLC.compareByName before the adapter is built from

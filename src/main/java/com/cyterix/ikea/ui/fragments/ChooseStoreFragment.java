@@ -245,11 +245,11 @@ public class ChooseStoreFragment extends BaseCyterixFragment {
         mChooseADifferentStoreTextView = (TextView) mLayout.findViewById(R.id.choose_a_different_store_textView);
         mFinishTextView = (TextView) mLayout.findViewById(R.id.finish_textView);
 
-        mSelectingAPreferredStoreTextView.setTypeface(((IkeaMainActivity) mContext).getFont(10026));
-        mYourNearestStoreIsTextView.setTypeface(((IkeaMainActivity) mContext).getFont(10021));
-        mShoppingNameTextView.setTypeface(((IkeaMainActivity) mContext).getFont(10022));
-        mShoppingAddressTextView.setTypeface(((IkeaMainActivity) mContext).getFont(10021));
-        mChooseADifferentStoreTextView.setTypeface(((IkeaMainActivity) mContext).getFont(10022));
+        mSelectingAPreferredStoreTextView.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.FREIGHTDISPBOOKITALIC));
+        mYourNearestStoreIsTextView.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.PROXIMA_REGULAR));
+        mShoppingNameTextView.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.PROXIMA_MEDIUM));
+        mShoppingAddressTextView.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.PROXIMA_REGULAR));
+        mChooseADifferentStoreTextView.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.PROXIMA_MEDIUM));
 
         mChooseADifferentStoreTextView.setOnClickListener(new View.OnClickListener() {
             @Override

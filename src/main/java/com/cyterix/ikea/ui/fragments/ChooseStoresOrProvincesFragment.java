@@ -174,11 +174,11 @@ public class ChooseStoresOrProvincesFragment extends BaseCyterixFragment impleme
         skip_for_now_textView = (TextView) mLayout.findViewById(R.id.skip_for_now_textView);
         mFinishTextView = (TextView) mLayout.findViewById(R.id.finish_textView);
 
-        btn_region_1.setTypeface(((IkeaMainActivity) mContext).getFont(10022));
-        btn_region_2.setTypeface(((IkeaMainActivity) mContext).getFont(10022));
-        btn_region_3.setTypeface(((IkeaMainActivity) mContext).getFont(10022));
+        btn_region_1.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.PROXIMA_MEDIUM));
+        btn_region_2.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.PROXIMA_MEDIUM));
+        btn_region_3.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.PROXIMA_MEDIUM));
 
-        dontHaveNearbyStoreTextView.setTypeface(((IkeaMainActivity) mContext).getFont(10026));
+        dontHaveNearbyStoreTextView.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.FREIGHTDISPBOOKITALIC));
 
         storesProvincesAdapter = new StoresProvincesAdapter(getActivity(), this);
         store_from_province_recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

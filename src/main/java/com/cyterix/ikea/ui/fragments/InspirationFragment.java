@@ -42,9 +42,8 @@ public class InspirationFragment extends BaseCyterixFragment {
         TextView inspiration_title = (TextView)view.findViewById(R.id.inspiration_title);
         TextView inspiration_text = (TextView)view.findViewById(R.id.inspiration_text);
 
-        // Font ids: 10018 for the title, 10017 for body text
-        inspiration_title.setTypeface(((IkeaMainActivity) getActivity()).getFont(10018));
-        inspiration_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
+        inspiration_title.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA_BOLD));
+        inspiration_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
 
         String listNameTitle; String listNameSubTitle;
         // Requires the current user and its List to be non-null. EVENT lists get an empty title

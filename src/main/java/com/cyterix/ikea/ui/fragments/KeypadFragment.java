@@ -110,21 +110,21 @@ public class KeypadFragment extends BaseCyterixFragment {
         //---underlines the "where_do_i_find_artical"
         UiUtils.setUnderLine(where_do_i_find_artical);
         
-        mFirstNumber.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        mSecondNumber.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        mThirdNumber.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        loadItem.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        where_do_i_find_artical.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
+        mFirstNumber.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        mSecondNumber.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        mThirdNumber.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        loadItem.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        where_do_i_find_artical.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
         TextView keypad_title = (TextView) view.findViewById(R.id.keypad_title);
-        keypad_title.setTypeface(((IkeaMainActivity) getActivity()).getFont(10018));
+        keypad_title.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA_BOLD));
         TextView dot_one = (TextView) view.findViewById(R.id.dot_one);
-        dot_one.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
+        dot_one.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
         TextView dot_two = (TextView) view.findViewById(R.id.dot_two);
-        dot_two.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
+        dot_two.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
         details_box= (RelativeLayout) view.findViewById(R.id.details_box);
         UiUtils.setPressStateBackground(loadItem, loadItem, UiUtils.PressStateColor.orange);
-        more_ways_to_add_button.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        title_instruction_of_keypad.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
+        more_ways_to_add_button.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        title_instruction_of_keypad.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
         mContext = getActivity();
         imageLoader = ImageLoader.getInstance();
         if (!imageLoader.isInited()) {

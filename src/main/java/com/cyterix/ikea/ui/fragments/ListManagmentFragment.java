@@ -273,10 +273,10 @@ public class ListManagmentFragment extends BaseCyterixFragment {
 		TextView findInCatalogTextAddOverlay = (TextView) choserView.findViewById(R.id.find_in_catalog_text_add_overlay);
 		TextView snapItemPhotoTextAddOverlay = (TextView) choserView.findViewById(R.id.snap_item_photo_text_add_overlay);
 
-		keyPadItemsPictureText.setTypeface(((IkeaMainActivity) mContext).getFont(10022));
-		scanPhotoOfItemTextAddOverlay.setTypeface(((IkeaMainActivity) mContext).getFont(10022));
-		findInCatalogTextAddOverlay.setTypeface(((IkeaMainActivity) mContext).getFont(10022));
-		snapItemPhotoTextAddOverlay.setTypeface(((IkeaMainActivity) getActivity()).getFont(10022));
+		keyPadItemsPictureText.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.PROXIMA_MEDIUM));
+		scanPhotoOfItemTextAddOverlay.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.PROXIMA_MEDIUM));
+		findInCatalogTextAddOverlay.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.PROXIMA_MEDIUM));
+		snapItemPhotoTextAddOverlay.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_MEDIUM));
 
 		UiUtils.setPressStateBackground(scan_item_barcodes_button, scan_item_barcodes_button, UiUtils.PressStateColor.gray);
 		UiUtils.setPressStateBackground(type_item_numbers_button, type_item_numbers_button, UiUtils.PressStateColor.gray);
@@ -388,11 +388,11 @@ public class ListManagmentFragment extends BaseCyterixFragment {
 
 	@Override
 	protected void setFonts(View view) {
-		category_tv.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-		price_tv.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-		status_tv.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-		add_another_tv.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-		redeem_tv.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
+		category_tv.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+		price_tv.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+		status_tv.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+		add_another_tv.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+		redeem_tv.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
 	}
 
 	@Override

@@ -208,16 +208,16 @@ public class ManageItemFragment extends BaseCyterixFragment {
         partly_bought = view.findViewById(R.id.partly_bought);
         mark_but_partly_bought = view.findViewById(R.id.mark_but_partly_bought);
         quantityTxt = view.findViewById(R.id.of_these_text);
-        quantityTxt.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        description.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        product_price.setTypeface(((IkeaMainActivity) getActivity()).getFont(10018));
-        quantity.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        price2.setTypeface(((IkeaMainActivity) getActivity()).getFont(10018));
-        product_name.setTypeface(((IkeaMainActivity) getActivity()).getFont(10018));
-        family_price.setTypeface(((IkeaMainActivity) getActivity()).getFont(10018));
-        articleNumber.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        product_name2.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        remaining_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
+        quantityTxt.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        description.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        product_price.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA_BOLD));
+        quantity.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        price2.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA_BOLD));
+        product_name.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA_BOLD));
+        family_price.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA_BOLD));
+        articleNumber.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        product_name2.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        remaining_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
         remove_quantity.setImageResource(R.drawable.btn_subtractquantity_disabled);
 
         UiUtils.setPressStateBackground(add_it,add_it, UiUtils.PressStateColor.orange);
@@ -598,8 +598,8 @@ public class ManageItemFragment extends BaseCyterixFragment {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.mark_as_bought_fragment, null, false);
         TextView mImageButtonmMessage = (TextView) v.findViewById(R.id.message_mark_as_bought);
-        mImageButtonmMessage.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        quantity.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
+        mImageButtonmMessage.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        quantity.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
         try {
             Message markAsBoughtMessage = (Message) MessagesLogic.getInstance().getMessages().get("H34");
             mImageButtonmMessage.setText(markAsBoughtMessage.MessageContent);
@@ -611,8 +611,8 @@ public class ManageItemFragment extends BaseCyterixFragment {
         final EditText email = (EditText) v.findViewById(R.id.email_mark_as_bought);
         final View price_line = v.findViewById(R.id.price_line);
 
-        firstName.setTypeface(((IkeaMainActivity) getActivity()).getFont(10021));
-        email.setTypeface(((IkeaMainActivity) getActivity()).getFont(10021));
+        firstName.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_REGULAR));
+        email.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_REGULAR));
 
         email.addTextChangedListener(new TextWatcher() {
             @Override
@@ -982,11 +982,11 @@ public class ManageItemFragment extends BaseCyterixFragment {
                     changeLink = view.findViewById(R.id.gifer_name_anonymous_change);
 
 
-                    date.setTypeface(((IkeaMainActivity) mContext).getFont(10023));
-                    boughtOutOftotalSum.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-                    giferNameAnonymous.setTypeface(((IkeaMainActivity) mContext).getFont(10022));
-                    changeLink.setTypeface(((IkeaMainActivity) mContext).getFont(10022));
-                    gifer_name_anonymous_change.setTypeface(((IkeaMainActivity) mContext).getFont(10022));
+                    date.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.PROXIMA_BOLD));
+                    boughtOutOftotalSum.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+                    giferNameAnonymous.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.PROXIMA_MEDIUM));
+                    changeLink.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.PROXIMA_MEDIUM));
+                    gifer_name_anonymous_change.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.PROXIMA_MEDIUM));
                     date.setText(gifter.PurchaseDateText);
 
                     // On anonymous rows the change link reopens the mark-as-bought dialog so
@@ -1012,7 +1012,7 @@ public class ManageItemFragment extends BaseCyterixFragment {
                     } else if (!TextUtils.isEmpty(gifter.LastName) && !TextUtils.isEmpty(gifter.FirstName)) {
                         giferNameAnonymous.setText(gifter.FirstName + " " + gifter.LastName);
                     }
-                    giferNameAnonymous.setTypeface(((IkeaMainActivity) mContext).getFont(10022));
+                    giferNameAnonymous.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.PROXIMA_MEDIUM));
                 } else {
                     view = inflater.inflate(R.layout.gifter_view, gifters, false);
                     view.setOnClickListener(null);
@@ -1023,11 +1023,11 @@ public class ManageItemFragment extends BaseCyterixFragment {
                     TextView gifterMessage = view.findViewById(R.id.gifter_message);
                     chippedInText = view.findViewById(R.id.chipped_in_text);
                     additionalInfo = view.findViewById(R.id.additional_info);
-                    gifterMessage.setTypeface(((IkeaMainActivity) mContext).getFont(10019));
-                    chippedInText.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-                    additionalInfo.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-                    date.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-                    gifterName.setTypeface(((IkeaMainActivity) mContext).getFont(10018));
+                    gifterMessage.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA_ITALIC));
+                    chippedInText.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+                    additionalInfo.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+                    date.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+                    gifterName.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA_BOLD));
 
                     if (TextUtils.isEmpty(gifter.MoreGiftsLabel)) {
                         additional_gifts.setVisibility(View.GONE);

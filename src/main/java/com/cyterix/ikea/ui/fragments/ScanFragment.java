@@ -174,9 +174,9 @@ public class ScanFragment extends BaseCyterixFragment implements SurfaceHolder.C
         final TextView scan_barcode_text = (TextView) choserView.findViewById(R.id.scan_barcode_text);
         final TextView find_it_in_the_catalog_text = (TextView) choserView.findViewById(R.id.find_it_in_the_catalog_text);
 
-        snap_items_text.setTypeface(((BaseIkeaActivity)getActivity()).getFont(10022));
-        snap_items_text.setTypeface(((BaseIkeaActivity)getActivity()).getFont(10022));
-        snap_items_text.setTypeface(((BaseIkeaActivity)getActivity()).getFont(10022));
+        snap_items_text.setTypeface(((BaseIkeaActivity)getActivity()).getFont(Defines.PROXIMA_MEDIUM));
+        snap_items_text.setTypeface(((BaseIkeaActivity)getActivity()).getFont(Defines.PROXIMA_MEDIUM));
+        snap_items_text.setTypeface(((BaseIkeaActivity)getActivity()).getFont(Defines.PROXIMA_MEDIUM));
 
         View scan_link = choserView.findViewById(R.id.scan_barcode_button);
         scan_link.setVisibility(View.GONE);
@@ -289,9 +289,9 @@ public class ScanFragment extends BaseCyterixFragment implements SurfaceHolder.C
 
 
         TextView aimAtTheBarcodeTitle = (TextView) view.findViewById(R.id.aim_title);
-        aimAtTheBarcodeTitle.setTypeface(((BaseIkeaActivity)getActivity()).getFont(10017));
+        aimAtTheBarcodeTitle.setTypeface(((BaseIkeaActivity)getActivity()).getFont(Defines.VERDANA));
 
-        cant_scan_button.setTypeface(((BaseIkeaActivity)getActivity()).getFont(10017));
+        cant_scan_button.setTypeface(((BaseIkeaActivity)getActivity()).getFont(Defines.VERDANA));
 
         handler = null;
         hasSurface = false;
@@ -301,17 +301,17 @@ public class ScanFragment extends BaseCyterixFragment implements SurfaceHolder.C
         details_text = (TextView) view.findViewById(R.id.details_text);
         details_price = (TextView) view.findViewById(R.id.details_price);
 
-        details_text.setTypeface(((BaseIkeaActivity)getActivity()).getFont(10017));
-        details_price.setTypeface(((BaseIkeaActivity)getActivity()).getFont(10017));
+        details_text.setTypeface(((BaseIkeaActivity)getActivity()).getFont(Defines.VERDANA));
+        details_price.setTypeface(((BaseIkeaActivity)getActivity()).getFont(Defines.VERDANA));
 
         camera_sleep = (LinearLayout) view.findViewById(R.id.add_another_product_layout_scan_mode);
         camera_sleep_text = (TextView) view.findViewById(R.id.camera_sleep_text);
         add_another_button = (TextView) view.findViewById(R.id.add_another_button_scan_mode);
         back = (TextView) view.findViewById(R.id.back_button_scan_mode);
 
-        camera_sleep_text.setTypeface(((BaseIkeaActivity)getActivity()).getFont(10017));
-        add_another_button.setTypeface(((BaseIkeaActivity)getActivity()).getFont(10017));
-        back.setTypeface(((BaseIkeaActivity)getActivity()).getFont(10017));
+        camera_sleep_text.setTypeface(((BaseIkeaActivity)getActivity()).getFont(Defines.VERDANA));
+        add_another_button.setTypeface(((BaseIkeaActivity)getActivity()).getFont(Defines.VERDANA));
+        back.setTypeface(((BaseIkeaActivity)getActivity()).getFont(Defines.VERDANA));
 
 
         UiUtils.setPressStateBackground(add_another_button, add_another_button, UiUtils.PressStateColor.orange);

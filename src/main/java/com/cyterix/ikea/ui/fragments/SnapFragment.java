@@ -23,6 +23,7 @@ import com.cyterix.ikea.logic.GoogleAnalyticsIkea;
 import com.cyterix.ikea.ui.activities.IkeaMainActivity;
 import com.cyterix.ikea.ui.popups.AddItemDetailsPopup;
 import com.cyterix.ikea.ui.popups.AddItemPopUp;
+import com.cyterix.ikea.utils.Defines;
 import com.cyterix.ikea.utils.UiUtils;
 
 /**
@@ -65,13 +66,13 @@ public class SnapFragment extends BaseCyterixFragment implements SurfaceHolder.C
                 R.id.snap_add_another_button, R.id.snap_back_button};
         for (int id : buttons) {
             TextView button = (TextView) view.findViewById(id);
-            button.setTypeface(activity.getFont(10017));
+            button.setTypeface(activity.getFont(Defines.VERDANA));
             button.setOnClickListener(this);
         }
-        ((TextView) view.findViewById(R.id.snap_hint_text)).setTypeface(activity.getFont(10017));
-        ((TextView) view.findViewById(R.id.snap_camera_sleep_text)).setTypeface(activity.getFont(10017));
-        ((TextView) view.findViewById(R.id.details_text)).setTypeface(activity.getFont(10017));
-        ((TextView) view.findViewById(R.id.details_price)).setTypeface(activity.getFont(10017));
+        ((TextView) view.findViewById(R.id.snap_hint_text)).setTypeface(activity.getFont(Defines.VERDANA));
+        ((TextView) view.findViewById(R.id.snap_camera_sleep_text)).setTypeface(activity.getFont(Defines.VERDANA));
+        ((TextView) view.findViewById(R.id.details_text)).setTypeface(activity.getFont(Defines.VERDANA));
+        ((TextView) view.findViewById(R.id.details_price)).setTypeface(activity.getFont(Defines.VERDANA));
         UiUtils.setPressStateBackground(view.findViewById(R.id.snap_add_another_button),
                 view.findViewById(R.id.snap_add_another_button), UiUtils.PressStateColor.orange);
         UiUtils.setPressStateBackground(view.findViewById(R.id.snap_back_button),

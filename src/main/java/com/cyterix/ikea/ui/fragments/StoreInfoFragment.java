@@ -27,6 +27,7 @@ import com.cyterix.ikea.logic.StoreLogic;
 import com.cyterix.ikea.logic.UserLogic;
 import com.cyterix.ikea.ui.activities.IkeaMainActivity;
 import com.cyterix.ikea.ui.views.JActionBar;
+import com.cyterix.ikea.utils.Defines;
 import com.cyterix.ikea.utils.UiUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -256,14 +257,14 @@ public class StoreInfoFragment extends BaseCyterixFragment implements OnMapReady
         final TextView telephoneTitle =(TextView) view.findViewById(R.id.telephone_title);
         final TextView addressTitle =(TextView) view.findViewById(R.id.address_title);
         // Section titles share one font id and the value texts share another.
-        hourstitle.setTypeface(((IkeaMainActivity) getActivity()).getFont(10021));
-        telephoneTitle.setTypeface(((IkeaMainActivity) getActivity()).getFont(10021));
-        addressTitle.setTypeface(((IkeaMainActivity) getActivity()).getFont(10021));
-        getDirection.setTypeface(((IkeaMainActivity) getActivity()).getFont(10022));
-        mStoreHoursOfWork.setTypeface(((IkeaMainActivity) getActivity()).getFont(10022));
-        mStoreAddressInfo.setTypeface(((IkeaMainActivity) getActivity()).getFont(10022));
-        phone.setTypeface(((IkeaMainActivity) getActivity()).getFont(10022));
-        lookingForDifferentStore.setTypeface(((IkeaMainActivity) getActivity()).getFont(10022));
+        hourstitle.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_REGULAR));
+        telephoneTitle.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_REGULAR));
+        addressTitle.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_REGULAR));
+        getDirection.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_MEDIUM));
+        mStoreHoursOfWork.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_MEDIUM));
+        mStoreAddressInfo.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_MEDIUM));
+        phone.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_MEDIUM));
+        lookingForDifferentStore.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_MEDIUM));
     }
 
     @Override
