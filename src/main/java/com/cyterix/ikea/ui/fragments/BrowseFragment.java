@@ -603,7 +603,7 @@ public class BrowseFragment extends BaseCyterixFragment implements
     public void onNetError(int errType, Object resObj, int operationKey) {
         // Code -10 goes through showConnectionError, which also dismisses the dialog. Every other
         // code only dismisses it.
-        if (errType == -10)
+        if (errType == Defines.NO_INTERNET)
             showConnectionError();
         else {
             ((IkeaMainActivity) mContext).dismissProgressDialog();

@@ -658,8 +658,7 @@ public class CatalogFragment extends BaseCyterixFragment implements NoResultInte
 	{
 		Log.d("deepLink", "dismiss dialog from error");
 		
-		// -10: connection failure
-		if (errType == -10)
+		if (errType == Defines.NO_INTERNET)
 			showConnectionError();
 		else
 			((IkeaMainActivity) mContext).dismissProgressDialog();

@@ -151,7 +151,7 @@ public class ChooseProvincesFragment extends BaseCyterixFragment implements Prov
 
     @Override
     public void onNetError(int errorCode, Object errorData, int opCode) {
-        if (errorCode == -10) {
+        if (errorCode == Defines.NO_INTERNET) {
             showConnectionError();
         }
         // getActivity() can be null or the dismiss can throw once the fragment is detached. Any

@@ -172,7 +172,7 @@ public class ChooseStoreFragment extends BaseCyterixFragment {
     @Override
     public void onNetError(int errorCode, Object errorData, int opCode) {
         Log.d(TAG, "onNetError() called with: errType = [" + errorCode + "], obj = [" + errorData + "], operationKey = [" + opCode + "]");
-        if (errorCode == -10) {
+        if (errorCode == Defines.NO_INTERNET) {
             showConnectionError();
         }
         try {

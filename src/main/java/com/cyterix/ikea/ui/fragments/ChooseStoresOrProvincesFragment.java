@@ -306,7 +306,7 @@ public class ChooseStoresOrProvincesFragment extends BaseCyterixFragment impleme
 
         // Only error type -10 shows the connection message. The dialog is dismissed for every
         // error type.
-        if(errType == -10) {
+        if(errType == Defines.NO_INTERNET) {
             showConnectionError();
         }
 

@@ -432,7 +432,7 @@ public class KeypadFragment extends BaseCyterixFragment {
     public void onNetError(int err, Object o, int i) {
         // Error code -10 goes to showConnectionError, which dismisses the progress dialog itself;
         // every other code dismisses it here.
-        if (err == -10) {
+        if (err == Defines.NO_INTERNET) {
             showConnectionError();
         } else {
             if (getActivity() != null) {

@@ -1553,7 +1553,7 @@ public class ManageItemFragment extends BaseCyterixFragment {
     public void onNetError(int errType, Object obj, int operationKey) {
         addProductButtonClicked = false;
 
-        if (errType == -10) {
+        if (errType == Defines.NO_INTERNET) {
             showConnectionError();
         } else {
             if (getActivity() != null) {

@@ -618,7 +618,7 @@ public class ScanFragment extends BaseCyterixFragment implements SurfaceHolder.C
         addProductButtonClicked = false;
         // Error -10 shows the connection dialog. Any other error on the lookup is shown as not
         // found, whose popup starts scanning again.
-        if (err == -10){
+        if (err == Defines.NO_INTERNET){
 
             showConnectionError();
         }
