@@ -499,7 +499,7 @@ public class BrowseFragment extends BaseCyterixFragment implements
         ((IkeaMainActivity) mContext).dismissProgressDialog();
         // Key 148 carries a single ProductSKU, not a list. It returns early, so the grid, the
         // no-result panel and the scroll position stay as they were.
-        if (operationKey == 148) {
+        if (operationKey == Defines.OP_GET_PRODUCT_BY_ARTICLE_NUMBER) {
             if (obj != null) {
                 ProductSKU sku = (ProductSKU) obj;
                 int cameFromValue = cameFromInspiration ? Defines.cameFrom.INSPIRATION.getId() : Defines.cameFrom.CATALOG.getId();

@@ -564,8 +564,7 @@ public class CatalogFragment extends BaseCyterixFragment implements NoResultInte
 	@Override
 	public void onNetDataDone(Object obj, int operationKey)
 	{
-		// 115: categories request
-		if (operationKey == 115)
+		if (operationKey == Defines.OP_GET_CATEGORIES)
 		{
 			categories = (Categories) obj;
 			setCategories();

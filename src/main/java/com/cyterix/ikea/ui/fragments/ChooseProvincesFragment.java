@@ -118,7 +118,7 @@ public class ChooseProvincesFragment extends BaseCyterixFragment implements Prov
     public void onNetDataDone(Object netData, int opCode) {
         super.onNetDataDone(netData, opCode);
 
-        if (opCode == 137) {
+        if (opCode == Defines.OP_UPDATE_LIST) {
             User user = UserLogic.getInstance().getUser();
             if (netData != null) {
                 user.List = (List) netData;
@@ -127,7 +127,7 @@ public class ChooseProvincesFragment extends BaseCyterixFragment implements Prov
             }
             ((IkeaMainActivity) getActivity()).openDashBoard();
         }
-        else if (opCode == 103) {
+        else if (opCode == Defines.OP_CREATE_USER_LIST) {
             List list = (List) netData;
             if (list != null) {
                 UserLogic.getInstance().getUser().List = list;
@@ -136,7 +136,7 @@ public class ChooseProvincesFragment extends BaseCyterixFragment implements Prov
             }
             ((IkeaMainActivity) getActivity()).openDashBoard();
         }
-        else if (opCode == 118) {
+        else if (opCode == Defines.OP_SAVE_SETTINGS) {
             // A returned User replaces the saved one and the left menu is refreshed. The dashboard
             // opens either way.
             User user = (User)netData;

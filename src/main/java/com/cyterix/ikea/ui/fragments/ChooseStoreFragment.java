@@ -118,7 +118,7 @@ public class ChooseStoreFragment extends BaseCyterixFragment {
         ((IkeaMainActivity) getActivity()).dismissProgressDialog();
         // 144 carries provinces, stores and regions, which replace those held by ProductLogic. The
         // progress dialog is dismissed first for every opcode.
-        if (opCode == 144) {
+        if (opCode == Defines.OP_GET_DATA_STORES) {
             StoreDataLC storeDataLC = (StoreDataLC)netData;
             ProductLogic.getInstance().setProvinces(storeDataLC.Provinces);
             ProductLogic.getInstance().setStores(storeDataLC.Stores);
@@ -133,7 +133,7 @@ public class ChooseStoreFragment extends BaseCyterixFragment {
                 mShoppingAddressTextView.setText(closestStore.Address + ", " + closestStore.City);
             }
         }
-        else if (opCode == 137) {
+        else if (opCode == Defines.OP_UPDATE_LIST) {
             User user = UserLogic.getInstance().getUser();
             if (netData != null) {
                 user.List = (List) netData;
@@ -142,7 +142,7 @@ public class ChooseStoreFragment extends BaseCyterixFragment {
             }
             ((IkeaMainActivity) mContext).openDashBoard();
         }
-        else if (opCode == 103) {
+        else if (opCode == Defines.OP_CREATE_USER_LIST) {
             // Only the current list is replaced here. Lists is left as it was.
             List list = (List) netData;
             if (list != null) {
@@ -152,7 +152,7 @@ public class ChooseStoreFragment extends BaseCyterixFragment {
             }
             ((IkeaMainActivity) mContext).openDashBoard();
         }
-        else if (opCode == 118) {
+        else if (opCode == Defines.OP_SAVE_SETTINGS) {
             User user = (User)netData;
             if (user != null) {
                 UserLogic.getInstance().saveUser(user);

@@ -245,7 +245,7 @@ public class ChooseStoresOrProvincesFragment extends BaseCyterixFragment impleme
 
         // Caches the store data in both ProductLogic and StoreLogic before labelling the buttons,
         // so the cached path above finds it next time. At least three regions are required.
-        if(operationKey == 144){
+        if(operationKey == Defines.OP_GET_DATA_STORES){
             StoreDataLC storeDataLC = (StoreDataLC) obj;
             ProductLogic.getInstance().setProvinces(storeDataLC.Provinces);
             ProductLogic.getInstance().setStores(storeDataLC.Stores);
@@ -258,7 +258,7 @@ public class ChooseStoresOrProvincesFragment extends BaseCyterixFragment impleme
 
             setStores();
         }
-        else if(operationKey == 137){
+        else if(operationKey == Defines.OP_UPDATE_LIST){
             User user = UserLogic.getInstance().getUser();
             // A null reply still opens the dashboard, just without recording a list.
             if(obj != null){
@@ -269,7 +269,7 @@ public class ChooseStoresOrProvincesFragment extends BaseCyterixFragment impleme
             }
             ((IkeaMainActivity) mContext).openDashBoard();
         }
-        else if(operationKey == 103){
+        else if(operationKey == Defines.OP_CREATE_USER_LIST){
             List list = (List) obj;
             if(list != null) {
                 UserLogic.getInstance().getUser().List = list;
@@ -277,7 +277,7 @@ public class ChooseStoresOrProvincesFragment extends BaseCyterixFragment impleme
             }
             ((IkeaMainActivity) mContext).openDashBoard();
         }
-        else if (operationKey == 118) {
+        else if (operationKey == Defines.OP_SAVE_SETTINGS) {
 
             User user = (User) obj;
 

@@ -350,7 +350,7 @@ public class KeypadFragment extends BaseCyterixFragment {
         }
 
         switch (i) {
-            case 148:
+            case Defines.OP_GET_PRODUCT_BY_ARTICLE_NUMBER:
                 // The answer can come after the screen was left; nothing is shown then.
                 if (getActivity() == null)
                     break;
@@ -440,7 +440,7 @@ public class KeypadFragment extends BaseCyterixFragment {
             }
             switch (i) {
                 // Any other error on this request is shown to the user as "not found".
-                case 148:
+                case Defines.OP_GET_PRODUCT_BY_ARTICLE_NUMBER:
                     openHmmmmDialog();
                     break;
                 default:

@@ -425,8 +425,7 @@ public class ListManagmentFragment extends BaseCyterixFragment {
 			Log.e(TAG, ex.toString());
 		}
 		
-		// 121: the list was loaded
-		if(121 == operationKey) {
+		if(Defines.OP_GET_MY_LIST == operationKey) {
 					
 			// H108 popup condition
 			try {
@@ -508,8 +507,7 @@ public class ListManagmentFragment extends BaseCyterixFragment {
 	@Override
 	public void onNetError(int errType, Object resObj, int operationKey) {
 		((IkeaMainActivity)mContext).dismissProgressDialog();
-		// 122: removing an item failed
-		if(operationKey == 122) {
+		if(operationKey == Defines.OP_DELETE_LISTPRODUCT) {
 			Toast.makeText(mContext, R.string.could_note_delete_this_item,
 					Toast.LENGTH_LONG).show();
 		}

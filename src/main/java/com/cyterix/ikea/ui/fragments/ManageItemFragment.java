@@ -1374,19 +1374,19 @@ public class ManageItemFragment extends BaseCyterixFragment {
             gifters.removeAllViews();
             giftersViews = new LinkedHashMap<>();
             switch (operationKey) {
-                case 111:
+                case Defines.OP_GET_LISTPRODUCT_BY_ID:
                     listProduct = (ListProduct) obj;
                     initListProductState();
                     break;
                 // A quantity update replaces the matching cached list entry and listProduct but
                 // does not redraw the screen, so the on-screen count stays the one the user set.
-                case 114:
+                case Defines.OP_UPDATE_LIST_PRODUCT_QUANTITY:
                     if (obj != null) {
                         updateLocalList((ListProduct) obj);
                         listProduct = (ListProduct) obj;
                     }
                     break;
-                case 108:
+                case Defines.OP_ADD_EXISTING_PRODUCT:
                     ManualAddObject manualAddObject = (ManualAddObject) obj;
                     saveManualAddObject(manualAddObject);
                     openAddedItemPopup(manualAddObject.ListProduct);
@@ -1394,7 +1394,7 @@ public class ManageItemFragment extends BaseCyterixFragment {
                 // The item was removed. A product grid in the back stack asks the server again
                 // when it shows, so it is not marked here. The saved user gets the new list totals
                 // before the left menu is refreshed, and then this screen is popped.
-                case 122:
+                case Defines.OP_DELETE_LISTPRODUCT:
                     ManualAddObject manualAddObject1 = (ManualAddObject) obj;
                     User user = UserLogic.getInstance().getUser();
                     user.List.UserListDetails = manualAddObject1.UserListDetails;
@@ -1402,7 +1402,7 @@ public class ManageItemFragment extends BaseCyterixFragment {
                     ((IkeaMainActivity) getActivity()).refreshLeftMenu();
                     getActivity().getSupportFragmentManager().popBackStack();
                     break;
-                case 112:
+                case Defines.OP_MARK_AS_BOUGHT:
                     if (isAdded()){
                         ((IkeaMainActivity) getActivity()).dismissProgressDialog();
                     }
@@ -1411,7 +1411,7 @@ public class ManageItemFragment extends BaseCyterixFragment {
                     break;
                 // Forces the marked-as-bought layout from the local status instead of the server
                 // status field.
-                case 132:
+                case Defines.OP_MARKED_AS_REDEEM:
                     if (obj != null) {
                         listProduct = (ListProduct) obj;
                         status = STATUS_ITEM_MARKED_AS_BOUGHT;
@@ -1425,7 +1425,7 @@ public class ManageItemFragment extends BaseCyterixFragment {
                     break;
                 // Assumes the mark-as-bought dialog was created, since its dismiss is called
                 // unguarded.
-                case 143:
+                case Defines.OP_UPDATE_MARK_AS_BOUGHT:
                     ((IkeaMainActivity) getActivity()).dismissProgressDialog();
                     mMarkAsBoughtDialog.dismiss();
                     listProduct = (ListProduct) obj;
@@ -1561,10 +1561,10 @@ public class ManageItemFragment extends BaseCyterixFragment {
             }
             switch (operationKey) {
 
-                case 108:
+                case Defines.OP_ADD_EXISTING_PRODUCT:
                     openDialog(getResources().getString(R.string.cant_add_product));
                     break;
-                case 111:
+                case Defines.OP_GET_LISTPRODUCT_BY_ID:
                     // Only a 500 on this operation removes this fragment; other error types fall
                     // through to the base handler alone.
                     if (errType == 500) {
@@ -1573,7 +1573,7 @@ public class ManageItemFragment extends BaseCyterixFragment {
                         }
                     }
                     break;
-                case 114:
+                case Defines.OP_UPDATE_LIST_PRODUCT_QUANTITY:
                     openDialog(getResources().getString(R.string.cant_change_quantity));
 
                     break;

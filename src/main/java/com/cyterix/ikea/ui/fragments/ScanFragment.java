@@ -647,7 +647,7 @@ public class ScanFragment extends BaseCyterixFragment implements SurfaceHolder.C
         switch (operationType) {
             // Operation 148 is the product lookup started in putBarcode. checkingBarcode is
             // cleared before either branch runs.
-            case 148:
+            case Defines.OP_GET_PRODUCT_BY_ARTICLE_NUMBER:
                 ProductSKU productSKU = (ProductSKU) data;
                 checkingBarcode = false;
                 // A null result opens the not-found popup; its back action returns to landscape
