@@ -164,7 +164,7 @@ public class BrowseFragment extends BaseCyterixFragment implements
                         // offset.
                         Message message = null;
                         try {
-                            message = (Message) MessagesLogic.getInstance()
+                            message = MessagesLogic.getInstance()
                                     .getMessages().get("H31");
                         } catch (Exception e) {
 
@@ -511,7 +511,7 @@ public class BrowseFragment extends BaseCyterixFragment implements
         if (obj == null) {
             Message message = null;
             try {
-                message = (Message) MessagesLogic.getInstance().getMessages()
+                message = MessagesLogic.getInstance().getMessages()
                         .get("H39");
             } catch (Exception e) {
                 message = new Message();

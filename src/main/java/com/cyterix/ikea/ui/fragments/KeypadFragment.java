@@ -178,7 +178,7 @@ public class KeypadFragment extends BaseCyterixFragment {
                     // If the message lookup throws (no map, no "H11" entry, or a different type),
                     // the local string resource is used instead.
                     try {
-                        Message msg = (Message) MessagesLogic.getInstance().getMessages().get("H11");
+                        Message msg = MessagesLogic.getInstance().getMessages().get("H11");
                         notValidMessage = msg.MessageContent;
                     } catch (Exception e) {
                         notValidMessage = getResources().getString(R.string.item_code_is_not_valid);

@@ -491,7 +491,7 @@ public class ListManagmentFragment extends BaseCyterixFragment {
 			// whose ListProductId matches removedItem is dropped. The break means the index shift
 			// after remove never matters.
 			for (int i = 0; i < ProductLogic.getInstance().getMyList().size(); i++) {
-				ListProduct itemToRemove = (ListProduct) ProductLogic.getInstance().getMyList().get(i);			
+				ListProduct itemToRemove = ProductLogic.getInstance().getMyList().get(i);			
 				if (itemToRemove.ListProductId == removedItem.ListProductId) {
 					ProductLogic.getInstance().getMyList().remove(i);
 					break;

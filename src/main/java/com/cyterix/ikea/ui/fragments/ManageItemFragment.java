@@ -601,7 +601,7 @@ public class ManageItemFragment extends BaseCyterixFragment {
         mImageButtonmMessage.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
         quantity.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
         try {
-            Message markAsBoughtMessage = (Message) MessagesLogic.getInstance().getMessages().get("H34");
+            Message markAsBoughtMessage = MessagesLogic.getInstance().getMessages().get("H34");
             mImageButtonmMessage.setText(markAsBoughtMessage.MessageContent);
         } catch (Exception e) {
         }
@@ -711,7 +711,7 @@ public class ManageItemFragment extends BaseCyterixFragment {
     private void setErrorInEmail(EditText email, View price_line) {
         String mErrorEmail = null;
         try {
-            Message message = (Message) MessagesLogic.getInstance().getMessages().get("H12");
+            Message message = MessagesLogic.getInstance().getMessages().get("H12");
             mErrorEmail = message.MessageContent;
         } catch (Exception e) {
             mErrorEmail = getString(R.string.system_message_this_cant_be_a_correct_email);
@@ -806,7 +806,7 @@ public class ManageItemFragment extends BaseCyterixFragment {
                 showGifters();
 
                 if (getActivity() != null) {
-                    ((IkeaMainActivity) getActivity()).getIkeaActionBar().setTitle(((IkeaMainActivity) getActivity()).getResources().getString(R.string.manage_title_yes_got_it));
+                    ((IkeaMainActivity) getActivity()).getIkeaActionBar().setTitle(getActivity().getResources().getString(R.string.manage_title_yes_got_it));
                 }
             } else if (status.equals(STATUS_ITEM_BOUGHT)) {
                 before_item_is_added_buttons.setVisibility(View.GONE);
@@ -817,7 +817,7 @@ public class ManageItemFragment extends BaseCyterixFragment {
                 partly_bought.setVisibility(View.GONE);
                 showGifters();
                 if (getActivity() != null) {
-                    ((IkeaMainActivity) getActivity()).getIkeaActionBar().setTitle(((IkeaMainActivity) getActivity()).getResources().getString(R.string.manage_title_mine));
+                    ((IkeaMainActivity) getActivity()).getIkeaActionBar().setTitle(getActivity().getResources().getString(R.string.manage_title_mine));
                 }
             } else if (status.equals(STATUS_ITEM_MARKED_AS_BOUGHT)) {
                 Log.d(TAG, "initListProduct() called    STATUS_ITEM_MARKED_AS_BOUGHT");
@@ -833,7 +833,7 @@ public class ManageItemFragment extends BaseCyterixFragment {
                     public void onClick(View v) {
                         GoogleAnalyticsIkea.getInstance().sendEvent(getString(R.string.category_manage_item), getString(R.string.action_button_click), getString(R.string.label_why_cant_i_redeem_this));
                         Message cantRedeemMessage = MessagesLogic.getInstance().getMessages() == null ? null
-                                : (Message) MessagesLogic.getInstance().getMessages().get("H38");
+                                : MessagesLogic.getInstance().getMessages().get("H38");
                         // Without the server's message there is nothing to explain, so no dialog opens.
                         if (cantRedeemMessage == null)
                             return;
@@ -854,7 +854,7 @@ public class ManageItemFragment extends BaseCyterixFragment {
                 showGifters();
 
                 if (getActivity() != null) {
-                    ((IkeaMainActivity) getActivity()).getIkeaActionBar().setTitle(((IkeaMainActivity) getActivity()).getResources().getString(R.string.manage_title_mine));
+                    ((IkeaMainActivity) getActivity()).getIkeaActionBar().setTitle(getActivity().getResources().getString(R.string.manage_title_mine));
 
                 }
 
@@ -865,7 +865,7 @@ public class ManageItemFragment extends BaseCyterixFragment {
             } else if (status.equals(STATUS_ITEM_PARTIAL_BOUGHT_OPEN)) {
 
                 if (getActivity() != null) {
-                    ((IkeaMainActivity) getActivity()).getIkeaActionBar().setTitle(((IkeaMainActivity) getActivity()).getResources().getString(R.string.manage_title_amost));
+                    ((IkeaMainActivity) getActivity()).getIkeaActionBar().setTitle(getActivity().getResources().getString(R.string.manage_title_amost));
                 }
                 before_item_is_added_buttons.setVisibility(View.GONE);
                 after_item_is_added_buttons.setVisibility(View.GONE);
@@ -877,7 +877,7 @@ public class ManageItemFragment extends BaseCyterixFragment {
             } else if (status.equals(STATUS_ITEM_PARTIAL_BOUGHT_CLOSED)) {
 
                 if (getActivity() != null) {
-                    ((IkeaMainActivity) getActivity()).getIkeaActionBar().setTitle(((IkeaMainActivity) getActivity()).getResources().getString(R.string.manage_title_amost));
+                    ((IkeaMainActivity) getActivity()).getIkeaActionBar().setTitle(getActivity().getResources().getString(R.string.manage_title_amost));
                 }
                 before_item_is_added_buttons.setVisibility(View.GONE);
                 after_item_is_added_buttons.setVisibility(View.GONE);
@@ -894,7 +894,7 @@ public class ManageItemFragment extends BaseCyterixFragment {
                     }
                 } else {
                     if (getActivity() != null) {
-                        ((IkeaMainActivity) getActivity()).getIkeaActionBar().setTitle(((IkeaMainActivity) getActivity()).getResources().getString(R.string.manage_title_amost));
+                        ((IkeaMainActivity) getActivity()).getIkeaActionBar().setTitle(getActivity().getResources().getString(R.string.manage_title_amost));
                     }
                 }
                 before_item_is_added_buttons.setVisibility(View.GONE);
