@@ -95,13 +95,13 @@ public class BrowseFragment extends BaseCyterixFragment implements
         oops = (TextView) view.findViewById(R.id.oops);
         mContext = getActivity();
 
-        Typeface font_fs_americ__pro_light_fsa = ((IkeaMainActivity) mContext)
+        Typeface verdana = ((IkeaMainActivity) mContext)
                 .getFont(Defines.VERDANA);
-        search_catalog.setTypeface(font_fs_americ__pro_light_fsa);
-        no_result_text.setTypeface(font_fs_americ__pro_light_fsa);
-        Typeface font_DosisLight = ((IkeaMainActivity) mContext)
+        search_catalog.setTypeface(verdana);
+        no_result_text.setTypeface(verdana);
+        Typeface verdanaBold = ((IkeaMainActivity) mContext)
                 .getFont(Defines.VERDANA_BOLD);
-        oops.setTypeface(font_DosisLight);
+        oops.setTypeface(verdanaBold);
 
         listView = (RecyclerView) view.findViewById(R.id.catalog_list);
         listView.setHasFixedSize(true);
