@@ -105,9 +105,9 @@ public class BrowseFragment extends BaseCyterixFragment implements
 
         listView = (RecyclerView) view.findViewById(R.id.catalog_list);
         listView.setHasFixedSize(true);
-        StaggeredGridLayoutManager gaggeredGridLayoutManager = new StaggeredGridLayoutManager(
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(
                 2, StaggeredGridLayoutManager.VERTICAL);
-        listView.setLayoutManager(gaggeredGridLayoutManager);
+        listView.setLayoutManager(staggeredGridLayoutManager);
 
         // Kept across view recreation; only filled in when there is no list yet.
         if (itemsList == null) {
@@ -408,9 +408,9 @@ public class BrowseFragment extends BaseCyterixFragment implements
 
             search_catalog.setText("");
             listView.setHasFixedSize(true);
-            StaggeredGridLayoutManager gaggeredGridLayoutManager = new StaggeredGridLayoutManager(
+            StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(
                     2, StaggeredGridLayoutManager.VERTICAL);
-            listView.setLayoutManager(gaggeredGridLayoutManager);
+            listView.setLayoutManager(staggeredGridLayoutManager);
 
             adapter = new NewBrowseCatalogAdapter(mContext,
                     generalitemsList, BrowseFragment.this);
@@ -445,9 +445,9 @@ public class BrowseFragment extends BaseCyterixFragment implements
         if (isFromSearch) {
             search_catalog.setText("");
             listView.setHasFixedSize(true);
-            StaggeredGridLayoutManager gaggeredGridLayoutManager = new StaggeredGridLayoutManager(
+            StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(
                     2, StaggeredGridLayoutManager.VERTICAL);
-            listView.setLayoutManager(gaggeredGridLayoutManager);
+            listView.setLayoutManager(staggeredGridLayoutManager);
 
             adapter = new NewBrowseCatalogAdapter(mContext,
                     generalitemsList, BrowseFragment.this);
@@ -551,9 +551,9 @@ public class BrowseFragment extends BaseCyterixFragment implements
 
                 listView.setHasFixedSize(true);
                 listView.setHasFixedSize(true);
-                StaggeredGridLayoutManager gaggeredGridLayoutManager = new StaggeredGridLayoutManager(
+                StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(
                         2, StaggeredGridLayoutManager.VERTICAL);
-                listView.setLayoutManager(gaggeredGridLayoutManager);
+                listView.setLayoutManager(staggeredGridLayoutManager);
 
                 adapter = new NewBrowseCatalogAdapter(mContext,
                         itemsListFilteredBySearch, BrowseFragment.this);
@@ -576,9 +576,9 @@ public class BrowseFragment extends BaseCyterixFragment implements
                 isFromSearch = false;
 
                 listView.setHasFixedSize(true);
-                StaggeredGridLayoutManager gaggeredGridLayoutManager = new StaggeredGridLayoutManager(
+                StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(
                         2, StaggeredGridLayoutManager.VERTICAL);
-                listView.setLayoutManager(gaggeredGridLayoutManager);
+                listView.setLayoutManager(staggeredGridLayoutManager);
 
                 adapter = new NewBrowseCatalogAdapter(mContext, itemsList,
                         BrowseFragment.this);
