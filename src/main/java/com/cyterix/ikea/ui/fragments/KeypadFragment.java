@@ -343,19 +343,19 @@ public class KeypadFragment extends BaseCyterixFragment {
     }
 
     @Override
-    public void onNetDataDone(Object o, int i) {
+    public void onNetDataDone(Object netData, int opCode) {
         // The progress dialog is dismissed for every request id, before the result is checked.
         if (getActivity() != null) {
             ((IkeaMainActivity) getActivity()).dismissProgressDialog();
         }
 
-        switch (i) {
+        switch (opCode) {
             case Defines.OP_GET_PRODUCT_BY_ARTICLE_NUMBER:
                 // The answer can come after the screen was left; nothing is shown then.
                 if (getActivity() == null)
                     break;
                 // A null result is treated as "not found" and shows the "Hmm" popup.
-                if (o == null) {
+                if (netData == null) {
                     openHmmmmDialog();
                     break;
                 }
@@ -367,7 +367,7 @@ public class KeypadFragment extends BaseCyterixFragment {
                     //do nothing
                 }
 
-                final ProductSKU product = (ProductSKU) o;
+                final ProductSKU product = (ProductSKU) netData;
                 if (product != null) {
                     productSKU = product;
                     new FoundItPopup().showPopup(getActivity(), Defines.cameFrom.KEYPAD.getId(), this, product, null,  snapDialog,
@@ -388,8 +388,8 @@ public class KeypadFragment extends BaseCyterixFragment {
                         }
 
                         @Override
-                        public boolean onKeyClick(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                            if (i==KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                        public boolean onKeyClick(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                            if (keyCode==KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                                 GoogleAnalyticsIkea.getInstance().sendEvent(getString(R.string.category_found_it_popup), getString(R.string.action_button_click), getString(R.string.label_device_back));
                             }
                             // Returning false leaves the back key to the dialog's own handling;
@@ -415,7 +415,7 @@ public class KeypadFragment extends BaseCyterixFragment {
                 break;
             default:
         }
-        super.onNetDataDone(o, i);
+        super.onNetDataDone(netData, opCode);
     }
 
     private void openHmmmmDialog() {
@@ -429,23 +429,23 @@ public class KeypadFragment extends BaseCyterixFragment {
     }
     
     @Override
-    public void onNetError(int err, Object o, int i) {
+    public void onNetError(int errorCode, Object errorData, int opCode) {
         // Error code -10 goes to showConnectionError, which dismisses the progress dialog itself;
         // every other code dismisses it here.
-        if (err == Defines.NO_INTERNET) {
+        if (errorCode == Defines.NO_INTERNET) {
             showConnectionError();
         } else {
             if (getActivity() != null) {
                 ((IkeaMainActivity) getActivity()).dismissProgressDialog();
             }
-            switch (i) {
+            switch (opCode) {
                 // Any other error on this request is shown to the user as "not found".
                 case Defines.OP_GET_PRODUCT_BY_ARTICLE_NUMBER:
                     openHmmmmDialog();
                     break;
                 default:
             }
-            super.onNetError(err, o, i);
+            super.onNetError(errorCode, errorData, opCode);
         }
     }
 
