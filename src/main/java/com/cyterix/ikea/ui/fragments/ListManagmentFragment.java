@@ -164,9 +164,9 @@ public class ListManagmentFragment extends BaseCyterixFragment {
 		lsComposer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				ListProduct p = mAdapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				ListProduct p = mAdapter.getItem(position);
 				
 				GoogleAnalyticsIkea.getInstance().sendEvent(getString(R.string.category_my_list),
 						getString(R.string.action_button_click), getString(R.string.label_product_selected_listproductid) + " " + p.ListProductId);
