@@ -623,9 +623,9 @@ public class ListManagmentFragment extends BaseCyterixFragment {
 			// order. Since the list is already price-sorted, items inside each range stay cheapest
 			// first.
 			ArrayList<PriceRange> ranges = ListLogic.getInstance().getPriceRanges();
-			for (int o = 0; o < ranges.size(); o++) {
+			for (int i = 0; i < ranges.size(); i++) {
 				Pair<String, List<ListProduct>> pair = new Pair<String, List<ListProduct>>(
-						ranges.get(o).PriceRangeName,
+						ranges.get(i).PriceRangeName,
 						new ArrayList<ListProduct>());
 				data.add(pair);
 			}
@@ -634,11 +634,11 @@ public class ListManagmentFragment extends BaseCyterixFragment {
 				ListProduct lproduct = list.get(i);
 
 				for (int j = 0; j < data.size(); j++) {
-					String category = data.get(j).first;
+					String priceRange = data.get(j).first;
 
 					// Matched by exact name. An item whose PriceRangeName matches no range appears
 					// in no section.
-					if (lproduct.PriceRangeName.equals(category)) {
+					if (lproduct.PriceRangeName.equals(priceRange)) {
 						data.get(j).second.add(lproduct);
 					}
 				}
