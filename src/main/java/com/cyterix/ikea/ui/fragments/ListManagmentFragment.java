@@ -582,14 +582,14 @@ public class ListManagmentFragment extends BaseCyterixFragment {
 						Collections.sort(data.get(i).second,
 								new Comparator<ListProduct>() {
 									public int compare(
-											ListProduct text1,
-											ListProduct text2) {
+											ListProduct product1,
+											ListProduct product2) {
 										
 										try {
 											// Sorts items by Series, ignoring case. If either
 											// Series can't be read, this returns 0, as the
 											// category view does.
-											return text1.Product.Series.compareToIgnoreCase(text2.Product.Series);
+											return product1.Product.Series.compareToIgnoreCase(product2.Product.Series);
 										} catch (Exception e) {
 										}
 										return 0;
@@ -693,17 +693,17 @@ public class ListManagmentFragment extends BaseCyterixFragment {
 			}
 
 			Collections.sort(data, new Comparator<Pair<String, List<ListProduct>>>() {
-				public int compare(Pair<String, List<ListProduct>> text1,
-						Pair<String, List<ListProduct>> text2) {
+				public int compare(Pair<String, List<ListProduct>> pair1,
+						Pair<String, List<ListProduct>> pair2) {
 					// "Other" always sorts last. The rest sort alphabetically ignoring case, so
 					// "beds", "Chairs", "Other" stays in that order. Titles are unique, so two
 					// "Other" sections are never compared.
-					if (text1.first.equals("Other"))
+					if (pair1.first.equals("Other"))
 						return 1;
-					else if (text2.first.equals("Other"))
+					else if (pair2.first.equals("Other"))
 						return -1;
 					else
-						return text1.first.compareToIgnoreCase(text2.first);
+						return pair1.first.compareToIgnoreCase(pair2.first);
 				}
 			});
 			
@@ -713,11 +713,11 @@ public class ListManagmentFragment extends BaseCyterixFragment {
 						Collections.sort(data.get(i).second,
 								new Comparator<ListProduct>() {
 									public int compare(
-											ListProduct text1,
-											ListProduct text2) {
+											ListProduct product1,
+											ListProduct product2) {
 										
 										try {
-											return text1.Product.Series.compareToIgnoreCase(text2.Product.Series);
+											return product1.Product.Series.compareToIgnoreCase(product2.Product.Series);
 										} catch (Exception e) {
 										}
 										
