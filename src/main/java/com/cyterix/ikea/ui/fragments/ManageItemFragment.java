@@ -597,16 +597,16 @@ public class ManageItemFragment extends BaseCyterixFragment {
     private void openMarkAsBoughtDialog() {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.mark_as_bought_fragment, null, false);
-        TextView mImageButtonmMessage = (TextView) v.findViewById(R.id.message_mark_as_bought);
-        mImageButtonmMessage.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        TextView messageText = (TextView) v.findViewById(R.id.message_mark_as_bought);
+        messageText.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
         quantity.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
         try {
             Message markAsBoughtMessage = MessagesLogic.getInstance().getMessages().get("H34");
-            mImageButtonmMessage.setText(markAsBoughtMessage.MessageContent);
+            messageText.setText(markAsBoughtMessage.MessageContent);
         } catch (Exception e) {
         }
 
-        TextView mMarkAsButtonButton = (TextView) v.findViewById(R.id.button_mark_as_bought);
+        TextView markAsBoughtButton = (TextView) v.findViewById(R.id.button_mark_as_bought);
         final EditText firstName = (EditText) v.findViewById(R.id.first_name_mark_as_bought);
         final EditText email = (EditText) v.findViewById(R.id.email_mark_as_bought);
         final View price_line = v.findViewById(R.id.price_line);
@@ -632,7 +632,7 @@ public class ManageItemFragment extends BaseCyterixFragment {
 
         quantity.setText("1");
 
-        mMarkAsButtonButton.setOnClickListener(new View.OnClickListener() {
+        markAsBoughtButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
