@@ -709,14 +709,14 @@ public class ManageItemFragment extends BaseCyterixFragment {
      * try.
      */
     private void setErrorInEmail(EditText email, View price_line) {
-        String mErrorEmail = null;
+        String emailError = null;
         try {
             Message message = MessagesLogic.getInstance().getMessages().get("H12");
-            mErrorEmail = message.MessageContent;
+            emailError = message.MessageContent;
         } catch (Exception e) {
-            mErrorEmail = getString(R.string.system_message_this_cant_be_a_correct_email);
+            emailError = getString(R.string.system_message_this_cant_be_a_correct_email);
         }
-        UiUtils.showErrorBubble(mContext, email, Utils.convertDpToPixel(30, mContext), mErrorEmail, 45, null);
+        UiUtils.showErrorBubble(mContext, email, Utils.convertDpToPixel(30, mContext), emailError, 45, null);
         setErrorColor(price_line, email);
     }
 
