@@ -1395,9 +1395,9 @@ public class ManageItemFragment extends BaseCyterixFragment {
                 // when it shows, so it is not marked here. The saved user gets the new list totals
                 // before the left menu is refreshed, and then this screen is popped.
                 case Defines.OP_DELETE_LISTPRODUCT:
-                    ManualAddObject manualAddObject1 = (ManualAddObject) obj;
+                    ManualAddObject deleteResult = (ManualAddObject) obj;
                     User user = UserLogic.getInstance().getUser();
-                    user.List.UserListDetails = manualAddObject1.UserListDetails;
+                    user.List.UserListDetails = deleteResult.UserListDetails;
                     UserLogic.getInstance().saveUser(user);
                     ((IkeaMainActivity) getActivity()).refreshLeftMenu();
                     getActivity().getSupportFragmentManager().popBackStack();
