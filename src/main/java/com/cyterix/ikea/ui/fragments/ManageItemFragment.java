@@ -1486,17 +1486,17 @@ public class ManageItemFragment extends BaseCyterixFragment {
      * image unless a single bitmap exists.
      */
     private void openAddedItemPopup(ListProduct listProduct) {
-        Bitmap animg = null;
+        Bitmap animatedImage = null;
         if (single_image.getVisibility() == View.VISIBLE) {
             try {
-                animg = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+                animatedImage = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
             } catch (Exception e) {
                 Log.e(TAG, "openAddedItemPopup: ", e);
             }
         } else {
 
             try {
-                animg = imagesAdapter.getScaledImage(productImages.getSelectedItemPosition());
+                animatedImage = imagesAdapter.getScaledImage(productImages.getSelectedItemPosition());
             } catch (Exception e) {
                 Log.e(TAG, "openAddedItemPopup: ", e);
             }
@@ -1509,7 +1509,7 @@ public class ManageItemFragment extends BaseCyterixFragment {
             regularImage = singleImageBitmap;
         }
 
-        ((IkeaMainActivity) mContext).showManageItemAnimation(listProduct, animg, single_image, listProduct.Price, tempDetailText, regularImage);
+        ((IkeaMainActivity) mContext).showManageItemAnimation(listProduct, animatedImage, single_image, listProduct.Price, tempDetailText, regularImage);
         try {
             // The scan screen's saved product is cleared only when the last fragment is one; a
             // failed cast is swallowed.
