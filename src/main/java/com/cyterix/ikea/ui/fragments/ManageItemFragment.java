@@ -1582,9 +1582,9 @@ public class ManageItemFragment extends BaseCyterixFragment {
         }
     }
 
-    private void openDialog(String ProdError) {
+    private void openDialog(String errorMessage) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setMessage(ProdError)
+        builder.setMessage(errorMessage)
                 .setCancelable(false)
                 .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
