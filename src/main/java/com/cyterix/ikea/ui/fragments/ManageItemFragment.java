@@ -552,7 +552,7 @@ public class ManageItemFragment extends BaseCyterixFragment {
                 image_popup.show();
                 image_popup.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
-                    public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         // Resetting the flag on back release lets the next tap reopen the viewer.
                         // Returning false lets the dialog still handle the back key itself.
                         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
@@ -693,7 +693,7 @@ public class ManageItemFragment extends BaseCyterixFragment {
 
         mMarkAsBoughtDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_BACK)) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         GoogleAnalyticsIkea.getInstance().sendEvent(getString(R.string.category_mark_as_bought_popup), getString(R.string.action_button_click), getString(R.string.label_device_back));
@@ -1116,7 +1116,7 @@ public class ManageItemFragment extends BaseCyterixFragment {
         mTarget = new Target() {
 
             @Override
-            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // Setting this switches zooming to single-image mode.
                 singleImageBitmap = bitmap;
                 imageView.setImageBitmap(bitmap);
@@ -1124,11 +1124,11 @@ public class ManageItemFragment extends BaseCyterixFragment {
             }
 
             @Override
-            public void onBitmapFailed(Drawable arg0) {
+            public void onBitmapFailed(Drawable errorDrawable) {
             }
 
             @Override
-            public void onPrepareLoad(Drawable arg0) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
         Picasso.with(getActivity()).load(image).into(mTarget);
