@@ -118,9 +118,9 @@ public class ChooseStoresOrProvincesFragment extends BaseCyterixFragment impleme
         int regionId2 = regions.get(1).RegionId;
         int regionId3 = regions.get(2).RegionId;
 
-        ArrayList<Integer> ProvinceRegionId1 = new ArrayList<Integer>();
-        ArrayList<Integer> ProvinceRegionId2 = new ArrayList<Integer>();
-        ArrayList<Integer> ProvinceRegionId3 = new ArrayList<Integer>();
+        ArrayList<Integer> provinceIdsInRegion1 = new ArrayList<Integer>();
+        ArrayList<Integer> provinceIdsInRegion2 = new ArrayList<Integer>();
+        ArrayList<Integer> provinceIdsInRegion3 = new ArrayList<Integer>();
         storeLCs1.clear();
         storeLCs2.clear();
         storeLCs3.clear();
@@ -128,24 +128,24 @@ public class ChooseStoresOrProvincesFragment extends BaseCyterixFragment impleme
         // Because of the else-if chain, a province that matches regionId1 is never tested against
         // the later ids.
         for(int i = 0; i < provinceLCs.size(); i++){
-            ProvinceLC ProvinceLC = provinceLCs.get(i);
-            if (ProvinceLC.RegionId == regionId1){
-                ProvinceRegionId1.add(ProvinceLC.ProvinceId);
-            }else if (ProvinceLC.RegionId == regionId2){
-                ProvinceRegionId2.add(ProvinceLC.ProvinceId);
-            }else if (ProvinceLC.RegionId == regionId3){
-                ProvinceRegionId3.add(ProvinceLC.ProvinceId);
+            ProvinceLC provinceLC = provinceLCs.get(i);
+            if (provinceLC.RegionId == regionId1){
+                provinceIdsInRegion1.add(provinceLC.ProvinceId);
+            }else if (provinceLC.RegionId == regionId2){
+                provinceIdsInRegion2.add(provinceLC.ProvinceId);
+            }else if (provinceLC.RegionId == regionId3){
+                provinceIdsInRegion3.add(provinceLC.ProvinceId);
             }
 
         }
 
         for(int i = 0; i < storeLCs.size(); i++) {
             StoreLC storeLC = storeLCs.get(i);
-            if(ProvinceRegionId1.contains(storeLC.ProvinceId)){
+            if(provinceIdsInRegion1.contains(storeLC.ProvinceId)){
                 storeLCs1.add(storeLC);
-            }else if(ProvinceRegionId2.contains(storeLC.ProvinceId)){
+            }else if(provinceIdsInRegion2.contains(storeLC.ProvinceId)){
                 storeLCs2.add(storeLC);
-            }else if(ProvinceRegionId3.contains(storeLC.ProvinceId)){
+            }else if(provinceIdsInRegion3.contains(storeLC.ProvinceId)){
                 storeLCs3.add(storeLC);
             }
 
