@@ -582,7 +582,7 @@ public class CatalogFragment extends BaseCyterixFragment implements NoResultInte
 		subcategoriesPickedNames = new ArrayList<String>();
 		if (categories != null)
 		{
-			Categories mysubcategories = new Categories();
+			Categories topLevelCategories = new Categories();
 			for (int i = 0; i < categories.size(); i++)
 			{
 				Category cat = categories.get(i);
@@ -594,27 +594,27 @@ public class CatalogFragment extends BaseCyterixFragment implements NoResultInte
 					if (cat.CategoryImage != null)
 						cat.CategoryImage = cat.CategoryImage.replace("resolution", UiUtils.getDeviceRes(mContext));
 
-					mysubcategories.add(cat);
+					topLevelCategories.add(cat);
 				}
 			}
 
 			// The recommended category is moved after sorting, so all other categories keep their
 			// sorted order.
-			Collections.sort(mysubcategories, new SubCategoryComparator());
+			Collections.sort(topLevelCategories, new SubCategoryComparator());
 
 			// move the first recommended category to the top
-			for (int i = 0; i < mysubcategories.size(); i++)
+			for (int i = 0; i < topLevelCategories.size(); i++)
 			{
-				Category cat = mysubcategories.get(i);
+				Category cat = topLevelCategories.get(i);
 				if (cat.IsRecomended)
 				{
-					mysubcategories.remove(i);
-					mysubcategories.add(0, cat);
+					topLevelCategories.remove(i);
+					topLevelCategories.add(0, cat);
 					break;
 				}
 			}
 
-			subcategories.add(mysubcategories);
+			subcategories.add(topLevelCategories);
 
 			adapter = new CatalogAdapter(subcategories.get(0), mContext, this);
 			catalog_list.setAdapter(adapter);
