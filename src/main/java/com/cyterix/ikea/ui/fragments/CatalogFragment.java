@@ -7,7 +7,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -216,7 +215,7 @@ public class CatalogFragment extends BaseCyterixFragment implements NoResultInte
 
 							}
 						};
-						UiUtils.showErrorBubble(getActivity(), search_catalog, Gravity.BOTTOM, message.MessageContent, 30, listener);
+						UiUtils.showErrorBubble(getActivity(), search_catalog, 80, message.MessageContent, 30, listener);
 
 
 					}
