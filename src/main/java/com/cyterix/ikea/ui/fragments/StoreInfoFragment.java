@@ -119,13 +119,13 @@ public class StoreInfoFragment extends BaseCyterixFragment implements OnMapReady
 
                     // The geo URI is centred at 0,0 and the q parameter carries the store
                     // coordinates. For example, 59.3,18.0 becomes "geo:0,0?q=59.3%2C18.0&z=16".
-                    String label_map = "geo:0,0";
+                    String geoUri = "geo:0,0";
 
                     String query = latitude + "," + longitude;
                     String encodedQuery = Uri.encode(query);
                     // z=16 asks the external map app for a closer zoom than the in-app map's 10.
-                    label_map += "?q=" + encodedQuery + "&z=16";
-                    Uri uri = Uri.parse(label_map);
+                    geoUri += "?q=" + encodedQuery + "&z=16";
+                    Uri uri = Uri.parse(geoUri);
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
                     // This throws ActivityNotFoundException if no app handles geo URIs. The
                     // surrounding catch logs it.
