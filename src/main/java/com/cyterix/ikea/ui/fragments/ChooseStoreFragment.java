@@ -354,7 +354,7 @@ public class ChooseStoreFragment extends BaseCyterixFragment {
                 .setPositiveButton(R.string.loc_settings,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 Intent myIntent = new Intent(
                                         Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 startActivity(myIntent);
@@ -363,7 +363,7 @@ public class ChooseStoreFragment extends BaseCyterixFragment {
                 .setNegativeButton(R.string.cancel,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 ((IkeaMainActivity) mContext).openChooseStoresOrProvinces(false);
                             }
                         }).setCancelable(false);
