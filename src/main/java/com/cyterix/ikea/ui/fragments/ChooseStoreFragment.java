@@ -1,5 +1,6 @@
 package com.cyterix.ikea.ui.fragments;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -101,7 +102,7 @@ public class ChooseStoreFragment extends BaseCyterixFragment {
         if (isLocationEnabled()) {
             // Request code 11 matches the case handled in onRequestPermissionsResult.
             if ((PermissionAllowed.isPermissionAllowed(getActivity(),
-                    new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"},
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                     LOCATION_REQUEST_CODE))) {
                 mLocationPermission = true;
                 getClosestStoreByLocation();
