@@ -1352,11 +1352,11 @@ public class ManageItemFragment extends BaseCyterixFragment {
      * Replaces only the first cached entry with the same ListProductId. Nothing changes when none
      * matches.
      */
-    private void updateLocalList(ListProduct obj) {
+    private void updateLocalList(ListProduct updatedProduct) {
         for (int i = 0; i < ProductLogic.getInstance().getMyList().size(); i++) {
             ListProduct lp = ProductLogic.getInstance().getMyList().get(i);
-            if (obj.ListProductId == lp.ListProductId) {
-                ProductLogic.getInstance().getMyList().set(i, obj);
+            if (updatedProduct.ListProductId == lp.ListProductId) {
+                ProductLogic.getInstance().getMyList().set(i, updatedProduct);
                 break;
             }
         }
