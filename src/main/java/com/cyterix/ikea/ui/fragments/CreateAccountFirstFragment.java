@@ -25,6 +25,7 @@ import com.cyterix.ikea.ui.activities.BaseIkeaActivity;
 import com.cyterix.ikea.ui.activities.IkeaMainActivity;
 import com.cyterix.ikea.ui.popups.PopupsGeneral;
 import com.cyterix.ikea.utils.CountryStateManager;
+import com.cyterix.ikea.utils.Defines;
 import com.cyterix.ikea.utils.TimeUtils;
 import com.cyterix.ikea.utils.UiUtils;
 import com.cyterix.ikea.utils.Utils;
@@ -101,25 +102,25 @@ public class CreateAccountFirstFragment extends BaseCyterixFragment {
     }
 
     private void initFont() {
-        step_1_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10018));
-        create_account_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
+        step_1_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA_BOLD));
+        create_account_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
         // Rebuilds the title from its current text. It must stay after the text is inflated, or it
         // would wrap an empty string.
         create_account_text_view.setText(UiUtils.setRSymbolAtTheTopOfText(getActivity(), create_account_text_view.getText().toString(), "F", 12));
-        please_fill_out.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        email_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        first_name_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        last_name_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        address_line_1_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        address_line_2_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        mobile_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        zip_code_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        country_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        city_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        date_of_birth_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        back_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        next_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        agree_tos.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
+        please_fill_out.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        email_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        first_name_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        last_name_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        address_line_1_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        address_line_2_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        mobile_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        zip_code_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        country_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        city_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        date_of_birth_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        back_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        next_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        agree_tos.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
         // The terms text comes from an HTML string resource. A tap anywhere on the view opens the
         // privacy policy page in a browser.
         agree_tos.setText(Html.fromHtml(getString(R.string.join_create_agree_tos)));

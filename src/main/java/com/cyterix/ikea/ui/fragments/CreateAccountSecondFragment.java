@@ -23,6 +23,7 @@ import com.cyterix.ikea.entities.User;
 import com.cyterix.ikea.entities.UserCreate;
 import com.cyterix.ikea.logic.UserLogic;
 import com.cyterix.ikea.ui.activities.IkeaMainActivity;
+import com.cyterix.ikea.utils.Defines;
 import com.cyterix.ikea.utils.UiUtils;
 
 /**
@@ -97,16 +98,16 @@ public class CreateAccountSecondFragment extends BaseCyterixFragment {
         set2font(email_text_view, activity);
         set2font(catalog_text_view, activity);
         set2font(sms_text_view, activity);
-        step_1_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10018));
-        create_account_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        please_fill_out.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        password_for_registry_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
+        step_1_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA_BOLD));
+        create_account_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        please_fill_out.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        password_for_registry_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
         password_for_registry_text_view.setText(UiUtils.setRSymbolAtTheTopOfText(getActivity(), password_for_registry_text_view.getText().toString(), "FAMILY", 10));
 
-        password_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
+        password_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
 
-        back_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        next_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
+        back_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        next_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
     }
 
     // Title line (up to the first line break) in the bold font, the rest in the regular one
@@ -116,8 +117,8 @@ public class CreateAccountSecondFragment extends BaseCyterixFragment {
         String txt = textView.getText().toString();
         int title = txt.indexOf("\n");
                         SpannableString s = new SpannableString(txt);
-                        s.setSpan(new CustomTypefaceSpan("", activity.getFont(10018)), 0, title, 0);
-                        s.setSpan(new CustomTypefaceSpan("",  activity.getFont(10017)), title, txt.length(), 0);
+                        s.setSpan(new CustomTypefaceSpan("", activity.getFont(Defines.VERDANA_BOLD)), 0, title, 0);
+                        s.setSpan(new CustomTypefaceSpan("",  activity.getFont(Defines.VERDANA)), title, txt.length(), 0);
                             // Restyles from the ® up to the first space in the text, so that space
                             // must come after the ®. The mark gets text size 30 and is raised as a
                             // superscript.

@@ -104,18 +104,18 @@ public class CreateRegistryEventTypeFragment extends BaseCyterixFragment {
     }
 
     private void initFont() {
-        step_2_text_view.setTypeface(((IkeaMainActivity)getActivity()).getFont(10018));
-        create_registry_text_view.setTypeface(((IkeaMainActivity)getActivity()).getFont(10017));
-        welcome_title_text_view.setTypeface(((IkeaMainActivity)getActivity()).getFont(10018));
+        step_2_text_view.setTypeface(((IkeaMainActivity)getActivity()).getFont(Defines.VERDANA_BOLD));
+        create_registry_text_view.setTypeface(((IkeaMainActivity)getActivity()).getFont(Defines.VERDANA));
+        welcome_title_text_view.setTypeface(((IkeaMainActivity)getActivity()).getFont(Defines.VERDANA_BOLD));
         welcome_title_text_view.setText(UiUtils.setRSymbolAtTheTopOfText(getActivity(), welcome_title_text_view.getText().toString(), "F", 10));
-        welcome_message_text_view.setTypeface(((IkeaMainActivity)getActivity()).getFont(10017));
-        what_kind_text_view.setTypeface(((IkeaMainActivity)getActivity()).getFont(10017));
-        wedding_title_text_view.setTypeface(((IkeaMainActivity)getActivity()).getFont(10018));
-        new_baby_title_text_view.setTypeface(((IkeaMainActivity)getActivity()).getFont(10018));
-        new_home_title_text_view.setTypeface(((IkeaMainActivity)getActivity()).getFont(10018));
-        other_title_text_view.setTypeface(((IkeaMainActivity)getActivity()).getFont(10018));
-        back_text_view.setTypeface(((IkeaMainActivity)getActivity()).getFont(10017));
-        next_text_view.setTypeface(((IkeaMainActivity)getActivity()).getFont(10017));
+        welcome_message_text_view.setTypeface(((IkeaMainActivity)getActivity()).getFont(Defines.VERDANA));
+        what_kind_text_view.setTypeface(((IkeaMainActivity)getActivity()).getFont(Defines.VERDANA));
+        wedding_title_text_view.setTypeface(((IkeaMainActivity)getActivity()).getFont(Defines.VERDANA_BOLD));
+        new_baby_title_text_view.setTypeface(((IkeaMainActivity)getActivity()).getFont(Defines.VERDANA_BOLD));
+        new_home_title_text_view.setTypeface(((IkeaMainActivity)getActivity()).getFont(Defines.VERDANA_BOLD));
+        other_title_text_view.setTypeface(((IkeaMainActivity)getActivity()).getFont(Defines.VERDANA_BOLD));
+        back_text_view.setTypeface(((IkeaMainActivity)getActivity()).getFont(Defines.VERDANA));
+        next_text_view.setTypeface(((IkeaMainActivity)getActivity()).getFont(Defines.VERDANA));
     }
 
     private void getMyArgument() {

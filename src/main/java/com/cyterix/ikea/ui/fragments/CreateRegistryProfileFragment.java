@@ -104,19 +104,19 @@ public class CreateRegistryProfileFragment extends BaseCyterixFragment {
     }
 
     private void initFont() {
-        step_2_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10018));
-        create_registry_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        tell_us_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        upload_photo_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10018));
-        set_date_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        add_co_register_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        co_reg_first_name_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        co_reg_last_name_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        notifications_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        purchased_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        unavailable_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        back_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        next_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
+        step_2_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA_BOLD));
+        create_registry_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        tell_us_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        upload_photo_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA_BOLD));
+        set_date_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        add_co_register_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        co_reg_first_name_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        co_reg_last_name_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        notifications_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        purchased_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        unavailable_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        back_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        next_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
 
     }
 

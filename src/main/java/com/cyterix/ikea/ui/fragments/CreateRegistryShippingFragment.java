@@ -128,20 +128,20 @@ public class CreateRegistryShippingFragment extends BaseCyterixFragment {
     }
 
     private void initFont() {
-        step_2_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10018));
-        create_registry_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        enter_information_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        allow_guests_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
+        step_2_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA_BOLD));
+        create_registry_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        enter_information_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        allow_guests_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
 
-        address_line_1_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        address_line_2_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        zip_code_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        country_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        city_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
+        address_line_1_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        address_line_2_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        zip_code_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        country_edit_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        city_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
 
 
-        back_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        next_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
+        back_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        next_text_view.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
     }
 
     /**

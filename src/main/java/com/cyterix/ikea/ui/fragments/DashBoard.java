@@ -120,11 +120,11 @@ public class DashBoard extends BaseCyterixFragment {
         listNameTV.setText(listName);
         initFont();
 
-        amount_received_tv.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        gift_received_tv.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        out_of1.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        out_of2.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        event_date_tv.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
+        amount_received_tv.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        gift_received_tv.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        out_of1.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        out_of2.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        event_date_tv.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
 
         mImageLoader = ImageLoader.getInstance();
         // The ImageLoader is a process-wide singleton, so it is configured only the first time any
@@ -178,22 +178,22 @@ public class DashBoard extends BaseCyterixFragment {
     }
 
     private void initFont() {
-        daysLeftText.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        fewDaysleft.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        daysText1.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        listNameTV.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        dashboardThirdViewGetMyGiftsButtonOnly.setTypeface(((IkeaMainActivity) getActivity()).getFont(10022));
-        mItemCount.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        mTotalSum.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        mItemBought.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        mTotalBought.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        mGiftCardsNum.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        mGiftCardsVal.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        mTitle.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        sharingListButton.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        mDaysLeft.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        eventDate.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        newGifts.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
+        daysLeftText.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        fewDaysleft.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        daysText1.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        listNameTV.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        dashboardThirdViewGetMyGiftsButtonOnly.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_MEDIUM));
+        mItemCount.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        mTotalSum.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        mItemBought.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        mTotalBought.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        mGiftCardsNum.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        mGiftCardsVal.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        mTitle.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        sharingListButton.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        mDaysLeft.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        eventDate.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        newGifts.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
     }
 
 
@@ -581,7 +581,7 @@ public class DashBoard extends BaseCyterixFragment {
             // else shows two buttons.
             if (UserLogic.getInstance().getUser().List.UserListDetails != null && UserLogic.getInstance().getUser().List.UserListDetails.ListItemCount == 0) {
                 addGiftsButton = (TextView) view.findViewById(R.id.dashboard_second_view_add_gift_button_only);
-                addGiftsButton.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
+                addGiftsButton.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
 
                 oneButtonLayout.setVisibility(View.VISIBLE);
                 twoButtonsLayout.setVisibility(View.GONE);
@@ -607,7 +607,7 @@ public class DashBoard extends BaseCyterixFragment {
             } else {
 
                 addGiftsButton = (TextView) view.findViewById(R.id.dashboard_second_view_add_gift_button);
-                addGiftsButton.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
+                addGiftsButton.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
 
 
                 oneButtonLayout.setVisibility(View.GONE);

@@ -21,6 +21,7 @@ import com.cyterix.ikea.entities.Message;
 import com.cyterix.ikea.logic.MessagesLogic;
 import com.cyterix.ikea.logic.UserLogic;
 import com.cyterix.ikea.ui.activities.IkeaMainActivity;
+import com.cyterix.ikea.utils.Defines;
 import com.cyterix.ikea.utils.UiUtils;
 import com.cyterix.ikea.utils.Utils;
 
@@ -63,18 +64,18 @@ public class ForgotPasswordFragment extends BaseCyterixFragment implements
 		mEmailAddress = (EditText) view.findViewById(R.id.forgot_password_email);
 		line = view.findViewById(R.id.edit_line);
 
-		mNextBtn.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-		mBackBtn.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-		mLoginBtn.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
+		mNextBtn.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+		mBackBtn.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+		mLoginBtn.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
 
-		mConfirmText.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-		mEmailAddress.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
+		mConfirmText.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+		mEmailAddress.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
 
 		TextView textView = (TextView) view.findViewById(R.id.forgot_password_title);
-		textView.setTypeface(((IkeaMainActivity) getActivity()).getFont(10018));
+		textView.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA_BOLD));
 
 		textView = (TextView) view.findViewById(R.id.forgot_password_instructions);
-		textView.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
+		textView.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
 
 		mNextBtn.setOnClickListener(this);
 		mBackBtn.setOnClickListener(this);

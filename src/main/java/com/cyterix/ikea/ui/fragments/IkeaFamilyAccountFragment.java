@@ -16,6 +16,7 @@ import com.cyterix.ikea.logic.IkeaFamilyAccountLogic;
 import com.cyterix.ikea.logic.UserLogic;
 import com.cyterix.ikea.ui.activities.IkeaMainActivity;
 import com.cyterix.ikea.ui.views.JActionBar;
+import com.cyterix.ikea.utils.Defines;
 import com.cyterix.ikea.utils.UiUtils;
 import com.cyterix.ikea.utils.Utils;
 import com.squareup.picasso.MemoryPolicy;
@@ -59,10 +60,10 @@ public class IkeaFamilyAccountFragment extends BaseCyterixFragment {
         CreateAccountSecondFragment.set2font(catalog_text_view,((IkeaMainActivity) getActivity()));
         CreateAccountSecondFragment.set2font(sms_text_view,((IkeaMainActivity) getActivity()));
 
-        // Font ids: 10018 for the title, 10017 for body text
-        ikea_family_account_title.setTypeface(((IkeaMainActivity) getActivity()).getFont(10018));
-        mBarcodeNumber.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
-        bottomText.setTypeface(((IkeaMainActivity) getActivity()).getFont(10017));
+        // Bold for the title, regular for body text
+        ikea_family_account_title.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA_BOLD));
+        mBarcodeNumber.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
+        bottomText.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
 
         ikea_family_account_title.setText(UiUtils.resizeFont(getActivity(),
                 ikea_family_account_title.getText().toString(),12));

@@ -46,13 +46,13 @@ public class LoginFragment extends BaseCyterixFragment implements View.OnClickLi
         TextView forgotPassword = (TextView) view.findViewById(R.id.login_forgot_password_button);
         TextView createAccount = (TextView) view.findViewById(R.id.login_create_account_button);
 
-        title.setTypeface(activity.getFont(10018));
-        emailEditText.setTypeface(activity.getFont(10017));
-        passwordEditText.setTypeface(activity.getFont(10017));
-        signIn.setTypeface(activity.getFont(10017));
-        facebook.setTypeface(activity.getFont(10017));
-        forgotPassword.setTypeface(activity.getFont(10017));
-        createAccount.setTypeface(activity.getFont(10017));
+        title.setTypeface(activity.getFont(Defines.VERDANA_BOLD));
+        emailEditText.setTypeface(activity.getFont(Defines.VERDANA));
+        passwordEditText.setTypeface(activity.getFont(Defines.VERDANA));
+        signIn.setTypeface(activity.getFont(Defines.VERDANA));
+        facebook.setTypeface(activity.getFont(Defines.VERDANA));
+        forgotPassword.setTypeface(activity.getFont(Defines.VERDANA));
+        createAccount.setTypeface(activity.getFont(Defines.VERDANA));
 
         signIn.setOnClickListener(this);
         facebook.setOnClickListener(this);

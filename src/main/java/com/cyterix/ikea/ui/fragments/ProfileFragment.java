@@ -180,12 +180,12 @@ public class ProfileFragment extends BaseCyterixFragment {
 			TextView swipe_right = (TextView) rootView.findViewById(R.id.swipe_right);
 			TextView add_photo = (TextView) rootView.findViewById(R.id.textView_add_photo1);
 
-			title_co.setTypeface(((IkeaMainActivity) getActivity()).getFont(10024));
-			name_edittext2.setTypeface(((IkeaMainActivity) getActivity()).getFont(10021));
-			last_name_edittext2.setTypeface(((IkeaMainActivity) getActivity()).getFont(10021));
-			email_edittext.setTypeface(((IkeaMainActivity) getActivity()).getFont(10021));
-			swipe_right.setTypeface(((IkeaMainActivity) getActivity()).getFont(10021));
-			add_photo.setTypeface(((IkeaMainActivity) getActivity()).getFont(10022));
+			title_co.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.FREIGHT_ITALY));
+			name_edittext2.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_REGULAR));
+			last_name_edittext2.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_REGULAR));
+			email_edittext.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_REGULAR));
+			swipe_right.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_REGULAR));
+			add_photo.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_MEDIUM));
 
 			registrant_image2 = (CircularImageView) rootView.findViewById(R.id.registrant_image_co);
 
@@ -297,13 +297,13 @@ public class ProfileFragment extends BaseCyterixFragment {
 			last_name_edittext1 = (EditText) rootView.findViewById(R.id.last_name_edittext);
 			phone_edittext = (EditText) rootView.findViewById(R.id.phone_edittext);
 			TextView swipe_img = (TextView) rootView.findViewById(R.id.swipe_img);
-			title.setTypeface(((IkeaMainActivity) getActivity()).getFont(10024));
-			name_edittext1.setTypeface(((IkeaMainActivity) getActivity()).getFont(10021));
-			last_name_edittext1.setTypeface(((IkeaMainActivity) getActivity()).getFont(10021));
-			phone_edittext.setTypeface(((IkeaMainActivity) getActivity()).getFont(10021));
-			and_then.setTypeface(((IkeaMainActivity) getActivity()).getFont(10024));
-			add_photo.setTypeface(((IkeaMainActivity) getActivity()).getFont(10022));
-			swipe_img.setTypeface(((IkeaMainActivity) getActivity()).getFont(10021));
+			title.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.FREIGHT_ITALY));
+			name_edittext1.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_REGULAR));
+			last_name_edittext1.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_REGULAR));
+			phone_edittext.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_REGULAR));
+			and_then.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.FREIGHT_ITALY));
+			add_photo.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_MEDIUM));
+			swipe_img.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_REGULAR));
 
 
 			ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
@@ -556,7 +556,7 @@ public class ProfileFragment extends BaseCyterixFragment {
 		// created _phandler first, which the fragment lifecycle guarantees.
 		LogicManager.getInstance().registerHandler(_phandler);
 		finish_button = (TextView) view.findViewById(R.id.finish_button);
-		finish_button.setTypeface(((IkeaMainActivity) getActivity()).getFont(10022));
+		finish_button.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_MEDIUM));
 		BitmapDrawable myFrame1 = (BitmapDrawable) getActivity().getResources().getDrawable(R.drawable.polaroid_left_black);
 		// The two frame bitmaps' pixel sizes are the targets scaleBitmap crops to.
 		requestedWidth1 = myFrame1.getBitmap().getWidth();

@@ -260,82 +260,82 @@ public class SettingsFragment extends BaseCyterixFragment {
 		co_reg_text = (TextView) view.findViewById(R.id.co_reg_text);
 		settingsTitle = (TextView) view.findViewById(R.id.settingsTitle);
         mProgressBar = (ProgressBar)view.findViewById(R.id.country_by_zip_loader);
-		first_name.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-		password.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-		last_name.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-		email.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-		event_type.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-		event_date.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-		co_first_name.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-		co_last_name.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-		registry_num.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-		welcome_msg.setTypeface(((IkeaMainActivity) mContext).getFont(10021));
-		sharing_link_msg_label.setTypeface(((IkeaMainActivity) mContext).getFont(10018));
-		sharing_link_edit_button.setTypeface(((IkeaMainActivity) mContext).getFont(10018));
+		first_name.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+		password.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+		last_name.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+		email.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+		event_type.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+		event_date.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+		co_first_name.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+		co_last_name.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+		registry_num.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+		welcome_msg.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.PROXIMA_REGULAR));
+		sharing_link_msg_label.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA_BOLD));
+		sharing_link_edit_button.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA_BOLD));
 		upload_photo_text.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10018));
+				.getFont(Defines.VERDANA_BOLD));
 		unique_url.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10017));
+				.getFont(Defines.VERDANA));
 		address1_text.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10017));
+				.getFont(Defines.VERDANA));
 		address2_text.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10017));
+				.getFont(Defines.VERDANA));
 		postal_code_text.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10017));
+				.getFont(Defines.VERDANA));
 		country_text.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10017));
+				.getFont(Defines.VERDANA));
 		settings_mobile_number_edittext.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10017));
+				.getFont(Defines.VERDANA));
 		first_name_label.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10018));
+				.getFont(Defines.VERDANA_BOLD));
 		last_name_label.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10018));
-		email_label.setTypeface(((IkeaMainActivity) mContext).getFont(10018));
-		mobile_number_label.setTypeface(((IkeaMainActivity) mContext).getFont(10018));
+				.getFont(Defines.VERDANA_BOLD));
+		email_label.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA_BOLD));
+		mobile_number_label.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA_BOLD));
 		event_type_label.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10018));
+				.getFont(Defines.VERDANA_BOLD));
 		event_date_label.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10018));
+				.getFont(Defines.VERDANA_BOLD));
 		co_first_name_label.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10018));
+				.getFont(Defines.VERDANA_BOLD));
 		co_last_name_label.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10018));
+				.getFont(Defines.VERDANA_BOLD));
 		registry_num_label.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10018));
+				.getFont(Defines.VERDANA_BOLD));
 		welcome_msg_label.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10018));
+				.getFont(Defines.VERDANA_BOLD));
 		password_labl.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10018));
+				.getFont(Defines.VERDANA_BOLD));
 		privateRegistryTitle.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10018));
+				.getFont(Defines.VERDANA_BOLD));
 		address2.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10018));
+				.getFont(Defines.VERDANA_BOLD));
 		address1.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10018));
+				.getFont(Defines.VERDANA_BOLD));
 		postal_code_label.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10018));
+				.getFont(Defines.VERDANA_BOLD));
 		country_label.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10018));
+				.getFont(Defines.VERDANA_BOLD));
 		country_by_zip.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10017));
+				.getFont(Defines.VERDANA));
 		me.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10017));
+				.getFont(Defines.VERDANA));
 		delete_text.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10017));
+				.getFont(Defines.VERDANA));
 		myEvent.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10017));
+				.getFont(Defines.VERDANA));
 		co_reg_text.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10017));
+				.getFont(Defines.VERDANA));
 		settingsTitle.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10018));
+				.getFont(Defines.VERDANA_BOLD));
 		multipleListText.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10017));
+				.getFont(Defines.VERDANA));
 		switch_items_unavailable.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10017));
+				.getFont(Defines.VERDANA));
 		switch_items_purchased.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10017));
+				.getFont(Defines.VERDANA));
 		switch_password.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10017));
+				.getFont(Defines.VERDANA));
 
 		initSwich();
 	}

@@ -109,14 +109,14 @@ public class TellUsAboutYourEventFragemnt extends BaseCyterixFragment {
 		whats_happen_text = (TextView) view.findViewById(R.id.whats_happen_text);
 		TextView guests_text = (TextView) view.findViewById(R.id.guests_text);
 
-		mWhatHappeningButton.setTypeface(((IkeaMainActivity) getActivity()).getFont(10021));
-		mWhenButton.setTypeface(((IkeaMainActivity) getActivity()).getFont(10021));
-		mHowManyGuests.setTypeface(((IkeaMainActivity) getActivity()).getFont(10021));
-		whats_happen_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(10021));
-		mMonthText.setTypeface(((IkeaMainActivity) getActivity()).getFont(10021));
-		mNumOfGuestsText.setTypeface(((IkeaMainActivity) getActivity()).getFont(10021));
-		guests_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(10021));
-		mTellUsText.setTypeface(((IkeaMainActivity) getActivity()).getFont(10026));
+		mWhatHappeningButton.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_REGULAR));
+		mWhenButton.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_REGULAR));
+		mHowManyGuests.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_REGULAR));
+		whats_happen_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_REGULAR));
+		mMonthText.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_REGULAR));
+		mNumOfGuestsText.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_REGULAR));
+		guests_text.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_REGULAR));
+		mTellUsText.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.FREIGHTDISPBOOKITALIC));
 
 		View.OnClickListener howManyGuestsListener = new View.OnClickListener() {
 			@Override
@@ -229,10 +229,10 @@ public class TellUsAboutYourEventFragemnt extends BaseCyterixFragment {
 					final TextView snapItemPhotoTextAddOverlay = (TextView) view.findViewById(R.id.snap_item_photo_text_add_overlay);
 					final TextView snapItemPhotoTextAddOverlayTv = (TextView) view.findViewById(R.id.snap_item_photo_text_add_overlay_tv);
 
-					scanPhotoOfItemTextAddOverlay.setTypeface(((IkeaMainActivity) getActivity()).getFont(10022));
-					findInCatalogTextAddOverlay.setTypeface(((IkeaMainActivity) getActivity()).getFont(10022));
-					snapItemPhotoTextAddOverlay.setTypeface(((IkeaMainActivity) getActivity()).getFont(10022));
-					snapItemPhotoTextAddOverlayTv.setTypeface(((IkeaMainActivity) getActivity()).getFont(10022));
+					scanPhotoOfItemTextAddOverlay.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_MEDIUM));
+					findInCatalogTextAddOverlay.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_MEDIUM));
+					snapItemPhotoTextAddOverlay.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_MEDIUM));
+					snapItemPhotoTextAddOverlayTv.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.PROXIMA_MEDIUM));
 
 					// Each option's caption turns green while pressed and returns to the main
 					// color on release. Returning false leaves the event unconsumed, so the click

@@ -18,6 +18,7 @@ import com.cyterix.ikea.entities.LinkObj;
 import com.cyterix.ikea.logic.VoucherLogic;
 import com.cyterix.ikea.ui.activities.IkeaMainActivity;
 import com.cyterix.ikea.ui.views.JActionBar;
+import com.cyterix.ikea.utils.Defines;
 import com.cyterix.ikea.utils.StringLocalizeUtil;
 
 import java.lang.reflect.Method;
@@ -87,34 +88,34 @@ public class VoucherDetailFragment extends BaseCyterixFragment {
                 .findViewById(R.id.auto_renewal_date_text);
 
         voucher_details_text_view.setTypeface(((IkeaMainActivity) mContext)
-                .getFont(10018));
+                .getFont(Defines.VERDANA_BOLD));
         not_available_text_view.setTypeface(((IkeaMainActivity) mContext)
-                .getFont(10017));
+                .getFont(Defines.VERDANA));
 
         current_voucher_value.setTypeface(((IkeaMainActivity) mContext)
-                .getFont(10018));
-        v_issue_date.setTypeface(((IkeaMainActivity) mContext).getFont(10018));
+                .getFont(Defines.VERDANA_BOLD));
+        v_issue_date.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA_BOLD));
         orginal_voucher_value.setTypeface(((IkeaMainActivity) mContext)
-                .getFont(10018));
+                .getFont(Defines.VERDANA_BOLD));
 
         auto_renewal_date_value.setTypeface(((IkeaMainActivity) mContext)
-                .getFont(10018));
+                .getFont(Defines.VERDANA_BOLD));
         cashiers_title_text.setTypeface(((IkeaMainActivity) mContext)
-                .getFont(10018));
+                .getFont(Defines.VERDANA_BOLD));
         cashiers_content_text.setTypeface(((IkeaMainActivity) mContext)
-                .getFont(10017));
+                .getFont(Defines.VERDANA));
 
         current_voucher_value_text.setTypeface(((IkeaMainActivity) mContext)
-                .getFont(10017));
+                .getFont(Defines.VERDANA));
         orginal_voucher_value_text.setTypeface(((IkeaMainActivity) mContext)
-                .getFont(10017));
+                .getFont(Defines.VERDANA));
         v_issue_date_text.setTypeface(((IkeaMainActivity) mContext)
-                .getFont(10017));
+                .getFont(Defines.VERDANA));
         auto_renewal_date_text.setTypeface(((IkeaMainActivity) mContext)
-                .getFont(10017));
+                .getFont(Defines.VERDANA));
 
         voucher_loading_text.setTypeface(((IkeaMainActivity) mContext)
-                .getFont(10018));
+                .getFont(Defines.VERDANA_BOLD));
 
     }
 

@@ -87,30 +87,30 @@ public class VouchersFragment extends BaseCyterixFragment {
 
 	private void initFont() {
 		// mContext must be an IkeaMainActivity, or every cast in this method throws.
-		my_vouchers_text_view.setTypeface(((IkeaMainActivity) mContext).getFont(10018));
+		my_vouchers_text_view.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA_BOLD));
 		redeemable_gifts_title_text_view.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10017));
+				.getFont(Defines.VERDANA));
 		redeemable_gifts_value_text_view.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10018));
+				.getFont(Defines.VERDANA_BOLD));
 		redeemable_gifts_value_text_view.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10018));
-		excludes_text_view.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
+				.getFont(Defines.VERDANA_BOLD));
+		excludes_text_view.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
 		vouchers_issued_title_text_view.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10017));
+				.getFont(Defines.VERDANA));
 		vouchers_issued_value_text_view.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10018));
-		vouchers_used_title_text_view.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-		vouchers_used_value_text_view.setTypeface(((IkeaMainActivity) mContext).getFont(10018));
+				.getFont(Defines.VERDANA_BOLD));
+		vouchers_used_title_text_view.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+		vouchers_used_value_text_view.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA_BOLD));
 		remaining_balance_title_text_view.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10017));
+				.getFont(Defines.VERDANA));
 		remaining_balance_value_text_view.setTypeface(((IkeaMainActivity) mContext)
-				.getFont(10018));
-		issue_new_voucher_text_view.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-		note_text_view.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-		help_text_view.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-		available_vouchers_text_view.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-		tap_voucher_text_view.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
-		also_have_funds_text_view.setTypeface(((IkeaMainActivity) mContext).getFont(10017));
+				.getFont(Defines.VERDANA_BOLD));
+		issue_new_voucher_text_view.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+		note_text_view.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+		help_text_view.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+		available_vouchers_text_view.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+		tap_voucher_text_view.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
+		also_have_funds_text_view.setTypeface(((IkeaMainActivity) mContext).getFont(Defines.VERDANA));
 	}
 
 	private void initOnClick() {
