@@ -255,7 +255,7 @@ public class CreateAccountSecondFragment extends BaseCyterixFragment {
         // the event-type screen opens flagged as coming from account creation. Other codes leave
         // the screen as it is.
         switch (operationResult) {
-            case 100:
+            case Defines.OP_REGISTER_USER:
                 UserLogic.getInstance().setPassword("");
                 UserLogic.getInstance().saveUser((User)result);
                 ((IkeaMainActivity) getActivity()).openCreateRegistryEventType(true);
@@ -283,7 +283,7 @@ public class CreateAccountSecondFragment extends BaseCyterixFragment {
         // Only status 526 shows the server's message, and only when a response object came with
         // it. Other errors just end the progress dialog.
         switch (statusCode) {
-            case 526:
+            case Defines.ERROR_IKEA_FAMILY_REGISTER:
                 RESTResponse response = (RESTResponse)errRes;
                 if (response != null){
                     UiUtils.showSimpleDialog(getActivity(), "", response.getErrMessage(), getString(R.string.ok), "", false, null);

@@ -370,7 +370,7 @@ public class CreateRegistryProfileFragment extends BaseCyterixFragment {
         }
         switch (operationKey) {
             // new list created
-            case 103:
+            case Defines.OP_CREATE_USER_LIST:
                 // The list from this response becomes the user's current List and is also appended
                 // to Lists. Case 124 later writes the cover path into this same current List, so
                 // it must stay set between the two calls.
@@ -401,7 +401,7 @@ public class CreateRegistryProfileFragment extends BaseCyterixFragment {
 
                 break;
             // cover image uploaded
-            case 124:
+            case Defines.OP_UPLOAD_IMAGE:
                 UserImage userImage = (UserImage) data;
                 UserLogic.getInstance().getUser().List.CoverImage = userImage.pathFileName;
 
@@ -421,7 +421,7 @@ public class CreateRegistryProfileFragment extends BaseCyterixFragment {
         // operations only close the progress dialog.
         switch (operationKey) {
             // cover image upload failed
-            case 124:
+            case Defines.OP_UPLOAD_IMAGE:
                 UiUtils.showErrorDialogH(getActivity(), "H200", new UiUtils.DialogListener() {
                     @Override
                     public void onPressOK() {

@@ -352,7 +352,7 @@ public class CreateRegistryShippingFragment extends BaseCyterixFragment {
         }
 
         switch (operationId) {
-            case 103:
+            case Defines.OP_CREATE_USER_LIST:
                 List list = (List) data;
                 // A null list ends here with the dialog already dismissed and nothing saved.
                 if (null == list) {
@@ -380,7 +380,7 @@ public class CreateRegistryShippingFragment extends BaseCyterixFragment {
 
                 break;
 
-            case 124:
+            case Defines.OP_UPLOAD_IMAGE:
                 UserImage coverUserImage = (UserImage) data;
 
                 // Assumes the current list set in case 103 is still in place.
@@ -390,7 +390,7 @@ public class CreateRegistryShippingFragment extends BaseCyterixFragment {
 
                 break;
 
-            case 151:
+            case Defines.OP_GET_COUNTRY_STATE:
                 CountryState countryState = (CountryState) data;
                 if (countryState != null) {
                     // The state is appended only when present: City "Springfield" with State "IL"
@@ -442,7 +442,7 @@ public class CreateRegistryShippingFragment extends BaseCyterixFragment {
 
             // Even if the cover upload fails, pressing OK still opens the dashboard. Cancel leaves
             // the user on this screen.
-            case 124:
+            case Defines.OP_UPLOAD_IMAGE:
                 UiUtils.showErrorDialogH(getActivity(), "H200", new UiUtils.DialogListener() {
                     @Override
                     public void onPressOK() {

@@ -111,7 +111,7 @@ public class DashBoard extends BaseCyterixFragment {
         // With a non-empty registry affiliate, the activity is sent result key 139 with null data.
         if (!TextUtils.isEmpty(AffiliateLogic.getInstance().getRegistryAffiliate())) {
 
-            ((IkeaMainActivity) getActivity()).onNetDataDone(null, 139);
+            ((IkeaMainActivity) getActivity()).onNetDataDone(null, Defines.OP_GET_ACTIVATE_AFFILIATE_FLAG);
 
         }
 
@@ -443,12 +443,12 @@ public class DashBoard extends BaseCyterixFragment {
             ((IkeaMainActivity) getActivity()).dismissProgressDialog();
         } catch (Exception e){}
         // A failed cover upload releases the upload flags, as its answer would have.
-        if (key == 124) {
+        if (key == Defines.OP_UPLOAD_IMAGE) {
             ifUploadingImage = false;
             isAlreadyLoadingImage = false;
         }
         // errType -10 is handled as a connection error. All other errors go to the base class.
-        if (errType == -10) {
+        if (errType == Defines.NO_INTERNET) {
             showConnectionError();
         } else {
             super.onNetError(errType, data, key);
@@ -463,7 +463,7 @@ public class DashBoard extends BaseCyterixFragment {
         switch (key) {
             // Key 110 carries DashBoardDetails. A Sharing instance is created if none exists yet,
             // so the image file can still be erased from the SD card before the screen is redrawn.
-            case 110: {
+            case Defines.OP_GET_DASHBOARD_DETAILS: {
 
                 if (sharing!=null){
                     sharing.eraseImageFromSdCard();
@@ -484,7 +484,7 @@ public class DashBoard extends BaseCyterixFragment {
                 break;
 
             }
-            case 118: {
+            case Defines.OP_SAVE_SETTINGS: {
                 // When data is null, the user is not replaced and the upload flags stay set. The
                 // cover image is still reloaded below.
                 if (data!=null) {
@@ -504,7 +504,7 @@ public class DashBoard extends BaseCyterixFragment {
                 break;
 
             }
-            case 124: {
+            case Defines.OP_UPLOAD_IMAGE: {
                 User user = UserLogic.getInstance().getUser();
                 UserImage userImage = (UserImage) data;
                 // Stores the returned file path as the list's cover image and clears CoRegister on

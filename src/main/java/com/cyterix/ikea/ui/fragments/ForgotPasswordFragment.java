@@ -263,7 +263,7 @@ public class ForgotPasswordFragment extends BaseCyterixFragment implements
 		switch (operationId) {
 
 		// Success moves to the confirmation page.
-		case 120:
+		case Defines.OP_RESET_PASS:
 			((IkeaMainActivity) mContext).dismissProgressDialog();
 			switchPagesViews(false);
 			break;
@@ -275,7 +275,7 @@ public class ForgotPasswordFragment extends BaseCyterixFragment implements
 
 		switch (operationId) {
 
-		case 120:
+		case Defines.OP_RESET_PASS:
 			((IkeaMainActivity) mContext).dismissProgressDialog();
 			RESTResponse response = (RESTResponse) data;
 			// Failure always closes the dialog, but shows the server message only when a response

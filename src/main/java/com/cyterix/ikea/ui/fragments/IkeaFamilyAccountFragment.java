@@ -153,7 +153,7 @@ public class IkeaFamilyAccountFragment extends BaseCyterixFragment {
     public void onNetDataDone(Object obj, int operationKey ) {
         ((IkeaMainActivity) getActivity()).dismissProgressDialog();
         // 152: family account loaded, 153: opt-in settings saved
-        if(operationKey == 152){
+        if(operationKey == Defines.OP_GET_FAMILY_ACCOUNT){
             // A null result leaves the switches at their layout defaults and attaches no
             // listeners, so toggling them saves nothing.
             mFamilyAccountObj = (FamilyAccountObj)obj;
@@ -164,7 +164,7 @@ public class IkeaFamilyAccountFragment extends BaseCyterixFragment {
                 // that just came from the server.
                 setSwitchListeners();
             }
-        }else if(operationKey == 153){
+        }else if(operationKey == Defines.OP_UPDATE_SAVE_SETTINGS){
             User user = (User) obj;
 
             if (user != null)

@@ -164,8 +164,8 @@ public class LoginFragment extends BaseCyterixFragment implements View.OnClickLi
             return;
         }
         switch (operationKey) {
-            case 101:
-            case 123:
+            case Defines.OP_LOGIN_USER:
+            case Defines.OP_LOGIN_FB_USER:
                 ((IkeaMainActivity) getActivity()).dismissProgressDialog();
                 if (data != null) {
                     passwordEditText.setText("");

@@ -720,7 +720,7 @@ public class ProfileFragment extends BaseCyterixFragment {
 							user.ThumbnailURL = registant1Image.pathFileName;
 						((IkeaMainActivity) getActivity()).showProgressDialog();
 						UserLogic.getInstance().saveUser(user);
-						onNetDataDone(user, 118);
+						onNetDataDone(user, Defines.OP_SAVE_SETTINGS);
 					}
 				} else {
 					showDialogH111();
@@ -819,7 +819,7 @@ public class ProfileFragment extends BaseCyterixFragment {
 								user.ThumbnailURL = registant1Image.pathFileName;
 							user.List.CoRegister = null;
 							UserLogic.getInstance().saveUser(user);
-							onNetDataDone(user, 118);
+							onNetDataDone(user, Defines.OP_SAVE_SETTINGS);
 						}
 					})
 					.setNegativeButton(message.CancelButtonText,
@@ -1009,12 +1009,12 @@ public class ProfileFragment extends BaseCyterixFragment {
 		((IkeaMainActivity) getActivity()).dismissProgressDialog();
 		// -10 resets the save flags and shows the connection error. 532 shows a dialog whose text
 		// comes from R.string.you_want_to_exit and whose buttons come from H33.
-		if (errType == -10) {
+		if (errType == Defines.NO_INTERNET) {
 			finishButtonClicked = false;
 			ifCoregSaved = false;
 			showConnectionError();
 		}
-		if (errType == 532) {// H33error
+		if (errType == Defines.COREGISTER_EXISTS) {// H33error
 			Message message = ((Message) MessagesLogic.getInstance().getMessages().get("H33"));
 			// Without H33 the buttons read the plain OK and Cancel texts.
 			if (message == null) {
@@ -1041,7 +1041,7 @@ public class ProfileFragment extends BaseCyterixFragment {
 							User user = UserLogic.getInstance().getUser();
 							user.List.CoRegister = newCoRegister;
 							ifCoregSaved = false;
-							onNetDataDone(user, 118);
+							onNetDataDone(user, Defines.OP_SAVE_SETTINGS);
 						}
 					})
 					.setNegativeButton(message.CancelButtonText, new DialogInterface.OnClickListener() {
@@ -1072,7 +1072,7 @@ public class ProfileFragment extends BaseCyterixFragment {
 		// Key 124 is an image upload result. Clearing both flags lets Finish proceed and lets the
 		// next waiting upload thread continue. Type 1 goes to the user slot and any other value to
 		// the co-register slot.
-		if (operationKey == 124) {
+		if (operationKey == Defines.OP_UPLOAD_IMAGE) {
 			inUploadImageStage = false;
 			isAlreadyLoadingImage = false;
 			Log.d("Timage", "image type: " + imageTypeForShowing + " in onnetdata");
@@ -1091,7 +1091,7 @@ public class ProfileFragment extends BaseCyterixFragment {
 				if (takenImageCoreg != null) setUserImageAfterUploading(takenImageCoreg);
 			}
 
-		} else if (operationKey == 118) {
+		} else if (operationKey == Defines.OP_SAVE_SETTINGS) {
 			final String coFirstName = name_edittext2.getText().toString();
 			final String coLastName = last_name_edittext2.getText().toString();
 			final String email = email_edittext.getText().toString();
@@ -1209,7 +1209,7 @@ public class ProfileFragment extends BaseCyterixFragment {
 									UserLogic.getInstance().saveUser(UserLogic.getInstance().getUser());
 									UserLogic.getInstance().setFillProfile(true);
 									alreadySaved = true;
-									onNetDataDone((User) obj, 118);
+									onNetDataDone((User) obj, Defines.OP_SAVE_SETTINGS);
 								} else {
 
 									newCoRegister = new CoRegisterCreate();
@@ -1219,7 +1219,7 @@ public class ProfileFragment extends BaseCyterixFragment {
 									newCoRegister.ListId = UserLogic.getInstance().getUser().List.ListId;
 									((IkeaMainActivity) getActivity()).showProgressDialog();
 									((User) obj).List.CoRegister = newCoRegister;
-									onNetDataDone((User) obj, 118);
+									onNetDataDone((User) obj, Defines.OP_SAVE_SETTINGS);
 								}
 
 
@@ -1290,7 +1290,7 @@ public class ProfileFragment extends BaseCyterixFragment {
 
 			}
 
-		} else if (operationKey == 105) {// save
+		} else if (operationKey == Defines.OP_CREATE_CO_REGISTER) {// save
 			// coreg
 			if (newCoRegister == null)
 				newCoRegister = new CoRegisterCreate();
@@ -1338,7 +1338,7 @@ public class ProfileFragment extends BaseCyterixFragment {
 								user.ThumbnailURL = registant1Image.pathFileName;
 							user.List.CoRegister = null;
 							UserLogic.getInstance().saveUser(user);
-							onNetDataDone(user, 118);
+							onNetDataDone(user, Defines.OP_SAVE_SETTINGS);
 						}
 					}).setNegativeButton(message.CancelButtonText, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -1393,7 +1393,7 @@ public class ProfileFragment extends BaseCyterixFragment {
 								user.ThumbnailURL = registant1Image.pathFileName;
 							user.List.CoRegister = null;
 							UserLogic.getInstance().saveUser(user);
-							onNetDataDone(user, 118);
+							onNetDataDone(user, Defines.OP_SAVE_SETTINGS);
 						}
 					}).setNegativeButton(message.CancelButtonText, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {

@@ -1234,15 +1234,15 @@ public class SettingsFragment extends BaseCyterixFragment {
 		int statusCode = ((RESTResponse) resObj).getStatusCode();
 		
 		switch (statusCode) {
-		case -10:
+		case Defines.NO_INTERNET:
 			showConnectionError();
 
 			break;
-		case 151:
+		case Defines.OP_GET_COUNTRY_STATE:
             // On a 151 error the city and state text is blanked.
             country_by_zip.setText("");
             break;
-		case 145:{
+		case Defines.OP_REMOVE_LIST:{
 			Log.e("OP_REMOVE_LIST", "onNetError: ");
 			break;
 		}
@@ -1257,7 +1257,7 @@ public class SettingsFragment extends BaseCyterixFragment {
         try {
             ((IkeaMainActivity) getActivity()).dismissProgressDialog();
         } catch (Exception e){}
-		if (operationKey == 124) {
+		if (operationKey == Defines.OP_UPLOAD_IMAGE) {
 			// Upload reply. The picked image is shown, the upload controls are restored, and the
 			// server path is recorded as the list cover when present.
 			UserImage coverUserImage = (UserImage) obj; // save user image
@@ -1272,7 +1272,7 @@ public class SettingsFragment extends BaseCyterixFragment {
 			if (coverUserImage != null) {
 				UserLogic.getInstance().getUser().List.CoverImage = coverUserImage.pathFileName;
 			}
-		} else if (operationKey == 118) {
+		} else if (operationKey == Defines.OP_SAVE_SETTINGS) {
 			// Save reply. The returned list is merged and the menus are refreshed. When
 			// goToHomeScreen was set by a removal, it is cleared and the screen closes.
 			if (obj != null) {
@@ -1289,7 +1289,7 @@ public class SettingsFragment extends BaseCyterixFragment {
 				getActivity().onBackPressed();
 			}
 
-		} else if (operationKey == 145) {
+		} else if (operationKey == Defines.OP_REMOVE_LIST) {
 			
 			// Removal succeeded. Drop the first list whose ListId matches the one saved when the
 			// dialog was confirmed. Then make the earliest list by date current, persist its id,
@@ -1308,11 +1308,11 @@ public class SettingsFragment extends BaseCyterixFragment {
 			((IkeaMainActivity) getActivity()).showProgressDialog();
 			SettingsLogic.getInstance().saveSettings(_phandler, UserLogic.getInstance().getUser());
 			
-        } else if (operationKey == 110) {
+        } else if (operationKey == Defines.OP_GET_DASHBOARD_DETAILS) {
 			if (obj != null) {
 				final DashBoardDetails user_details = (DashBoardDetails) obj;
 			}
-		} else if (operationKey == 151) {
+		} else if (operationKey == Defines.OP_GET_COUNTRY_STATE) {
             CountryState countryState = (CountryState)obj;
             if(countryState != null){
                 // The state is appended with ", " only when present. City "Austin" with State "TX"

@@ -617,7 +617,7 @@ public class TellUsAboutYourEventFragemnt extends BaseCyterixFragment {
 	public void onNetError(int errType, Object reason, int opCode) {
 		// Error type -10 also shows the connection error. The progress dialog is dismissed in
 		// every case, and the try protects against the activity being gone.
-		if (errType == -10) {
+		if (errType == Defines.NO_INTERNET) {
 			this.showConnectionError();
 		}
 
@@ -659,7 +659,7 @@ public class TellUsAboutYourEventFragemnt extends BaseCyterixFragment {
 			// list only. Ops 103 and 118 then go to the dashboard when storeID is 999 and to the
 			// profile screen otherwise; op 137 always goes to the profile screen.
 			switch (opCode) {
-			case 103: {
+			case Defines.OP_CREATE_USER_LIST: {
 				com.cyterix.ikea.entities.List result = (com.cyterix.ikea.entities.List) obj;
 				if (result != null) {
 					UserLogic.getInstance().getUser().List = result;
@@ -680,7 +680,7 @@ public class TellUsAboutYourEventFragemnt extends BaseCyterixFragment {
 
 			}
 				break;
-			case 118: {
+			case Defines.OP_SAVE_SETTINGS: {
 
 				User user = (User) obj;
 				if (user != null) {
@@ -698,7 +698,7 @@ public class TellUsAboutYourEventFragemnt extends BaseCyterixFragment {
 
 			}
 				break;
-			case 137: {
+			case Defines.OP_UPDATE_LIST: {
 
 				User userUpdated = UserLogic.getInstance().getUser();
 				if (obj != null) {

@@ -202,7 +202,7 @@ public class VoucherDetailFragment extends BaseCyterixFragment {
     @Override
     public void onNetError(int errType, Object resObj, int operationKey) {
         // -10: no connection
-        if (errType == -10) {
+        if (errType == Defines.NO_INTERNET) {
             showConnectionError();
         }
         // The progress dialog is dismissed for every error type, not only for the -10 case.
@@ -223,7 +223,7 @@ public class VoucherDetailFragment extends BaseCyterixFragment {
         }
         switch (operationKey) {
             // voucher link received
-            case 136:
+            case Defines.OP_GET_VOUCHER:
                 LinkObj link = (LinkObj) obj;
                 // Scale 1 together with overview mode and a wide viewport zooms the page out to
                 // fit the WebView's width.

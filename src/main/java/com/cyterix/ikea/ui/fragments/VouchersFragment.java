@@ -206,10 +206,10 @@ public class VouchersFragment extends BaseCyterixFragment {
 		((IkeaMainActivity) getActivity()).dismissProgressDialog();
 		// This check is independent of the operation check below, so both can act on the same
 		// error.
-		if (errType == -10) {
+		if (errType == Defines.NO_INTERNET) {
 			showConnectionError();
 		}
-		if (operationKey == 135) {
+		if (operationKey == Defines.OP_REQUEST_VOUCHER) {
 
 			Message message;
 			// If the message is missing or its lookup throws, the local strings below are used
@@ -232,7 +232,7 @@ public class VouchersFragment extends BaseCyterixFragment {
 	@Override
 	public void onNetDataDone(Object obj, int operationKey) {
 		// Keys other than these two still reach the delayed dismissal at the end.
-		if (operationKey == 134) {
+		if (operationKey == Defines.OP_GET_USER_VOUCHERS) {
 			vouchers = (UserVouchers) obj;
 			if (vouchers != null) {
 				redeemable_gifts_value_text_view.setText(StringLocalizeUtil.getStringLocalized(vouchers.RedeemableGifts));
@@ -276,7 +276,7 @@ public class VouchersFragment extends BaseCyterixFragment {
 					note_text_view.setText(message.MessageContent);
 				}
 			}
-		} else if (operationKey == 135) {
+		} else if (operationKey == Defines.OP_REQUEST_VOUCHER) {
 			// Refresh the list after a new voucher was requested
 			VoucherLogic.getInstance().getUserVouchersList(_handler, UserLogic.getInstance().getUser().List.ListId);
 
