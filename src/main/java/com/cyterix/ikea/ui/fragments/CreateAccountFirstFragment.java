@@ -212,7 +212,7 @@ public class CreateAccountFirstFragment extends BaseCyterixFragment {
         } else if (!Utils.validateMobileNumber(mobile_edit_text.getText().toString().trim())) {
             // The mobile error text comes from the loaded messages under "H127". If that entry is
             // absent, message is null and reading MessageContent throws.
-            Message message = (Message) MessagesLogic.getInstance().getMessages().get("H127");
+            Message message = MessagesLogic.getInstance().getMessages().get("H127");
 
             UiUtils.showError(getActivity(), mobile_edit_text, message.MessageContent);
 

@@ -218,10 +218,10 @@ public class DashBoard extends BaseCyterixFragment {
                 if (!mSharingButtonClicked) {
                     sharing = new Sharing((IkeaMainActivity) getActivity());
                     try {
-                        // Uses the title of message "H29" as the share subject. If the lookup or
-                        // cast fails, including when the message is missing, the string resource
+                        // Uses the title of message "H29" as the share subject. If the lookup
+                        // fails, including when the message is missing, the string resource
                         // is used instead.
-                        Message message = (Message) MessagesLogic.getInstance().getMessages().get("H29");
+                        Message message = MessagesLogic.getInstance().getMessages().get("H29");
                         subject = message.MessageTitle;
                     } catch (Exception e) {
                         subject = getString(R.string.check_out_my_eventtype);

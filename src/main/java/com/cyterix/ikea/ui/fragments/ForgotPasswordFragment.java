@@ -218,7 +218,7 @@ public class ForgotPasswordFragment extends BaseCyterixFragment implements
 			// invalid one.
 			if (email.equals("")) {
 				try {
-					 message = (Message) MessagesLogic.getInstance().getMessages()
+					 message = MessagesLogic.getInstance().getMessages()
 							.get("H66");
 
 				} catch (Exception e) {
@@ -234,7 +234,7 @@ public class ForgotPasswordFragment extends BaseCyterixFragment implements
 			} else if (!Utils.isValidEmail(email)) {
 				String error;
 				try {
-					 message = (Message) MessagesLogic.getInstance().getMessages()
+					 message = MessagesLogic.getInstance().getMessages()
 							.get("H12");
 					 String messageContent = message.MessageContent;
 

@@ -315,9 +315,9 @@ public class ProfileFragment extends BaseCyterixFragment {
 
 			}
 
-			phone_number_line = (View) rootView.findViewById(R.id.phone_number_line);
-			first_name_line = (View) rootView.findViewById(R.id.first_name_line);
-			last_name_line = (View) rootView.findViewById(R.id.last_name_line);
+			phone_number_line = rootView.findViewById(R.id.phone_number_line);
+			first_name_line = rootView.findViewById(R.id.first_name_line);
+			last_name_line = rootView.findViewById(R.id.last_name_line);
 			addPhoneNumberFieldTest();
 			if (UserLogic.getInstance().getUser(true) != null) {
 				name_edittext1.setText(UserLogic.getInstance().getUser().FirstName);
@@ -548,7 +548,7 @@ public class ProfileFragment extends BaseCyterixFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		view = (View) inflater.inflate(R.layout.profile_fragment, null, false);
+		view = inflater.inflate(R.layout.profile_fragment, null, false);
 		((IkeaMainActivity) getActivity()).getIkeaActionBar().setActionBarVisible(false);
 		((IkeaMainActivity) getActivity()).lockMenus();
 		_phandler = new UiHandler(this);
@@ -614,15 +614,15 @@ public class ProfileFragment extends BaseCyterixFragment {
 					if (firstName.trim().equals("")) {
 						String error;
 						try {
-							error = ((Message) MessagesLogic
-									.getInstance().getMessages().get("H8")).MessageContent;
+							error = MessagesLogic
+									.getInstance().getMessages().get("H8").MessageContent;
 						} catch (Exception e) {
 							error = getResources().getString(R.string.enter_name);
 						}
 
 						about_u_pager.setCurrentItem(0);
 						DisplayMetrics metrics = new DisplayMetrics();
-						((IkeaMainActivity) ProfileFragment.this.getActivity()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+						ProfileFragment.this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 						int widthScreen = metrics.widthPixels;
 						int heightScreen = metrics.heightPixels;
 						if (UiUtils.isTablet(getActivity()) && widthScreen == 800 && heightScreen > 1205)
@@ -638,12 +638,12 @@ public class ProfileFragment extends BaseCyterixFragment {
 					} else if (!Utils.checkInput(firstName)) {
 						String error = "";
 						try {
-							error = ((Message) MessagesLogic.getInstance().getMessages().get("H86")).MessageContent;
+							error = MessagesLogic.getInstance().getMessages().get("H86").MessageContent;
 						} catch (Exception e) {
 						}
 						about_u_pager.setCurrentItem(0);
 						DisplayMetrics metrics = new DisplayMetrics();
-						((IkeaMainActivity) ProfileFragment.this.getActivity()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+						ProfileFragment.this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 						UiUtils.showErrorBubble(getActivity(), name_edittext1, 60, error, 48, listener);
 						setErrorColor(first_name_line, name_edittext1);
 						finishButtonClicked = false;
@@ -657,27 +657,27 @@ public class ProfileFragment extends BaseCyterixFragment {
 							height = 24;
 						String error = "";
 						try {
-							error = ((Message) MessagesLogic.getInstance().getMessages().get("H86")).MessageContent;
+							error = MessagesLogic.getInstance().getMessages().get("H86").MessageContent;
 						} catch (Exception e) {
 						}
 						if (lastName.equals(""))
 							error = getResources().getString(R.string.enter_last_name);
 						about_u_pager.setCurrentItem(0);
 						DisplayMetrics metrics = new DisplayMetrics();
-						((IkeaMainActivity) ProfileFragment.this.getActivity()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+						ProfileFragment.this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 						UiUtils.showErrorBubble(getActivity(), name_edittext1, 60, error, (int) height, listener);
 						setErrorColor(last_name_line, last_name_edittext1);
 						finishButtonClicked = false;
 					} else if (isPhoneMandatory && TextUtils.isEmpty(phone)) {
 						String error;
 						try {
-							error = ((Message) MessagesLogic.getInstance().getMessages().get("H115")).MessageContent;
+							error = MessagesLogic.getInstance().getMessages().get("H115").MessageContent;
 						} catch (Exception e) {
 							error = getResources().getString(R.string.enter_phone_number);
 						}
 						about_u_pager.setCurrentItem(0);
 						DisplayMetrics metrics = new DisplayMetrics();
-						((IkeaMainActivity) ProfileFragment.this.getActivity()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+						ProfileFragment.this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 						int widthScreen = metrics.widthPixels;
 						int heightScreen = metrics.heightPixels;
 						// Phones get a bubble offset of 25, tablets 10.
@@ -691,7 +691,7 @@ public class ProfileFragment extends BaseCyterixFragment {
 					} else if (isPhoneMandatory && (phone.length() < 10)) {
 						about_u_pager.setCurrentItem(0);
 						DisplayMetrics metrics = new DisplayMetrics();
-						((IkeaMainActivity) ProfileFragment.this.getActivity()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+						ProfileFragment.this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 						int widthScreen = metrics.widthPixels;
 						int heightScreen = metrics.heightPixels;
 						if (UiUtils.isTablet(getActivity()) && widthScreen == 800 && heightScreen > 1205)
@@ -799,8 +799,8 @@ public class ProfileFragment extends BaseCyterixFragment {
 	 */
 	private void showDialogH111() {
 		try {
-			final Message message = ((Message) MessagesLogic.getInstance()
-					.getMessages().get("H111"));
+			final Message message = MessagesLogic.getInstance()
+					.getMessages().get("H111");
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setMessage(message.MessageContent)
 					.setCancelable(false)
@@ -903,7 +903,7 @@ public class ProfileFragment extends BaseCyterixFragment {
 	 */
 	public static Bitmap RotateBitmap(Bitmap source, float angle) {
 		Matrix m = new Matrix();
-		m.setRotate(angle, (float) 0, (float) 0);
+		m.setRotate(angle, 0, 0);
 		return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), m, true);
 	}
 
@@ -1015,7 +1015,7 @@ public class ProfileFragment extends BaseCyterixFragment {
 			showConnectionError();
 		}
 		if (errType == Defines.COREGISTER_EXISTS) {// H33error
-			Message message = ((Message) MessagesLogic.getInstance().getMessages().get("H33"));
+			Message message = MessagesLogic.getInstance().getMessages().get("H33");
 			// Without H33 the buttons read the plain OK and Cancel texts.
 			if (message == null) {
 				message = new Message();
@@ -1112,7 +1112,7 @@ public class ProfileFragment extends BaseCyterixFragment {
 			if (!coFirstName.equals("") && !Utils.checkInput(coFirstName)) {
 				String error = "";
 				try {
-					error = ((Message) MessagesLogic.getInstance().getMessages().get("H86")).MessageContent;
+					error = MessagesLogic.getInstance().getMessages().get("H86").MessageContent;
 				} catch (Exception e) {
 				}
 
@@ -1140,7 +1140,7 @@ public class ProfileFragment extends BaseCyterixFragment {
 			} else if (!coLastName.equals("") && !Utils.checkInput(coLastName)) {
 				String error = "";
 				try {
-					error = ((Message) MessagesLogic.getInstance().getMessages().get("H86")).MessageContent;
+					error = MessagesLogic.getInstance().getMessages().get("H86").MessageContent;
 				} catch (Exception e) {
 				}
 
@@ -1167,7 +1167,7 @@ public class ProfileFragment extends BaseCyterixFragment {
 			} else if (email.equals(UserLogic.getInstance().getUser().UserName)) {
 				String error;
 				try {
-					error = ((Message) MessagesLogic.getInstance().getMessages().get("H77")).MessageContent;
+					error = MessagesLogic.getInstance().getMessages().get("H77").MessageContent;
 				} catch (Exception e) {
 					error = getString(R.string.system_message_this_cant_be_a_correct_email);
 				}
@@ -1183,7 +1183,7 @@ public class ProfileFragment extends BaseCyterixFragment {
 
 				Message message;
 				try {
-					message = ((Message) MessagesLogic.getInstance().getMessages().get("H9"));
+					message = MessagesLogic.getInstance().getMessages().get("H9");
 					// A missing entry takes the local texts below too.
 					if (message == null) throw new NullPointerException("H9");
 				} catch (Exception e) {
@@ -1235,7 +1235,7 @@ public class ProfileFragment extends BaseCyterixFragment {
 			} else if (!email.equals("") && !Utils.isValidEmail(email)) {
 				String error;
 				try {
-					error = ((Message) MessagesLogic.getInstance().getMessages().get("H12")).MessageContent;
+					error = MessagesLogic.getInstance().getMessages().get("H12").MessageContent;
 				} catch (Exception e) {
 					error = getString(R.string.system_message_this_cant_be_a_correct_email);
 				}
@@ -1320,7 +1320,7 @@ public class ProfileFragment extends BaseCyterixFragment {
 	private void showH32(String fname, String lname, String mail) {
 
 		try {
-			final Message message = ((Message) MessagesLogic.getInstance().getMessages().get("H32"));
+			final Message message = MessagesLogic.getInstance().getMessages().get("H32");
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setMessage(message.MessageContent).setCancelable(false)
 					.setPositiveButton(message.OKButtonText, new DialogInterface.OnClickListener() {
@@ -1374,8 +1374,8 @@ public class ProfileFragment extends BaseCyterixFragment {
 	private void showH32ForMe(final String firstName,
 	                          final String lastName) {
 		try {
-			final Message message = ((Message) MessagesLogic.getInstance()
-					.getMessages().get("H32"));
+			final Message message = MessagesLogic.getInstance()
+					.getMessages().get("H32");
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setMessage(message.MessageContent).setCancelable(false)
 					.setPositiveButton(message.OKButtonText, new DialogInterface.OnClickListener() {

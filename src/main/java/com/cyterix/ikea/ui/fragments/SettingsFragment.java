@@ -489,7 +489,7 @@ public class SettingsFragment extends BaseCyterixFragment {
 	private void deleteRegistry() {
 		// Deletion is offered only when Utils.ensureMobileNumber returns true.
 		if (Utils.ensureMobileNumber(getActivity())) {
-			Message message = (Message) MessagesLogic.getInstance().getMessages().get("H132");
+			Message message = MessagesLogic.getInstance().getMessages().get("H132");
 			// When message H132 is missing, placeholder texts still let the confirm dialog show.
 			if (message == null) {
 				message = new Message();
@@ -998,8 +998,8 @@ public class SettingsFragment extends BaseCyterixFragment {
 					getActivity(),
 					first_name,
 					90,
-					((Message) MessagesLogic.getInstance().getMessages()
-							.get("H86")).MessageContent, 50,null);
+					MessagesLogic.getInstance().getMessages()
+							.get("H86").MessageContent, 50,null);
 			chk = false;
 		} else if (first_name.getText().toString().equals("")){
 			scroller.scrollTo(0, 0);
@@ -1016,8 +1016,8 @@ public class SettingsFragment extends BaseCyterixFragment {
 					getActivity(),
 					last_name,
 					90,
-					((Message) MessagesLogic.getInstance().getMessages()
-							.get("H86")).MessageContent, 50,null);
+					MessagesLogic.getInstance().getMessages()
+							.get("H86").MessageContent, 50,null);
 			chk = false;
 		} else if (last_name.getText().toString().equals("")) {
 			scroller.scrollTo(0, 0);
@@ -1034,8 +1034,8 @@ public class SettingsFragment extends BaseCyterixFragment {
 					getActivity(),
 					settings_mobile_number_edittext,
 					35,
-					((Message) MessagesLogic.getInstance().getMessages()
-							.get("H127")).MessageContent,
+					MessagesLogic.getInstance().getMessages()
+							.get("H127").MessageContent,
 					30,null);
 			chk = false;
 		} else if (!Utils.checkInput(co_first_name.getText().toString())) {
@@ -1044,8 +1044,8 @@ public class SettingsFragment extends BaseCyterixFragment {
 					getActivity(),
 					co_first_name,
 					90,
-					((Message) MessagesLogic.getInstance().getMessages()
-							.get("H86")).MessageContent, 50,null);
+					MessagesLogic.getInstance().getMessages()
+							.get("H86").MessageContent, 50,null);
 			chk = false;
 		} else if (!co_first_name.getText().toString().isEmpty() && co_last_name.getText().toString().isEmpty()){
 			scroller.scrollTo(0, 0);
@@ -1061,8 +1061,8 @@ public class SettingsFragment extends BaseCyterixFragment {
 					getActivity(),
 					co_last_name,
 					90,
-					((Message) MessagesLogic.getInstance().getMessages()
-							.get("H86")).MessageContent, 50,null);
+					MessagesLogic.getInstance().getMessages()
+							.get("H86").MessageContent, 50,null);
 			chk = false;
 		}else {
 			// The password is checked only while its layout is visible. It must not be blank.
@@ -1123,7 +1123,7 @@ public class SettingsFragment extends BaseCyterixFragment {
 		String msg;
 		String title;
 		try {
-			Message message = (Message) MessagesLogic.getInstance().getMessages().get("H111");
+			Message message = MessagesLogic.getInstance().getMessages().get("H111");
 			msg = message.MessageContent;
 			title = message.MessageTitle;
 		} catch (Exception e) {

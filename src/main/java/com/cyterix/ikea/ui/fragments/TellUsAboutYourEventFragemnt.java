@@ -142,7 +142,7 @@ public class TellUsAboutYourEventFragemnt extends BaseCyterixFragment {
 					// in the guest picker is at least 10. All three choices must be set before
 					// Next does anything beyond showing message H62.
 					if (mEventType == null || mSelectedDate == null || mNumOfGuests == 0) {
-						Message message = (Message) MessagesLogic.getInstance().getMessages().get("H62");
+						Message message = MessagesLogic.getInstance().getMessages().get("H62");
 						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 						builder.setMessage(message.MessageContent).setCancelable(false).setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -160,7 +160,7 @@ public class TellUsAboutYourEventFragemnt extends BaseCyterixFragment {
 								// dialog still closes normally.
 								try {
 
-									Message message = (Message) MessagesLogic.getInstance().getMessages().get("H7");
+									Message message = MessagesLogic.getInstance().getMessages().get("H7");
 									AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 									builder.setMessage(message.MessageContent).setTitle(message.MessageTitle).setCancelable(false).setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int id) {
@@ -598,7 +598,7 @@ public class TellUsAboutYourEventFragemnt extends BaseCyterixFragment {
 	public boolean isTablet() {
 		try {
 			// Compute screen size
-			DisplayMetrics dm = ((IkeaMainActivity) getActivity()).getResources().getDisplayMetrics();
+			DisplayMetrics dm = getActivity().getResources().getDisplayMetrics();
 			float screenWidth = dm.widthPixels / dm.xdpi;
 			float screenHeight = dm.heightPixels / dm.ydpi;
 			double size = Math.sqrt(Math.pow(screenWidth, 2) + Math.pow(screenHeight, 2));
@@ -660,7 +660,7 @@ public class TellUsAboutYourEventFragemnt extends BaseCyterixFragment {
 			// profile screen otherwise; op 137 always goes to the profile screen.
 			switch (opCode) {
 			case Defines.OP_CREATE_USER_LIST: {
-				com.cyterix.ikea.entities.List result = (com.cyterix.ikea.entities.List) obj;
+				List result = (List) obj;
 				if (result != null) {
 					UserLogic.getInstance().getUser().List = result;
 					UserLogic.getInstance().getUser().Lists.add(result);
@@ -702,7 +702,7 @@ public class TellUsAboutYourEventFragemnt extends BaseCyterixFragment {
 
 				User userUpdated = UserLogic.getInstance().getUser();
 				if (obj != null) {
-					userUpdated.List = (com.cyterix.ikea.entities.List) obj;
+					userUpdated.List = (List) obj;
 					IkeaPreferences.savePreference(Defines.LIST_ID, userUpdated.List.ListId, getContext());
 					UserLogic.getInstance().saveUser(userUpdated);
 				}
