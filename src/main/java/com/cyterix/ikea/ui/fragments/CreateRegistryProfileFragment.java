@@ -458,8 +458,7 @@ public class CreateRegistryProfileFragment extends BaseCyterixFragment {
         // PNG is lossless, so the quality argument of 0 is ignored and does not lower image
         // quality.
         bitmapToUpload.compress(Bitmap.CompressFormat.PNG, 0, bitmapToUploadOutputStream);
-        byte[] bitmapToUploadData = bitmapToUploadOutputStream.toByteArray();
-        uploadProfileImage.imageBytes = bitmapToUploadData;
+        uploadProfileImage.imageBytes = bitmapToUploadOutputStream.toByteArray();
 
         UserLogic.getInstance().uploadBImage(_handler, uploadProfileImage);
     }
@@ -481,8 +480,7 @@ public class CreateRegistryProfileFragment extends BaseCyterixFragment {
         // The section is opened first and the bubble is shown 100 ms later, so the error appears
         // after the section has started opening.
         openCoNameLayout();
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 showErrorBubleCoRegName(co_reg_edit_text);

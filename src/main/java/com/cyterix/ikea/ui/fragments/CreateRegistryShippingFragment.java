@@ -318,7 +318,6 @@ public class CreateRegistryShippingFragment extends BaseCyterixFragment {
      */
     private void uploadImage(Bitmap bitmap) {
         UploadImageB imageUpload = new UploadImageB();
-        byte[] bitmapdata = null;
         ByteArrayOutputStream bitmapToUploadOutputStream;
 
 
@@ -333,9 +332,8 @@ public class CreateRegistryShippingFragment extends BaseCyterixFragment {
         bitmapToUploadOutputStream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument 0 has no effect on the output.
         bitmap.compress(Bitmap.CompressFormat.PNG, 0, bitmapToUploadOutputStream);
-        bitmapdata = bitmapToUploadOutputStream.toByteArray();
 
-        imageUpload.imageBytes = bitmapdata;
+        imageUpload.imageBytes = bitmapToUploadOutputStream.toByteArray();
         UserLogic.getInstance().uploadBImage(_phandler, imageUpload);
     }
 

@@ -116,8 +116,7 @@ public class DashBoard extends BaseCyterixFragment {
         }
 
 
-        String listName = setEventImage();
-        listNameTV.setText(listName);
+        listNameTV.setText(setEventImage());
         initFont();
 
         amount_received_tv.setTypeface(((IkeaMainActivity) getActivity()).getFont(Defines.VERDANA));
@@ -387,10 +386,8 @@ public class DashBoard extends BaseCyterixFragment {
                 // size depends only on the bitmap's dimensions and content.
                 bitmapToUpload.compress(Bitmap.CompressFormat.PNG, 0,
                         bitmapToUploadOutputStream);
-                byte[] bitmapToUploadData = bitmapToUploadOutputStream
-                        .toByteArray();
 
-                imageUpload.imageBytes = bitmapToUploadData;
+                imageUpload.imageBytes = bitmapToUploadOutputStream.toByteArray();
                 UserLogic.getInstance().uploadBImage(_handler, imageUpload);
             }
         });
@@ -658,8 +655,7 @@ public class DashBoard extends BaseCyterixFragment {
 
             eventDate.setText(TimeUtils.getDateToDisplay(dashboardDetails.EventDate));
 
-            String listName = setEventImage();
-            listNameTV.setText(listName);
+            listNameTV.setText(setEventImage());
 
         }
 

@@ -236,7 +236,6 @@ public class ForgotPasswordFragment extends BaseCyterixFragment implements
 				try {
 					 message = MessagesLogic.getInstance().getMessages()
 							.get("H12");
-					 String messageContent = message.MessageContent;
 
 				} catch (Exception e) {
 					 mContext.getString(R.string.email_not_valid);

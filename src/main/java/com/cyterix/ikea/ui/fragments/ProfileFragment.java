@@ -858,8 +858,7 @@ public class ProfileFragment extends BaseCyterixFragment {
 			@Override
 			public void run() {
 
-				final int type2 = type;
-				Log.d("Timage", "thread: " + type2 + " started");
+				Log.d("Timage", "thread: " + type + " started");
 				// wait until the previous upload has finished
 				while ((isAlreadyLoadingImage) == true) {
 					try {
@@ -868,7 +867,7 @@ public class ProfileFragment extends BaseCyterixFragment {
 						e.printStackTrace();
 					}
 				}
-				Log.d("Timage", "thread: " + type2 + " continued");
+				Log.d("Timage", "thread: " + type + " continued");
 				inUploadImageStage = true;
 				isAlreadyLoadingImage = true;
 				UploadImageB imageUpload = new UploadImageB();
@@ -882,8 +881,7 @@ public class ProfileFragment extends BaseCyterixFragment {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				// PNG is lossless, so Android ignores the quality argument of 0 here.
 				imageToUpload.compress(Bitmap.CompressFormat.PNG, 0, baos);
-				byte[] b = baos.toByteArray();
-				imageUpload.imageBytes = b;
+				imageUpload.imageBytes = baos.toByteArray();
 				// Set only after the wait loop, so it names the upload currently in flight.
 				// onNetDataDone reads this static to decide which slot the returned UserImage
 				// belongs to.

@@ -798,8 +798,7 @@ public class SettingsFragment extends BaseCyterixFragment {
 		        // PNG is lossless, so the quality argument 0 is ignored and the whole reduced
 		        // bitmap is encoded.
 		        reducedImage.compress(Bitmap.CompressFormat.PNG, 0, bitmapToUploadOutputStream);
-		        byte[] bitmapToUploadData = bitmapToUploadOutputStream.toByteArray();
-		        imageUpload.imageBytes = bitmapToUploadData;
+		        imageUpload.imageBytes = bitmapToUploadOutputStream.toByteArray();
 		        
 		        UserLogic.getInstance().uploadBImage(_phandler, imageUpload);
 

@@ -39,7 +39,6 @@ import com.cyterix.ikea.utils.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -406,8 +405,7 @@ public class TellUsAboutYourEventFragemnt extends BaseCyterixFragment {
 							// picker opened.
 							SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd,yyyy", conf.locale);
 
-							Date today = selectedDate.getTime();
-							String reportDate = sdf.format(today);
+							String reportDate = sdf.format(selectedDate.getTime());
 							mChosenDate.setVisibility(View.VISIBLE);
 							mWhenButton.setVisibility(View.GONE);
 							// replace("", " ") puts a space before and after every character and

@@ -300,8 +300,7 @@ public class VouchersFragment extends BaseCyterixFragment {
 		// request, whose result comes back through this method again. isAdded covers a fragment
 		// detached during the delay.
 		try {
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
