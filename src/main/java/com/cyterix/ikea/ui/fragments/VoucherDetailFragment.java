@@ -2,6 +2,7 @@ package com.cyterix.ikea.ui.fragments;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -155,7 +156,7 @@ public class VoucherDetailFragment extends BaseCyterixFragment {
         });
         // A colour value of 0 has zero alpha, so the WebView is transparent and the layout behind
         // it shows through.
-        card_webview.setBackgroundColor(0x0000000);
+        card_webview.setBackgroundColor(Color.TRANSPARENT);
         // Arguments must be present or the reads below throw. A missing float key reads as 0 and a
         // missing string reads as null.
         Bundle bundle = getArguments();
@@ -234,14 +235,14 @@ public class VoucherDetailFragment extends BaseCyterixFragment {
                 card_webview.getSettings().setLoadWithOverviewMode(true);
                 card_webview.getSettings().setUseWideViewPort(true);
                 card_webview.loadUrl(link.Link);
-                card_webview.setBackgroundColor(0x0000000);
+                card_webview.setBackgroundColor(Color.TRANSPARENT);
                 try {
                     // switch the web view to a software layer via reflection
                     Method method = Class.forName("android.webkit.WebView").getMethod("setLayerType",
                             new Class[]{int.class, Paint.class});
-                    // The value 1 equals View.LAYER_TYPE_SOFTWARE. If the lookup or call fails,
-                    // the error is ignored and the view keeps its current layer type.
-                    method.invoke(card_webview, 1, null);
+                    // If the lookup or call fails, the error is ignored and the view keeps its
+                    // current layer type.
+                    method.invoke(card_webview, View.LAYER_TYPE_SOFTWARE, null);
                 } catch (Exception e) {
                 }
                 break;
