@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -494,7 +493,7 @@ public class CreateRegistryProfileFragment extends BaseCyterixFragment {
         // Both name fields are marked with the error border, whichever one is missing.
         co_reg_last_name_edit_text.setBackground(getResources().getDrawable(R.drawable.edit_text_bottom_border_error));
         co_reg_first_name_edit_text.setBackground(getResources().getDrawable(R.drawable.edit_text_bottom_border_error));
-        UiUtils.showErrorBubble(getActivity(), co_reg_edit_text, 90, getString(R.string.co_name_error_msg), Gravity.TOP, new View.OnClickListener() {
+        UiUtils.showErrorBubble(getActivity(), co_reg_edit_text, 90, getString(R.string.co_name_error_msg), 48, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping the bubble clears the error only if the targeted field is still empty.
