@@ -244,7 +244,7 @@ public class CreateAccountSecondFragment extends BaseCyterixFragment {
     }
 
     @Override
-    public void onNetDataDone(Object result,int operationResult) {
+    public void onNetDataDone(Object result,int operationKey) {
         // A failure to close the dialog is only logged, so the result below is still handled.
         try {
             ((IkeaMainActivity)getActivity()).dismissProgressDialog();
@@ -254,7 +254,7 @@ public class CreateAccountSecondFragment extends BaseCyterixFragment {
         // Only result code 100 is acted on. The user is saved, the stored password is cleared, and
         // the event-type screen opens flagged as coming from account creation. Other codes leave
         // the screen as it is.
-        switch (operationResult) {
+        switch (operationKey) {
             case Defines.OP_REGISTER_USER:
                 UserLogic.getInstance().setPassword("");
                 UserLogic.getInstance().saveUser((User)result);
@@ -274,7 +274,7 @@ public class CreateAccountSecondFragment extends BaseCyterixFragment {
     }
 
     @Override
-    public void onNetError(int statusCode,Object errRes,int operationResult) {
+    public void onNetError(int statusCode,Object errRes,int operationKey) {
         try {
             ((IkeaMainActivity)getActivity()).dismissProgressDialog();
         }catch (Exception ex){
