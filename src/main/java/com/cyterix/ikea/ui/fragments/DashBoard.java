@@ -301,7 +301,7 @@ public class DashBoard extends BaseCyterixFragment {
      * cleared, and the URL is loaded after 1500 ms, unless the screen has left its activity by
      * then.
      */
-    public void uploadImage(final String url){
+    public void loadCoverImage(final String url){
         if (!TextUtils.isEmpty(url)) {
             event_image.setImageResource(UiUtils.getImage());
             Utils.clearGlideCaches(getActivity());
@@ -329,7 +329,7 @@ public class DashBoard extends BaseCyterixFragment {
     }
 
     /**
-     * Kept as a field so every delayed cover load in uploadImage(String) delivers its bitmap to
+     * Kept as a field so every delayed cover load in loadCoverImage(String) delivers its bitmap to
      * the same target, which shows it in event_image.
      */
     private SimpleTarget target = new SimpleTarget<Bitmap>() {
@@ -496,7 +496,7 @@ public class DashBoard extends BaseCyterixFragment {
 
                 // Reloads the cover image from the saved user's current list. The saved user is
                 // the updated one whenever data was non-null.
-                uploadImage(UserLogic.getInstance().getUser().List.CoverImage);
+                loadCoverImage(UserLogic.getInstance().getUser().List.CoverImage);
 
                 break;
 
@@ -518,7 +518,7 @@ public class DashBoard extends BaseCyterixFragment {
                 ((IkeaMainActivity)getActivity()).refreshLeftMenu();
                 ((IkeaMainActivity)getActivity()).refreshHome();
 
-                uploadImage(UserLogic.getInstance().getUser().List.CoverImage);
+                loadCoverImage(UserLogic.getInstance().getUser().List.CoverImage);
                 break;
 
             }
@@ -689,7 +689,7 @@ public class DashBoard extends BaseCyterixFragment {
         // is resolved again before its cover image is read.
         if (ifUploadingImage == false && UserLogic.getInstance().getUser().List != null) {
             setCurrentList();
-            uploadImage(UserLogic.getInstance().getUser().List.CoverImage);
+            loadCoverImage(UserLogic.getInstance().getUser().List.CoverImage);
             ((IkeaMainActivity) getActivity()).showProgressDialog();
             DashboardLogic.getInstance().getDashboardDetails(_handler);
         }
