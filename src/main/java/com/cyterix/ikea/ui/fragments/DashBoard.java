@@ -544,13 +544,13 @@ public class DashBoard extends BaseCyterixFragment {
      * Returns the list whose ListId equals the given id. Returns null when Lists is null or
      * nothing matches.
      */
-    private List getList(String intPref) {
+    private List getList(String listId) {
         ArrayList<List> lists = UserLogic.getInstance().getUser().Lists;
 
         if (lists != null) {
 
             for (int i = 0; i < lists.size(); i++) {
-                if (lists.get(i).ListId.equals(intPref))
+                if (lists.get(i).ListId.equals(listId))
                     return lists.get(i);
             }
         } else {
