@@ -1316,8 +1316,8 @@ public class SettingsFragment extends BaseCyterixFragment {
             if(countryState != null){
                 // The state is appended with ", " only when present. City "Austin" with State "TX"
                 // gives "Austin, TX"; with an empty state it gives "Austin".
-                String satae = TextUtils.isEmpty(countryState.State)? "" : ", "+countryState.State;
-                country_by_zip.setText(countryState.City + satae);
+                String state = TextUtils.isEmpty(countryState.State)? "" : ", "+countryState.State;
+                country_by_zip.setText(countryState.City + state);
             }
 		}
 	}
