@@ -125,7 +125,7 @@ public class IkeaFamilyAccountFragment extends BaseCyterixFragment {
         CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                setOnChangeSwitchListener();
+                saveOptinSwitches();
             }
         };
         email_switch.setOnCheckedChangeListener(onCheckedChangeListener);
@@ -133,7 +133,7 @@ public class IkeaFamilyAccountFragment extends BaseCyterixFragment {
         sms_switch.setOnCheckedChangeListener(onCheckedChangeListener);
     }
 
-    private void setOnChangeSwitchListener() {
+    private void saveOptinSwitches() {
         // When ensureMobileNumber returns false, the toggled switch keeps its new state, but
         // nothing is written to the user and no request is sent.
         if(Utils.ensureMobileNumber(getActivity())){
