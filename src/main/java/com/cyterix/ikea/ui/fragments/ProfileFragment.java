@@ -230,13 +230,13 @@ public class ProfileFragment extends BaseCyterixFragment {
 					}
 
 					@Override
-					public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+					public void onLoadingComplete(String arg0, View arg1, Bitmap loadedImage) {
 
-						registrant_image2.setImageBitmap(arg2);
+						registrant_image2.setImageBitmap(loadedImage);
 						registrant_image2.setVisibility(View.VISIBLE);
 						// The Facebook picture is re-uploaded as a co-register image, so it goes
 						// through the same upload flags as a chosen picture.
-						uploadImage(arg2, 2);
+						uploadImage(loadedImage, 2);
 
 					}
 
@@ -335,15 +335,15 @@ public class ProfileFragment extends BaseCyterixFragment {
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+						public void onLoadingComplete(String imageUri, View arg1, Bitmap loadedImage) {
 
-							registrant_image.setImageBitmap(arg2);
+							registrant_image.setImageBitmap(loadedImage);
 							registrant_image.setVisibility(View.VISIBLE);
 							// Thumbnails whose URL contains "UserDefaultImage" or
 							// "graph.facebook.com" are shown but not uploaded again.
-							if (!arg0.contains("UserDefaultImage")
-									&& !arg0.contains("graph.facebook.com")) {
-								uploadImage(arg2, 1);// 1-image
+							if (!imageUri.contains("UserDefaultImage")
+									&& !imageUri.contains("graph.facebook.com")) {
+								uploadImage(loadedImage, 1);// 1-image
 								// for
 								// user
 							}
