@@ -194,7 +194,7 @@ public class IkeaMainActivity extends BaseIkeaActivity implements UiCallback {
                 boolean onDashBoard = fetchTopFragment() instanceof DashBoard;
                 AffiliateLogic.getInstance().saveRegistryAffiliate(id);
                 if (onDashBoard) {
-                    onNetDataDone(null, 139);
+                    onNetDataDone(null, Defines.OP_GET_ACTIVATE_AFFILIATE_FLAG);
                 } else {
                     openDashBoard();
                 }
@@ -306,7 +306,7 @@ public class IkeaMainActivity extends BaseIkeaActivity implements UiCallback {
     @Override
     public void onNetDataDone(Object data, int operationKey) {
         switch (operationKey) {
-            case 104:
+            case Defines.OP_GET_GLOBAL_PARAMS:
                 if (data == null) {
                     showConnectionError();
                     break;
@@ -317,8 +317,8 @@ public class IkeaMainActivity extends BaseIkeaActivity implements UiCallback {
                     signInKeptUser();
                 }
                 break;
-            case 101:
-            case 123:
+            case Defines.OP_LOGIN_USER:
+            case Defines.OP_LOGIN_FB_USER:
                 dismissProgressDialog();
                 if (data != null) {
                     onSignedIn();
@@ -326,39 +326,39 @@ public class IkeaMainActivity extends BaseIkeaActivity implements UiCallback {
                     openSignInScreen();
                 }
                 break;
-            case 110:
+            case Defines.OP_GET_DASHBOARD_DETAILS:
                 // Fresh dashboard details asked for by refreshHome.
                 BaseCyterixFragment top = fetchTopFragment();
                 if (top instanceof DashBoard) {
                     top.onNetDataDone(data, operationKey);
                 }
                 break;
-            case 139:
+            case Defines.OP_GET_ACTIVATE_AFFILIATE_FLAG:
                 // DashBoard asks for this while a registry affiliate key is kept.
                 AffiliateLogic.getInstance().getActivateAffiliate(_handler,
                         AffiliateLogic.getInstance().getRegistryAffiliate());
                 break;
-            case 138:
+            case Defines.OP_GET_ACTIVATE_AFFILIATE:
                 AffiliateLogic.getInstance().saveRegistryAffiliate("");
                 AffiliateResponse response = (AffiliateResponse) data;
                 if (response != null && !TextUtils.isEmpty(response.Text)) {
                     IkeaDialog.getInstance(this).createAlertDialog(true, "", response.Text, null, null);
                 }
                 break;
-            case 111:
+            case Defines.OP_GET_LISTPRODUCT_BY_ID:
                 // The list item of a push message.
                 if (data != null) {
                     openManageItemListProduct((ListProduct) data);
                 }
                 break;
-            case 146:
+            case Defines.OP_GET_PRODUCT_BY_SKU:
                 // The product of a push message.
                 ProductsSKU products = (ProductsSKU) data;
                 if (products != null && !products.isEmpty()) {
                     openManageItemProduct(products.get(0), Defines.cameFrom.CATALOG.getId());
                 }
                 break;
-            case 126:
+            case Defines.OP_GET_GENERIC_MESSAGE_BY_ID:
                 GenericHtmlMessage message = (GenericHtmlMessage) data;
                 if (message != null && !TextUtils.isEmpty(message.MessageHTML)) {
                     IkeaDialog.getInstance(this).createAlertDialog(true, "",
@@ -379,17 +379,17 @@ public class IkeaMainActivity extends BaseIkeaActivity implements UiCallback {
             return;
         }
         switch (operationKey) {
-            case 104:
+            case Defines.OP_GET_GLOBAL_PARAMS:
                 if (splashShown) {
                     sendBroadcast(new Intent(Splash.SHOW_NETWORK_ERROR));
                 }
                 break;
-            case 101:
-            case 123:
+            case Defines.OP_LOGIN_USER:
+            case Defines.OP_LOGIN_FB_USER:
                 // The kept sign-in was refused; the user signs in again.
                 openSignInScreen();
                 break;
-            case 138:
+            case Defines.OP_GET_ACTIVATE_AFFILIATE:
                 AffiliateLogic.getInstance().saveRegistryAffiliate("");
                 break;
             default:

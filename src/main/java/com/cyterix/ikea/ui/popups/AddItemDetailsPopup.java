@@ -527,7 +527,7 @@ public class AddItemDetailsPopup implements UiCallback {
 	public void onNetDataDone(Object obj, int operationKey) {
 		// Only responses for this operation key are handled, and the progress dialog opened by the
 		// add button is closed here.
-		if(operationKey==117)
+		if(operationKey==Defines.OP_ADD_MANUAL_PRODUCT)
 		{
 			((IkeaMainActivity)mContext).dismissProgressDialog();
 			// A null result leaves the popup open with no change to the details box.

@@ -392,7 +392,7 @@ public class FoundItPopup implements UiCallback {
             ((BaseIkeaActivity) mContext).dismissProgressDialog();
         }
         switch (operationKey) {
-            case 108:
+            case Defines.OP_ADD_EXISTING_PRODUCT:
                 if (obj != null) {
                     ManualAddObject manualAddObject = (ManualAddObject) obj;
                     User user = UserLogic.getInstance().getUser();
