@@ -48,18 +48,18 @@ public class IkeaApplication extends Application {
 		
 		// Runs only when no language is saved. The device language is kept if it is "en" or "fr";
 		// otherwise "en" is saved.
-		if(IkeaPreferences.getStringPref("pref_lang", "").isEmpty()) {
+		if(IkeaPreferences.getStringPref(Defines.PREF_LANGUAGE, "").isEmpty()) {
 			String language = Locale.getDefault().getLanguage();
 			
-			if(!(language.equals("en")) && !(language.equals("fr"))) {
-				IkeaPreferences.savePreference("pref_lang", "en", getContext());
+			if(!(language.equals(Defines.PREF_ENGLISH)) && !(language.equals(Defines.PREF_FRENCH))) {
+				IkeaPreferences.savePreference(Defines.PREF_LANGUAGE, Defines.PREF_ENGLISH, getContext());
 			}
 			else {
-				IkeaPreferences.savePreference("pref_lang", language, getContext());
+				IkeaPreferences.savePreference(Defines.PREF_LANGUAGE, language, getContext());
 			}
 		}
 		
-		String languageToLoad = IkeaPreferences.getStringPref("pref_lang", "en");
+		String languageToLoad = IkeaPreferences.getStringPref(Defines.PREF_LANGUAGE, Defines.PREF_ENGLISH);
 		Locale locale = new Locale(languageToLoad);
 		// Forces the saved language on app resources regardless of the device setting.
 		Locale.setDefault(locale);

@@ -16,11 +16,11 @@ public class StringLocalizeUtil {
      * in French.
      */
     public static String getStringLocalized(float price){
-        String languageToLoad  = IkeaPreferences.getStringPref("pref_lang", "en");
+        String languageToLoad  = IkeaPreferences.getStringPref(Defines.PREF_LANGUAGE, Defines.PREF_ENGLISH);
 
         NumberFormat nf = null;
         // This is a substring test, so any stored language value containing "fr" selects French.
-        if(languageToLoad.contains("fr")) {
+        if(languageToLoad.contains(Defines.PREF_FRENCH)) {
             nf = NumberFormat.getInstance(Locale.FRENCH);
         }
         else{
@@ -31,7 +31,7 @@ public class StringLocalizeUtil {
         DecimalFormat df = (DecimalFormat)nf;
         df.applyPattern("##,##0.00");
         String s = df.format(price);
-        if(languageToLoad.contains("fr")) {
+        if(languageToLoad.contains(Defines.PREF_FRENCH)) {
             s+= " $";
         }
         else
@@ -47,10 +47,10 @@ public class StringLocalizeUtil {
      * gives "$1,234" and 1235.5 gives "$1,236".
      */
     public static String getStringLocalizedNoCents(float price){
-        String languageToLoad  = IkeaPreferences.getStringPref("pref_lang", "en");
+        String languageToLoad  = IkeaPreferences.getStringPref(Defines.PREF_LANGUAGE, Defines.PREF_ENGLISH);
 
         NumberFormat nf = null;
-        if(languageToLoad.contains("fr")) {
+        if(languageToLoad.contains(Defines.PREF_FRENCH)) {
             nf = NumberFormat.getInstance(Locale.FRENCH);
         }
         else{
@@ -59,7 +59,7 @@ public class StringLocalizeUtil {
         DecimalFormat df = (DecimalFormat)nf;
         df.applyPattern("##,###");
         String s = df.format(price);
-        if(languageToLoad.contains("fr")) {
+        if(languageToLoad.contains(Defines.PREF_FRENCH)) {
             s+= " $";
         }
         else

@@ -207,7 +207,7 @@ public class Utils {
 
 	public static boolean isEnglish() {
 		// If "pref_lang" was never set, the language counts as English.
-		return IkeaPreferences.getStringPref("pref_lang", "en").equals("en");
+		return IkeaPreferences.getStringPref(Defines.PREF_LANGUAGE, Defines.PREF_ENGLISH).equals(Defines.PREF_ENGLISH);
 	}
 
 	public static String toBase64(Bitmap bmp) {

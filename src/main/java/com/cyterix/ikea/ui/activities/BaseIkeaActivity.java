@@ -932,7 +932,7 @@ public class BaseIkeaActivity extends FragmentActivity {
                                 Bundle b = new Bundle();
                                 b.putString("TITLE", "FAQ");
                                 b.putBoolean("ACTIVATE_MENU", true);
-                                b.putString("url_link", Url);
+                                b.putString(Defines.EXTRA_URL_LINK, Url);
                                 replaceFragmentContent(WebViewFragment.class, b);
                             } else if (child.getTag().equals("call")) {
                                 GoogleAnalyticsIkea.getInstance().sendEvent(getString(R.string.category_menu),
@@ -1856,7 +1856,7 @@ public class BaseIkeaActivity extends FragmentActivity {
         Bundle bundle = new Bundle();
         bundle.putString("TITLE", title);
         bundle.putBoolean("ACTIVATE_MENU", activateMenuButton);
-        bundle.putString("url_link", url);
+        bundle.putString(Defines.EXTRA_URL_LINK, url);
         replaceFragmentContent(WebViewFragment.class, bundle);
 
     }

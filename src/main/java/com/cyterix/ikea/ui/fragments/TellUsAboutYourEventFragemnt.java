@@ -372,7 +372,7 @@ public class TellUsAboutYourEventFragemnt extends BaseCyterixFragment {
 					// This changes both the app configuration locale and the process-wide default
 					// locale to the stored language, so the date picker and all later
 					// locale-dependent formatting in the process follow it.
-					String language = IkeaPreferences.getStringPref("pref_lang", "");
+					String language = IkeaPreferences.getStringPref(Defines.PREF_LANGUAGE, "");
 
 					conf.locale = new Locale(language.toLowerCase());
 					Locale.setDefault(new Locale(language.toLowerCase()));
@@ -396,7 +396,7 @@ public class TellUsAboutYourEventFragemnt extends BaseCyterixFragment {
 							mSelectedDate = selectedDate;
 
 							Locale loc;
-							if (IkeaPreferences.getStringPref("pref_lang", "en").equals("en")) {
+							if (IkeaPreferences.getStringPref(Defines.PREF_LANGUAGE, Defines.PREF_ENGLISH).equals(Defines.PREF_ENGLISH)) {
 								loc = (Locale.CANADA);
 							} else {
 								loc = (Locale.CANADA_FRENCH);

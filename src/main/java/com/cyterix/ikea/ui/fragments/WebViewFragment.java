@@ -1,6 +1,7 @@
 package com.cyterix.ikea.ui.fragments;
 
 import android.annotation.SuppressLint;
+import com.cyterix.ikea.utils.Defines;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
@@ -67,7 +68,7 @@ public class WebViewFragment extends BaseCyterixFragment {
 			}
 		});
 		// The argument bundle must be present, or getArguments() fails here.
-		_url=getArguments().getString("url_link");
+		_url=getArguments().getString(Defines.EXTRA_URL_LINK);
 		titleText=getArguments().getString("TITLE");
 		boolean isMenuActive=getArguments().getBoolean("ACTIVATE_MENU");
 		
@@ -76,7 +77,7 @@ public class WebViewFragment extends BaseCyterixFragment {
 		}
 		// Replaces the plain client set above so the progress dialog shown below closes when the
 		// page finishes. With no URL, nothing loads and no dialog opens.
-		if (getArguments().getString("url_link") != null){
+		if (getArguments().getString(Defines.EXTRA_URL_LINK) != null){
 			_webView.setWebViewClient(new WebViewClient() {
 				@Override
 				public void onPageStarted(WebView webView,
